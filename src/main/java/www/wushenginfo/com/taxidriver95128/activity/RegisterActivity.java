@@ -425,7 +425,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void checkPhone() {
         String code = edit_Code.getText().toString();
         String phone = edit_Phone.getText().toString();
-        if (phone == null || (phone.equals("") && phone.length() != 11)) {
+        if (phone == null || phone.equals("") || phone.length() != 11) {
             phone = edit_Phone.getText().toString();
             if (phone.equals("")) {
                 Toast.makeText(mContext, "请输入手机号码！", Toast.LENGTH_LONG).show();
@@ -613,7 +613,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 }
                                 // On a failed login, or a login result of "0", the login screen is
                                 // opened instead.
-                                NetWorks.loginPost(mUserInfo.getPhone(), mUserInfo.getPassword(), version, Build.VERSION.RELEASE, Build.MODEL, application.getPhoneStateInfo().getMAC(), new Observer<LoginBean>() {
+                                NetWorks.loginPost(mUserInfo.getPhone(), edit_pw1.getText().toString(), version, Build.VERSION.RELEASE, Build.MODEL, application.getPhoneStateInfo().getMAC(), new Observer<LoginBean>() {
                                     @Override
                                     public void onCompleted() {
 

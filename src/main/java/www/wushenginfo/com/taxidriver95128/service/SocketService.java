@@ -60,6 +60,7 @@ import rx.Observer;
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.ProcessService;
 import www.wushenginfo.com.taxidriver95128.R;
@@ -1779,7 +1780,7 @@ public class SocketService extends Service
                     int msgid = b.getInt("MSGID");
                     byte t = b.getByte("OPERATE");
                     CallOrderCalss callOrderCalss = (CallOrderCalss)b.getSerializable("ORDER");
-                    if(msgid == 0xA01)
+                    if(msgid == MsgID.CALLORDER_DRIVER_COMFIRE)
                     {
                         CallOrderAnswer(callOrderCalss.type,callOrderCalss.id,t);
                     }

@@ -33,9 +33,11 @@ public class SharedPreferencesUtils {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // The runtime class of object picks the setter; a null object reaches toString and throws
-        // NullPointerException.
-        if (object instanceof String) {
+        // The runtime class of object picks the setter; a null object removes the key, so get
+        // returns its default.
+        if (object == null) {
+            editor.remove(Key);
+        } else if (object instanceof String) {
             editor.putString(Key, (String) object);
         } else if (object instanceof Integer) {
             editor.putInt(Key, (Integer) object);
