@@ -1,0 +1,29 @@
+package www.wushenginfo.com.taxidriver95128.utils.Entity;
+
+import java.util.List;
+
+public class Province {
+    private String id;
+    private String name;
+    private List<City> citys;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<City> getCitys() {
+        return citys;
+    }
+
+    public void setCitys(List<City> citys) {
+        this.citys = citys;
+    }
+}

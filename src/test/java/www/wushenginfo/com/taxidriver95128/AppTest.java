@@ -1,0 +1,38 @@
+package www.wushenginfo.com.taxidriver95128;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** Each test: the stand-in servers on loopback and a device that has just been switched on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected Device device;
+
+    @Before
+    public void switchOn() throws Exception {
+        server = StubServer.start(new File("stubs/server/data.json"), 0, 0);
+        device = new Device(server);
+    }
+
+    @After
+    public void switchOff() {
+        device.shutdown();
+        server.stop();
+    }
+
+    /** Logs in through the login screen as the seeded, approved driver and waits for the main screen. */
+    protected void login() {
+        device.boot();
+        device.type("editTextAccount", "13800000001");
+        device.type("editTextPassword", "123456");
+        device.tap("btnLogin");
+        device.until(() -> device.activity() instanceof www.wushenginfo.com.taxidriver95128.activity.MenuActivity, 10000);
+    }
+}

@@ -1,0 +1,73 @@
+package www.wushenginfo.com.taxidriver95128;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import stubserver.StubServer;
+
+/**
+ * The README's start: the stand-in servers on loopback, then the app booted under Robolectric from
+ * its launcher activity. Reads one action a line from standard input and prints the screen after each:
+ * tap ID, type ID TEXT, item ID N, long ID, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png,
+ * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, approve, sms, version).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result r = JUnitCore.runClasses(Start.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void drive() throws Exception {
+        StubServer server = StubServer.start(new File("stubs/server/data.json"), 0, 0);
+        Device device = new Device(server);
+        try {
+            device.boot();
+            device.run(500);
+            System.out.println(device.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    act(device, line);
+                    device.run(300);
+                } catch (Throwable e) {
+                    System.out.println("! " + String.valueOf(e.getMessage()).split("\n")[0]);
+                }
+                System.out.println(device.screen());
+            }
+        } finally {
+            device.shutdown();
+            server.stop();
+        }
+    }
+
+    private static void act(Device d, String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": d.tap(w[1]); break;
+            case "long": d.longTap(w[1]); break;
+            case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "item": d.item(w[1], Integer.parseInt(w[2])); break;
+            case "button": d.button(Integer.parseInt(w[1])); break;
+            case "back": d.back(); break;
+            case "wait": d.run((long) (Double.parseDouble(w[1]) * 1000)); break;
+            case "gps": d.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "shot": d.shot(w[1]); break;
+            default: System.out.println(d.server.command(line));
+        }
+    }
+}
