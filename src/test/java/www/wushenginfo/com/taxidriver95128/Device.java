@@ -78,7 +78,6 @@ public class Device {
         main.setComponent(new ComponentName(app, info.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(main);
-        settle();
         return this;
     }
 
