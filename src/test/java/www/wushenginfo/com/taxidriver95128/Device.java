@@ -56,6 +56,8 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Toast lastToast;
+    /** The last intent the app sent to another app (dialler, settings, home, ...). */
+    public Intent external;
     private int spoken;
 
     public Device(StubServer server) {
@@ -174,7 +176,7 @@ public class Device {
                 acted = true;
             }
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(i) + ")");
+                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe((external = i)) + ")");
                 else launch(i);
                 acted = true;
             }
@@ -258,7 +260,8 @@ public class Device {
         return found[0];
     }
 
-    private View look(String idOrText) {
+    /** The view with this id name (or text, or a field's hint) on screen now, or null. */
+    public View look(String idOrText) {
         settle();
         List<View> w = windows();
         for (int k = w.size() - 1; k >= 0; k--) {
@@ -278,7 +281,7 @@ public class Device {
                 if (f != null) return f;
             }
         }
-        if (v instanceof TextView && !(v instanceof EditText) && key.equals(String.valueOf(((TextView) v).getText()))) {
+        if (v instanceof TextView && key.equals(String.valueOf(v instanceof EditText ? ((EditText) v).getHint() : ((TextView) v).getText()))) {
             View p = v;
             while (p != null && !p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
             return p != null && p.isClickable() ? p : v;
@@ -407,7 +410,7 @@ public class Device {
     private void texts(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
-            CharSequence text = ((TextView) v).getText();
+            CharSequence text = shownText((TextView) v);
             String id = idName(v);
             if ((text != null && text.length() > 0) || id != null) {
                 sb.append("  ").append(id == null ? "-" : id).append(": ").append(text == null ? "" : text.toString().replace('\n', ' ')).append('\n');
@@ -419,6 +422,11 @@ public class Device {
             ViewGroup g = (ViewGroup) v;
             for (int k = 0; k < g.getChildCount(); k++) texts(g.getChildAt(k), sb);
         }
+    }
+
+    /** The text of a view, or the hint that an empty field shows in its place. */
+    private static CharSequence shownText(TextView v) {
+        return v instanceof EditText && v.length() == 0 ? v.getHint() : v.getText();
     }
 
     /** Ends the app: activities destroyed, services stopped. */
