@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -57,6 +59,7 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Toast lastToast;
     private int spoken;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public Device(StubServer server) {
         this.server = server;
@@ -69,6 +72,17 @@ public class Device {
         System.setProperty("https.proxyPort", String.valueOf(server.httpPort()));
         ShadowLog.clear();
         gps(34.7466, 113.6253);
+        // the home screen, where the app sends the driver when it keeps running in the background
+        ComponentName home = new ComponentName("com.android.launcher", "com.android.launcher.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity of the manifest, as the home screen would. */
@@ -175,7 +189,10 @@ public class Device {
             }
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
                 if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(i) + ")");
-                else launch(i);
+                else if (!i.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("(" + i.getComponent().flattenToShortString() + " comes to the front)");
+                    if (!stack.isEmpty()) top().pause().stop();
+                } else launch(i);
                 acted = true;
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -205,6 +222,8 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
             last = now;
             settle();
+            // the display draws a frame: views that scroll or settle (a drawer sliding open) move on
+            for (View w : windows()) w.draw(frame);
             if (now >= end) return;
             try {
                 Thread.sleep(Math.min(20, Math.max(1, (end - now) / 1_000_000L)));
@@ -278,6 +297,7 @@ public class Device {
                 if (f != null) return f;
             }
         }
+        if (v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint()))) return v;
         if (v instanceof TextView && !(v instanceof EditText) && key.equals(String.valueOf(((TextView) v).getText()))) {
             View p = v;
             while (p != null && !p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
@@ -345,7 +365,9 @@ public class Device {
         if (d != null && d.isShowing() && !w.isEmpty() && w.get(w.size() - 1) == d.getWindow().getDecorView()) {
             d.onBackPressed();
         } else if (activity() != null) {
-            activity().onBackPressed();
+            // the key goes through the activity's onKeyDown/onKeyUp, as a device's back key does
+            activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;
