@@ -88,6 +88,13 @@ class Dispatch {
         return n;
     }
 
+    boolean drop(StubServer.Driver d) {
+        Term t = terms.get(d.terminal);
+        if (t == null || t.link == null) return false;
+        t.link.close();
+        return true;
+    }
+
     // ---- terminal -> server ----
 
     private void receive(Link link, byte[] f) {
@@ -100,7 +107,7 @@ class Dispatch {
         t.link = link;
         link.tid = t.id;
         StubServer.Driver d = srv.driverByTerminal(t.id);
-        if (id != 0x0200 && id != 0x0002 && id != 0x8001 && id != 0xFB00)
+        if (id != 0x8001 && id != 0xFB00)
             System.out.println(String.format("RECV %s 0x%04X %d bytes", t.id, id, len));
         switch (id) {
             case 0x0200: case 0x0B03: case 0x0B04:

@@ -141,6 +141,11 @@ public class StubServer {
                     r = a.length > 2 && only == null ? "unknown phone " + a[2] : "sent to " + dispatch.sendOffline(Integer.parseInt(a[1]), only);
                     break;
                 }
+                case "drop": {
+                    Driver d = driver(a[1]);
+                    r = d == null ? "unknown phone " + a[1] : dispatch.drop(d) ? "dropped " + a[1] : "no link " + a[1];
+                    break;
+                }
                 case "approve":
                     driver(a[1]).check = "1";
                     r = "approved " + a[1];

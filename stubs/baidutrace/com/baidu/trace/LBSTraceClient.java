@@ -1,15 +1,19 @@
 // Stand-in for the Baidu trace SDK's client: no track is recorded or uploaded. startTrace and
-// stopTrace report success to their listeners on the main looper.
+// stopTrace start and stop the SDK's service (LBSTraceService) and report success to their
+// listeners on the main looper.
 package com.baidu.trace;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 public class LBSTraceClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
 
     public LBSTraceClient(Context context) {
+        this.context = context;
     }
 
     public void setLocationMode(LocationMode mode) {
@@ -27,6 +31,7 @@ public class LBSTraceClient {
     }
 
     public void startTrace(Trace trace, final OnStartTraceListener listener) {
+        context.startService(new Intent(context, LBSTraceService.class));
         if (listener == null) {
             return;
         }
@@ -39,6 +44,7 @@ public class LBSTraceClient {
     }
 
     public void stopTrace(Trace trace, final OnStopTraceListener listener) {
+        context.stopService(new Intent(context, LBSTraceService.class));
         if (listener == null) {
             return;
         }

@@ -351,6 +351,13 @@ public class Device {
         return this;
     }
 
+    /** The home key: the app's screen goes to the background (paused and stopped). */
+    public Device home() {
+        if (!stack.isEmpty()) top().pause().stop();
+        settle();
+        return this;
+    }
+
     /** Sets the GPS position that the location provider reports. */
     public Device gps(double lat, double lng) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

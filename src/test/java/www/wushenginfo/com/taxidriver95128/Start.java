@@ -15,8 +15,8 @@ import stubserver.StubServer;
 /**
  * The README's start: the stand-in servers on loopback, then the app booted under Robolectric from
  * its launcher activity. Reads one action a line from standard input and prints the screen after each:
- * tap ID, type ID TEXT, item ID N, long ID, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png,
- * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, approve, sms, version).
+ * tap ID, type ID TEXT, item ID N, long ID, button N, back, home, wait SECONDS, gps LAT LNG, shot FILE.png,
+ * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, drop, approve, sms, version).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -64,6 +64,7 @@ public class Start {
             case "item": d.item(w[1], Integer.parseInt(w[2])); break;
             case "button": d.button(Integer.parseInt(w[1])); break;
             case "back": d.back(); break;
+            case "home": d.home(); break;
             case "wait": d.run((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "gps": d.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "shot": d.shot(w[1]); break;

@@ -23,9 +23,11 @@ public class MyWindowManager {
     private static TextView smallWindow;
     private static TextView halfWindow;
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static boolean hiding;
     private static final Runnable hideTask = new Runnable() {
         @Override
         public void run() {
+            hiding = false;
             if (smallWindow != null)
                 smallWindow.setVisibility(View.GONE);
             if (halfWindow != null)
@@ -85,6 +87,7 @@ public class MyWindowManager {
     public static void removeSmallWindow(Context context) {
         if (smallWindow != null) {
             handler.removeCallbacks(hideTask);
+            hiding = false;
             wm(context).removeView(smallWindow);
             smallWindow = null;
         }
@@ -104,16 +107,20 @@ public class MyWindowManager {
 
     public static void showFloatView() {
         handler.removeCallbacks(hideTask);
+        hiding = false;
         if (smallWindow != null)
             smallWindow.setVisibility(View.VISIBLE);
         if (halfWindow != null)
             halfWindow.setVisibility(View.GONE);
     }
 
-    /** Folds the small window into the half window after a short delay, if it is shown. */
+    /**
+     * Folds the small window into the half window after a short delay, if it is shown. Called again
+     * while a fold is pending (the service calls it every second), it keeps the first delay.
+     */
     public static void delayHideFloatView() {
-        if (smallWindow != null && smallWindow.getVisibility() == View.VISIBLE) {
-            handler.removeCallbacks(hideTask);
+        if (smallWindow != null && smallWindow.getVisibility() == View.VISIBLE && !hiding) {
+            hiding = true;
             handler.postDelayed(hideTask, HIDE_DELAY);
         }
     }

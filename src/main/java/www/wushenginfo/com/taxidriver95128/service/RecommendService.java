@@ -59,6 +59,7 @@ public class RecommendService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        exitEn = true;
         Log.i(TAG, "onDestory");
     }
 
@@ -70,8 +71,8 @@ public class RecommendService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each onStartCommand call starts another thread that loops forever and checks every 10
-        // seconds.
+        // Each onStartCommand call starts another thread that checks every 10 seconds until the
+        // service is destroyed.
         new Thread() {
             public void run() {
                 do{
@@ -81,6 +82,8 @@ public class RecommendService extends Service {
                         e.printStackTrace();
                         System.out.println("thread sleep failed");
                     }
+                    if(exitEn)
+                        break;
                     if(!isServiceWork(getApplicationContext(), SERVICE_NAME)){
                         System.out.println("轨迹服务已停止，重启轨迹服务");
                         // The restart happens only when both client and trace exist. Otherwise the
