@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,10 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Toast lastToast;
     private int spoken;
+    /** Activities started for a result: the caller and the request. */
+    private final Map<Activity, Object[]> forResult = new HashMap<>();
+    /** The last intent that went to another app (installer, dialer, ...). */
+    public Intent lastOther;
 
     public Device(StubServer server) {
         this.server = server;
@@ -69,6 +74,21 @@ public class Device {
         System.setProperty("https.proxyPort", String.valueOf(server.httpPort()));
         ShadowLog.clear();
         gps(34.7466, 113.6253);
+        // the phone's IMEI, which the app sends when a driver registers
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864000000000001");
+        // its storage (where downloads go) is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The app ending its process (System.exit) ends the app here, not the host that plays the device.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (!stack.isEmpty()) throw new AppExit();
+            }
+        });
     }
 
     /** Starts the launcher activity of the manifest, as the home screen would. */
@@ -77,13 +97,16 @@ public class Device {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setComponent(new ComponentName(app, info.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launch(main);
+        launch(main, false);
         settle();
         return this;
     }
 
+    private static class AppExit extends SecurityException {
+    }
+
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) {
+    private void launch(Intent intent, boolean forResult) {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingle(c)) {
@@ -99,6 +122,7 @@ public class Device {
             }
             if (!stack.isEmpty()) top().pause();
             ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
+            if (forResult && !stack.isEmpty()) this.forResult.put(ac.get(), new Object[]{top(), intent});
             stack.add(ac);
             ac.setup();
             if (stack.size() > 1) stack.get(stack.size() - 2).stop();
@@ -123,6 +147,8 @@ public class Device {
     private void destroy(ActivityController<? extends Activity> ac) {
         try {
             ac.pause().stop().destroy();
+            // as Android does, the windows it left open (dialogs) go with it
+            WindowManagerGlobal.getInstance().closeAll(ReflectionHelpers.getField(ac.get(), "mToken"), null, null);
         } catch (RuntimeException e) {
             System.out.println("(destroy " + ac.get().getClass().getSimpleName() + ": " + e + ")");
         }
@@ -158,7 +184,11 @@ public class Device {
     /** Does what the device owes the app until nothing is left: starts, stops, finishes, posted work. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (AppExit e) {
+                System.out.println("(the app ended its process)");
+            }
             boolean acted = false;
             Intent i;
             while ((i = shadowOf(app).getNextStoppedService()) != null) {
@@ -174,8 +204,9 @@ public class Device {
                 acted = true;
             }
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(i) + ")");
-                else launch(i);
+                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(lastOther = i) + ")");
+                else launch(i, (int) ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+                        "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i)), "requestCode") >= 0);
                 acted = true;
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -184,6 +215,10 @@ public class Device {
                     boolean wasTop = k == stack.size() - 1;
                     stack.remove(k);
                     destroy(ac);
+                    Object[] caller = forResult.remove(ac.get());
+                    if (caller != null && stack.contains(caller[0])) {
+                        shadowOf(((ActivityController<?>) caller[0]).get()).receiveResult((Intent) caller[1], shadowOf(ac.get()).getResultCode(), shadowOf(ac.get()).getResultIntent());
+                    }
                     if (wasTop && !stack.isEmpty()) top().start().resume();
                     acted = true;
                 }

@@ -15,7 +15,7 @@ import stubserver.StubServer;
 /**
  * The README's start: the stand-in servers on loopback, then the app booted under Robolectric from
  * its launcher activity. Reads one action a line from standard input and prints the screen after each:
- * tap ID, type ID TEXT, item ID N, long ID, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png,
+ * tap ID, type ID TEXT, item ID N, long ID, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png, restart,
  * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, approve, sms, version).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +67,7 @@ public class Start {
             case "wait": d.run((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "gps": d.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "shot": d.shot(w[1]); break;
+            case "restart": d.shutdown(); d.boot(); break;
             default: System.out.println(d.server.command(line));
         }
     }
