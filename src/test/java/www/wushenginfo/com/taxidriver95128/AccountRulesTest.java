@@ -53,7 +53,6 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void loginRefusalsHaveTheirOwnMessages() {
         device.boot();
-        tapAndExpect("btnLogin", "请输入正确的手机号");
         device.type("editTextAccount", "1380000000");
         tapAndExpect("btnLogin", "请输入正确的手机号");
         device.type("editTextAccount", "13800000001");

@@ -59,7 +59,7 @@ public class Device {
     private Toast lastToast;
     private int spoken;
     /** Activities started for a result: the caller and the request. */
-    private final Map<Activity, Object[]> forResult = new HashMap<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     /** The last intent that went to another app (installer, dialer, ...). */
     public Intent lastOther;
 
@@ -122,7 +122,7 @@ public class Device {
             }
             if (!stack.isEmpty()) top().pause();
             ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
-            if (forResult && !stack.isEmpty()) this.forResult.put(ac.get(), new Object[]{top(), intent});
+            if (forResult && !stack.isEmpty()) callers.put(ac.get(), new Object[]{top(), intent});
             stack.add(ac);
             ac.setup();
             if (stack.size() > 1) stack.get(stack.size() - 2).stop();
@@ -205,8 +205,7 @@ public class Device {
             }
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
                 if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(lastOther = i) + ")");
-                else launch(i, (int) ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
-                        "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i)), "requestCode") >= 0);
+                else launch(i, requestCode(i) >= 0);
                 acted = true;
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -215,7 +214,7 @@ public class Device {
                     boolean wasTop = k == stack.size() - 1;
                     stack.remove(k);
                     destroy(ac);
-                    Object[] caller = forResult.remove(ac.get());
+                    Object[] caller = callers.remove(ac.get());
                     if (caller != null && stack.contains(caller[0])) {
                         shadowOf(((ActivityController<?>) caller[0]).get()).receiveResult((Intent) caller[1], shadowOf(ac.get()).getResultCode(), shadowOf(ac.get()).getResultIntent());
                     }
@@ -224,6 +223,17 @@ public class Device {
                 }
             }
             if (!acted) return;
+        }
+    }
+
+    /** The request code the app started this intent with (-1 without startActivityForResult). */
+    private static int requestCode(Intent i) {
+        try {
+            Object target = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i));
+            return ReflectionHelpers.getField(target, "requestCode");
+        } catch (RuntimeException e) {
+            return -1;
         }
     }
 
