@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import www.wushenginfo.com.taxidriver95128.activity.LoginNewActivity;
+import www.wushenginfo.com.taxidriver95128.activity.LogoActivity;
 import www.wushenginfo.com.taxidriver95128.activity.MenuActivity;
 import www.wushenginfo.com.taxidriver95128.service.SocketService;
 
@@ -77,8 +81,20 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void startShowsVersionThenLoginScreen() {
+        TextView[] version = new TextView[1];
+        device.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) {
+                if (a instanceof LogoActivity) version[0] = a.findViewById(R.id.Logo_VersionTV);
+            }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
         device.boot();
-        assertTrue(device.screen(), device.screen().contains("Logo_VersionTV: v3.0.0"));
+        assertEquals("the splash shows the version", "v3.0.0", String.valueOf(version[0].getText()));
         assertTrue(device.screen(), at(device, LoginNewActivity.class));
         boolean running = false;
         for (ActivityManager.RunningServiceInfo s : ((ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(99))

@@ -78,17 +78,22 @@ public class Device {
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864000000000001");
         // its storage (where downloads go) is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // The app ending its process (System.exit) ends the app here, not the host that plays the device.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
+        // The app ending its process (System.exit) ends the app here, not the host that plays the device
+        // (Java 18 and later refuse this unless run with -Djava.security.manager=allow).
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission p) {
+                }
 
-            @Override
-            public void checkExit(int status) {
-                if (!stack.isEmpty()) throw new AppExit();
-            }
-        });
+                @Override
+                public void checkExit(int status) {
+                    if (!stack.isEmpty()) throw new AppExit();
+                }
+            });
+        } catch (UnsupportedOperationException e) {
+            System.out.println("(no guard against the app's System.exit on this Java)");
+        }
     }
 
     /** Starts the launcher activity of the manifest, as the home screen would. */
