@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,8 @@ public class Device {
     public Intent external;
     private int spoken;
     private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /** Activities started for a result: the caller and the request. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
 
     public Device(StubServer server) {
         this.server = server;
@@ -85,6 +88,26 @@ public class Device {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // the phone's IMEI, which the app sends when a driver registers
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864000000000001");
+        // its storage (where downloads go) is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The app ending its process (System.exit) ends the app here, not the host that plays the device
+        // (Java 18 and later refuse this unless run with -Djava.security.manager=allow).
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission p) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    if (!stack.isEmpty()) throw new AppExit();
+                }
+            });
+        } catch (UnsupportedOperationException e) {
+            System.out.println("(no guard against the app's System.exit on this Java)");
+        }
     }
 
     /** Starts the launcher activity of the manifest, as the home screen would. */
@@ -93,12 +116,15 @@ public class Device {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setComponent(new ComponentName(app, info.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launch(main);
+        launch(main, false);
         return this;
     }
 
+    private static class AppExit extends SecurityException {
+    }
+
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) {
+    private void launch(Intent intent, boolean forResult) {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingle(c)) {
@@ -114,6 +140,7 @@ public class Device {
             }
             if (!stack.isEmpty()) top().pause();
             ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
+            if (forResult && !stack.isEmpty()) callers.put(ac.get(), new Object[]{top(), intent});
             stack.add(ac);
             ac.setup();
             if (stack.size() > 1) stack.get(stack.size() - 2).stop();
@@ -138,6 +165,8 @@ public class Device {
     private void destroy(ActivityController<? extends Activity> ac) {
         try {
             ac.pause().stop().destroy();
+            // as Android does, the windows it left open (dialogs) go with it
+            WindowManagerGlobal.getInstance().closeAll(ReflectionHelpers.getField(ac.get(), "mToken"), null, null);
         } catch (RuntimeException e) {
             System.out.println("(destroy " + ac.get().getClass().getSimpleName() + ": " + e + ")");
         }
@@ -173,7 +202,11 @@ public class Device {
     /** Does what the device owes the app until nothing is left: starts, stops, finishes, posted work. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (AppExit e) {
+                System.out.println("(the app ended its process)");
+            }
             boolean acted = false;
             Intent i;
             while ((i = shadowOf(app).getNextStoppedService()) != null) {
@@ -193,7 +226,7 @@ public class Device {
                 else if (!i.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("(" + i.getComponent().flattenToShortString() + " comes to the front)");
                     if (!stack.isEmpty()) top().pause().stop();
-                } else launch(i);
+                } else launch(i, requestCode(i) >= 0);
                 acted = true;
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
@@ -202,11 +235,26 @@ public class Device {
                     boolean wasTop = k == stack.size() - 1;
                     stack.remove(k);
                     destroy(ac);
+                    Object[] caller = callers.remove(ac.get());
+                    if (caller != null && stack.contains(caller[0])) {
+                        shadowOf(((ActivityController<?>) caller[0]).get()).receiveResult((Intent) caller[1], shadowOf(ac.get()).getResultCode(), shadowOf(ac.get()).getResultIntent());
+                    }
                     if (wasTop && !stack.isEmpty()) top().start().resume();
                     acted = true;
                 }
             }
             if (!acted) return;
+        }
+    }
+
+    /** The request code the app started this intent with (-1 without startActivityForResult). */
+    private static int requestCode(Intent i) {
+        try {
+            Object target = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i));
+            return ReflectionHelpers.getField(target, "requestCode");
+        } catch (RuntimeException e) {
+            return -1;
         }
     }
 
