@@ -111,7 +111,7 @@ public class BackgroundJobsTest extends AppTest {
         long gap = at("0x0200", 1) - at("0x0200", 0);
         assertTrue("gap " + gap, gap > 9000 && gap < 12000);
         assertEquals("dropped 13800000001", server.command("drop 13800000001"));
-        assertTrue(device.until(() -> count("0x0200") == 3, 15000));
+        assertTrue(device.until(() -> count("0x0B03") == 2 && count("0x0200") == 3, 15000));
     }
 
     @Test

@@ -787,6 +787,8 @@ public class SocketService extends Service
                                 bundle.putString("MSG_TYPE","SOCKET_STATUS");
                                 bundle.putBoolean("LINKED",isSocketLink());
                                 sendDataToMenu(null,bundle);
+                                if(mUserInfo.getSignOnOff())
+                                    DriverSignOn(mUserInfo.getCarNum().substring(1),new byte[16],mUserInfo.getIDCard(),onlineStatus);
                                 Log.d(TAG,"LinkStatus_Working");
                             }
                             else
