@@ -18,10 +18,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,7 +58,10 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Toast lastToast;
+    /** The last intent the app sent to another app (dialler, settings, home, ...). */
+    public Intent external;
     private int spoken;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public Device(StubServer server) {
         this.server = server;
@@ -69,6 +74,8 @@ public class Device {
         System.setProperty("https.proxyPort", String.valueOf(server.httpPort()));
         ShadowLog.clear();
         gps(34.7466, 113.6253);
+        // its storage (where downloads go) is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the launcher activity of the manifest, as the home screen would. */
@@ -174,7 +181,7 @@ public class Device {
                 acted = true;
             }
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe(i) + ")");
+                if (i.getComponent() == null) System.out.println("(intent for another app: " + describe((external = i)) + ")");
                 else launch(i);
                 acted = true;
             }
@@ -205,6 +212,8 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
             last = now;
             settle();
+            // the display draws a frame: views that scroll or settle (a drawer sliding open) move on
+            for (View w : windows()) w.draw(frame);
             if (now >= end) return;
             try {
                 Thread.sleep(Math.min(20, Math.max(1, (end - now) / 1_000_000L)));
@@ -278,7 +287,7 @@ public class Device {
                 if (f != null) return f;
             }
         }
-        if (v instanceof TextView && !(v instanceof EditText) && key.equals(String.valueOf(((TextView) v).getText()))) {
+        if (v instanceof TextView && key.equals(String.valueOf(v instanceof EditText ? ((EditText) v).getHint() : ((TextView) v).getText()))) {
             View p = v;
             while (p != null && !p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
             return p != null && p.isClickable() ? p : v;
@@ -312,8 +321,48 @@ public class Device {
         return this;
     }
 
+    /** Starts one of the app's activities by its intent, as a shortcut or another app would. */
+    public Device open(String activity) {
+        app.startActivity(new Intent().setClassName(app, app.getPackageName() + ".activity." + activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        return this;
+    }
+
+    /** Drags down on a view, as a driver pulls a list to refresh it (a list first goes back to its top). */
+    public Device pull(String id) {
+        View v = find(id);
+        if (v instanceof AbsListView) scroll((AbsListView) v, -1);
+        float h = 300 * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10, a == MotionEvent.ACTION_DOWN ? 1 : h, 0));
+        settle();
+        return this;
+    }
+
+    /** Scrolls a list to its end, as a driver's finger would. */
+    public Device scroll(String id) {
+        scroll((AbsListView) find(id), 1);
+        return this;
+    }
+
+    private void scroll(AbsListView list, int way) {
+        for (int k = 0; k < 50 && (way > 0 ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); k++) {
+            list.scrollListBy(way * Math.max(1, list.getHeight() / 2));
+            run(20);
+        }
+    }
+
+    /** Types into a field; into a date picker, a date as yyyy-MM-dd. */
     public Device type(String id, String text) {
-        TextView v = (TextView) find(id);
+        View f = find(id);
+        if (f instanceof DatePicker) {
+            String[] d = text.split("-");
+            ((DatePicker) f).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            settle();
+            return this;
+        }
+        TextView v = (TextView) f;
         v.requestFocus();
         v.setText(text);
         settle();

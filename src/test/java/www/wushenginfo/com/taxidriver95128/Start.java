@@ -15,7 +15,7 @@ import stubserver.StubServer;
 /**
  * The README's start: the stand-in servers on loopback, then the app booted under Robolectric from
  * its launcher activity. Reads one action a line from standard input and prints the screen after each:
- * tap ID, type ID TEXT, item ID N, long ID, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png,
+ * tap ID, type ID TEXT, item ID N, long ID, pull ID, scroll ID, open ACTIVITY, button N, back, wait SECONDS, gps LAT LNG, shot FILE.png,
  * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, approve, sms, version).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,9 @@ public class Start {
         switch (w[0]) {
             case "tap": d.tap(w[1]); break;
             case "long": d.longTap(w[1]); break;
+            case "pull": d.pull(w[1]); break;
+            case "scroll": d.scroll(w[1]); break;
+            case "open": d.open(w[1]); break;
             case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "item": d.item(w[1], Integer.parseInt(w[2])); break;
             case "button": d.button(Integer.parseInt(w[1])); break;
