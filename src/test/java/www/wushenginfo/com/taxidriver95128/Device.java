@@ -20,10 +20,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -314,8 +316,22 @@ public class Device {
     public List<View> windows() {
         List<View> out = new ArrayList<>();
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View v : views) if (v.isShown()) out.add(v);
+        Activity top = activity();
+        boolean front = top != null && !(Boolean) ReflectionHelpers.getField(top, "mStopped");
+        for (View v : views) {
+            // an activity's windows show while it is in front; the app's own floating windows always
+            Activity owner = owner(v.getContext());
+            if (v.isShown() && (owner == null || (owner == top && front))) out.add(v);
+        }
         return out;
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
     /** The view with this id name (or text) on screen, waiting up to 5 s for it as a driver would. */
@@ -382,8 +398,48 @@ public class Device {
         return this;
     }
 
+    /** Starts one of the app's activities by its intent, as a shortcut or another app would. */
+    public Device open(String activity) {
+        app.startActivity(new Intent().setClassName(app, app.getPackageName() + ".activity." + activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        return this;
+    }
+
+    /** Drags down on a view, as a driver pulls a list to refresh it (a list first goes back to its top). */
+    public Device pull(String id) {
+        View v = find(id);
+        if (v instanceof AbsListView) scroll((AbsListView) v, -1);
+        float h = 300 * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10, a == MotionEvent.ACTION_DOWN ? 1 : h, 0));
+        settle();
+        return this;
+    }
+
+    /** Scrolls a list to its end, as a driver's finger would. */
+    public Device scroll(String id) {
+        scroll((AbsListView) find(id), 1);
+        return this;
+    }
+
+    private void scroll(AbsListView list, int way) {
+        for (int k = 0; k < 50 && (way > 0 ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); k++) {
+            list.scrollListBy(way * Math.max(1, list.getHeight() / 2));
+            run(20);
+        }
+    }
+
+    /** Types into a field; into a date picker, a date as yyyy-MM-dd. */
     public Device type(String id, String text) {
-        TextView v = (TextView) find(id);
+        View f = find(id);
+        if (f instanceof DatePicker) {
+            String[] d = text.split("-");
+            ((DatePicker) f).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            settle();
+            return this;
+        }
+        TextView v = (TextView) f;
         v.requestFocus();
         v.setText(text);
         settle();
