@@ -317,16 +317,19 @@ public class Device {
         List<View> out = new ArrayList<>();
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         Activity top = activity();
-        boolean front = top != null && !(Boolean) ReflectionHelpers.getField(top, "mStopped");
         for (View v : views) {
-            // an activity's windows show while it is in front; the app's own floating windows always
-            Activity owner = owner(v.getContext());
-            if (v.isShown() && (owner == null || (owner == top && front))) out.add(v);
+            // the top activity's windows show; the app's own floating windows always
+            Activity owner = owner(v);
+            if (v.isShown() && (owner == null || owner == top)) out.add(v);
         }
         return out;
     }
 
-    private static Activity owner(Context c) {
+    private Activity owner(View root) {
+        for (ActivityController<? extends Activity> ac : stack) {
+            if (ac.get().getWindow().peekDecorView() == root) return ac.get();
+        }
+        Context c = root.getContext();
         while (c instanceof android.content.ContextWrapper) {
             if (c instanceof Activity) return (Activity) c;
             c = ((android.content.ContextWrapper) c).getBaseContext();

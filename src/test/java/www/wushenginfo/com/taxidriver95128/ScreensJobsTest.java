@@ -229,8 +229,7 @@ public class ScreensJobsTest extends ScreensTest {
         for (int k = 0; k < rows.length; k++) {
             device.tap(rows[k]);
             assertEquals(device.screen(), screens[k], device.activity().getClass());
-            device.activity().finish();
-            device.settle();
+            device.back();
             assertNotNull(device.activity(UserCenterActivity.class));
         }
     }

@@ -20,9 +20,16 @@ import stubserver.StubServer;
  * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, drop, approve, sms, version).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real pixels for shot
 public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // the host's own chatter (Robolectric's broadcast log, stack traces) goes to a file, the screen to the console
+        try {
+            System.setErr(new java.io.PrintStream(new java.io.FileOutputStream("target/start.log"), true, "UTF-8"));
+        } catch (java.io.IOException e) {
+            System.out.println("(target/start.log: " + e + ")");
+        }
         Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
