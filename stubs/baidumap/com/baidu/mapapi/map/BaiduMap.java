@@ -40,10 +40,6 @@ public class BaiduMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         mTrafficEnabled = enabled;
     }

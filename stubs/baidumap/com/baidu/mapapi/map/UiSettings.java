@@ -12,15 +12,7 @@ public class UiSettings {
         mCompassEnabled = enabled;
     }
 
-    public boolean isCompassEnabled() {
-        return mCompassEnabled;
-    }
-
     public void setRotateGesturesEnabled(boolean enabled) {
         mRotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return mRotateGesturesEnabled;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's offline map class MKOfflineMap: lists a small set of cities and "downloads"
+// Stand-in for Baidu's offline map class MKOfflineMap: lists the cities of cities.txt and "downloads"
 // their packages with no server: one city at a time, the others waiting in order, a Handler on the
 // main looper adding BYTES_PER_STEP every STEP_MS and reporting each step to the listener. The
 // download states live as long as the process, so a new MKOfflineMap sees earlier downloads.
@@ -7,8 +7,13 @@ package com.baidu.mapapi.map.offline;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MKOfflineMap {
@@ -18,16 +23,23 @@ public class MKOfflineMap {
     static final long STEP_MS = 500;
     static final int BYTES_PER_STEP = 4 * 1024 * 1024;
 
-    /** {cityID, name, size in bytes}; a row with size 0 opens a province holding the cities after it. */
-    private static final Object[][] CITIES = {
-            {1, "全国基础包", 8650000},
-            {131, "北京市", 52400000},
-            {30, "河南省", 0},
-            {268, "郑州市", 38900000},
-            {153, "洛阳市", 21700000},
-            {328, "新乡市", 17300000},
-            {210, "开封市", 14100000},
-    };
+    /** {cityID, name, size in bytes}, from cities.txt beside this class; a row with size 0 opens a
+     *  province holding the cities after it. */
+    private static final List<Object[]> CITIES = load();
+
+    private static List<Object[]> load() {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                MKOfflineMap.class.getResourceAsStream("cities.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.split(",");
+                if (f.length == 3) rows.add(new Object[]{Integer.valueOf(f[0].trim()), f[1].trim(), Integer.valueOf(f[2].trim())});
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return rows;
+    }
 
     /** cityID -> state, in the order downloads were asked for. */
     private static final Map<Integer, MKOLUpdateElement> sElements = new LinkedHashMap<Integer, MKOLUpdateElement>();
