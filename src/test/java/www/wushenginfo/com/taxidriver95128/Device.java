@@ -369,8 +369,9 @@ public class Device {
         if (v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint()))) return v;
         if (v instanceof TextView && !(v instanceof EditText) && key.equals(String.valueOf(((TextView) v).getText()))) {
             View p = v;
-            while (p != null && !p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
-            return p != null && p.isClickable() ? p : v;
+            // the clickable view that holds the text, or the list row it stands in
+            while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof android.widget.AdapterView)) p = (View) p.getParent();
+            return p.isClickable() || p.getParent() instanceof android.widget.AdapterView ? p : v;
         }
         return null;
     }

@@ -66,8 +66,8 @@ public class Start {
     private static void act(Device d, String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "tap": d.tap(w[1]); break;
-            case "long": d.longTap(w[1]); break;
+            case "tap": d.tap(line.substring(4).trim()); break;
+            case "long": d.longTap(line.substring(5).trim()); break;
             case "pull": d.pull(w[1]); break;
             case "scroll": d.scroll(w[1]); break;
             case "open": d.open(w[1]); break;
