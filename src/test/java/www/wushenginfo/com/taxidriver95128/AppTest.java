@@ -35,4 +35,19 @@ public abstract class AppTest {
         device.tap("btnLogin");
         device.until(() -> device.activity() instanceof www.wushenginfo.com.taxidriver95128.activity.MenuActivity, 10000);
     }
+
+    /** Logs in and closes the login notice. */
+    protected void loggedIn() {
+        login();
+        device.find("号 外 号 外");
+        device.button(1);
+    }
+
+    /** Logs in and goes on duty: sign-on button, the range of that row, socket link, 0x0B03 acknowledged. */
+    protected void onDuty(int range) {
+        loggedIn();
+        device.tap("btn_signon");
+        device.item("select_dialog_listview", range);
+        org.junit.Assert.assertTrue(device.screen(), device.until(() -> device.look("btn_signoff") != null, 25000));
+    }
 }

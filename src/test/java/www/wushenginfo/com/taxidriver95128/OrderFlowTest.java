@@ -40,24 +40,10 @@ import www.wushenginfo.com.taxidriver95128.service.SocketService;
 public class OrderFlowTest extends AppTest {
     // ---- shared steps ----
 
-    /** Logs in and closes the login notice. */
-    private void loggedIn() {
-        login();
-        device.find("号 外 号 外");
-        device.button(1);
-    }
-
-    /** Logs in and goes on duty: sign-on button, range 1 km, socket link, 0x0B03 acknowledged. */
-    private void onDuty() {
-        loggedIn();
-        device.tap("btn_signon");
-        device.item("select_dialog_listview", 0);
-        assertTrue(device.until(() -> view(R.id.btn_signoff).isShown(), 25000));
-    }
 
     /** On duty, then the operator dispatches an order of this type that the driver grabs; its id. */
     private int withOrder(int type, String bookTime) {
-        onDuty();
+        onDuty(0);
         return grab(type, bookTime);
     }
 
@@ -152,7 +138,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void centreTextShownAndSpokenAsItsFlagsSay() {
-        onDuty();
+        onDuty(0);
         server.command("text 4 shown-only");
         assertTrue(shows("shown-only", 5000));
         device.button(1);
@@ -164,7 +150,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void loggedInElsewhereReturnsToLoginScreen() {
-        onDuty();
+        onDuty(0);
         server.command("offline 0");
         assertTrue(shows("您的帐号已在其他地方登陆！", 5000));
         device.button(1);
@@ -289,7 +275,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void carTakenByAnotherDriverSignsOff() {
-        onDuty();
+        onDuty(0);
         server.command("offline 1");
         assertTrue(shows("您所开车辆，已有司机：13800000001 签到营运！", 5000));
         assertTrue(view(R.id.btn_signon).isShown());
@@ -298,7 +284,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void speechSilentDuringACall() {
-        onDuty();
+        onDuty(0);
         TelephonyManager tm = (TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -316,7 +302,7 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void backgroundKeepsServiceAndRemindsTheDriver() {
-        onDuty();
+        onDuty(0);
         device.back();
         device.button(1);
         assertTrue(says("95128将持续为您派单", 5000));

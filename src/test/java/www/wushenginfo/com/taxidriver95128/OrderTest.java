@@ -18,11 +18,7 @@ public abstract class OrderTest extends AppTest {
 
     /** Logs in, closes the login notice and goes on duty with the 2 km range. */
     protected void onDuty() {
-        login();
-        device.find("号 外 号 外");
-        device.button(1);
-        device.tap("btn_signon");
-        device.item("select_dialog_listview", 1);
+        onDuty(1);
         assertTrue(heard("开始接单"));
     }
 
