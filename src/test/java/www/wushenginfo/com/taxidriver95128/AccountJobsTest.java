@@ -29,10 +29,6 @@ public class AccountJobsTest extends AppTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    static String text(Device device, String id) {
-        return String.valueOf(((TextView) device.find(id)).getText());
-    }
-
     static boolean at(Device device, Class<?> c) {
         return device.until(() -> c.isInstance(device.activity()), 10000);
     }
@@ -72,10 +68,10 @@ public class AccountJobsTest extends AppTest {
         device.type("Res_Detail_Name", "王师傅");
         device.type("Res_Detail_Edt1", "41010119800101002x");
         area(device, 2);
-        assertEquals("豫C", text(device, "Res_TV_CarType"));
+        assertEquals("豫C", t.text("Res_TV_CarType"));
         device.type("Res_Detail_Edt2", "a1234");
         device.tap("Res_Btn");
-        assertTrue(device.screen(), text(device, "message").contains("车 牌 号：豫CA1234"));
+        assertTrue(device.screen(), t.text("message").contains("车 牌 号：豫CA1234"));
         device.button(1);
     }
 
@@ -106,7 +102,7 @@ public class AccountJobsTest extends AppTest {
     public void newerVersionIsDownloadedAndInstalled() {
         server.command("version 33");
         device.boot();
-        assertEquals("版本升级", text(device, "alertTitle"));
+        assertEquals("版本升级", text("alertTitle"));
         device.button(1);
         assertTrue(device.screen(), device.until(() -> device.external != null, 10000));
         assertEquals(Intent.ACTION_VIEW, device.external.getAction());
@@ -125,14 +121,14 @@ public class AccountJobsTest extends AppTest {
         device.shutdown();
         device.boot();
         assertTrue(device.screen(), at(device, MenuActivity.class));
-        assertEquals("张师傅", text(device, "Main_DriverName"));
+        assertEquals("张师傅", text("Main_DriverName"));
     }
 
     @Test
     public void loginOpensMainScreen() {
         login();
         assertTrue(device.screen(), device.activity() instanceof MenuActivity);
-        assertEquals("张师傅", text(device, "Main_DriverName"));
+        assertEquals("张师傅", text("Main_DriverName"));
     }
 
     @Test
@@ -140,7 +136,7 @@ public class AccountJobsTest extends AppTest {
         device.boot();
         register(this, "13700000003", "abc123");
         assertTrue(device.screen(), at(device, MenuActivity.class));
-        assertEquals("王师傅", text(device, "Main_DriverName"));
+        assertEquals("王师傅", text("Main_DriverName"));
         assertTrue(device.screen().contains("帐号审核中"));
         assertFalse("the login screen is closed", device.screen().contains("btnLogin"));
     }
@@ -150,7 +146,7 @@ public class AccountJobsTest extends AppTest {
         login();
         device.tap("Main_DriverPic");
         device.tap("riv_info");
-        assertEquals("410101198001010011", text(device, "Res_Detail_Edt1"));
+        assertEquals("410101198001010011", text("Res_Detail_Edt1"));
         device.type("Res_Detail_Name", "李四");
         area(device, 0);
         device.type("Res_Detail_Edt2", "b6789");
@@ -161,7 +157,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(at(device, LoginNewActivity.class));
         logIn(device, "13800000001", "123456", false);
         assertTrue(at(device, MenuActivity.class));
-        assertEquals("李师傅", text(device, "Main_DriverName"));
+        assertEquals("李师傅", text("Main_DriverName"));
         assertTrue(device.screen().contains("帐号审核中"));
     }
 
@@ -185,10 +181,10 @@ public class AccountJobsTest extends AppTest {
         login();
         device.tap("Main_DriverPic");
         device.tap("riv_changephone");
-        assertEquals("13800000001", text(device, "et_old_phone"));
+        assertEquals("13800000001", text("et_old_phone"));
         device.type("et_old_phone_code", sms(this, "btn_old_phone", "13800000001"));
         device.tap("btn_bottom");
-        assertEquals("13800000001", text(device, "tv_old_phone"));
+        assertEquals("13800000001", text("tv_old_phone"));
         device.type("et_new_phone", "13700000009");
         device.type("et_new_phone_code", sms(this, "btn_new_phone", "13700000009"));
         device.tap("btn_bottom");

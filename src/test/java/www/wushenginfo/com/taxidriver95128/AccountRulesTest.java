@@ -9,7 +9,6 @@ import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.at;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.logIn;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.register;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.sms;
-import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.text;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.content.Context;
@@ -35,7 +34,7 @@ public class AccountRulesTest extends AppTest {
     public void noNetworkShowsDialogThenLoginScreen() {
         shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         device.boot();
-        assertEquals("网络连接异常，请检查...", text(device, "message"));
+        assertEquals("网络连接异常，请检查...", text("message"));
         device.button(1);
         assertTrue(at(device, LoginNewActivity.class));
     }
@@ -80,7 +79,7 @@ public class AccountRulesTest extends AppTest {
         device.shutdown();
         device.boot();
         assertTrue(at(device, LoginNewActivity.class));
-        assertEquals("", text(device, "editTextPassword"));
+        assertEquals("", text("editTextPassword"));
         logIn(device, "13800000001", "123456", true);
         assertTrue(at(device, MenuActivity.class));
         device.app.getSharedPreferences("CALL_TAXI_USERINFO", Context.MODE_PRIVATE).edit()
@@ -88,7 +87,7 @@ public class AccountRulesTest extends AppTest {
         device.shutdown();
         device.boot();
         assertTrue(at(device, LoginNewActivity.class));
-        assertEquals("123456", text(device, "editTextPassword"));
+        assertEquals("123456", text("editTextPassword"));
     }
 
     @Test
@@ -122,7 +121,7 @@ public class AccountRulesTest extends AppTest {
         area(device, 1);
         device.type("Res_Detail_Edt2", "b6789");
         device.tap("Res_Btn");
-        assertTrue(text(device, "message").contains("车 牌 号：豫BB6789"));
+        assertTrue(text("message").contains("车 牌 号：豫BB6789"));
         device.button(1);
         assertTrue(device.until(() -> device.screen().contains("审核信息已提交，请重新登陆！"), 5000));
         device.button(1);
@@ -134,7 +133,7 @@ public class AccountRulesTest extends AppTest {
         login();
         device.tap("Main_DriverPic");
         device.tap("riv_password");
-        assertEquals("13800000001", text(device, "Find_Info_PhoneNum"));
+        assertEquals("13800000001", text("Find_Info_PhoneNum"));
         device.type("Find_Info_Code", sms(this, "Find_Info_GetCode", "13800000001"));
         device.type("Find_Info_NewPW", "654321");
         device.type("Find_Info_reNewPW", "654321");

@@ -36,6 +36,11 @@ public abstract class AppTest {
         device.until(() -> device.activity() instanceof www.wushenginfo.com.taxidriver95128.activity.MenuActivity, 10000);
     }
 
+    /** The text of the view with this id name on screen. */
+    protected String text(String id) {
+        return String.valueOf(((android.widget.TextView) device.find(id)).getText());
+    }
+
     /** Logs in and closes the login notice. */
     protected void loggedIn() {
         login();

@@ -3,7 +3,6 @@ package www.wushenginfo.com.taxidriver95128;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -43,10 +42,6 @@ public abstract class OrderTest extends AppTest {
 
     protected boolean shown(String idOrText) {
         return device.look(idOrText) != null;
-    }
-
-    protected String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
     }
 
     /** The order's status as the server's HTTP side tells it. */

@@ -73,10 +73,6 @@ public abstract class ScreensTest extends AppTest {
         return ((TextView) device.activity().findViewById(R.id.money)).getText().toString();
     }
 
-    String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
-    }
-
     /** Rows of a list's own adapter, without its header and footer. */
     int rows(String id) {
         ListView list = (ListView) device.find(id);
