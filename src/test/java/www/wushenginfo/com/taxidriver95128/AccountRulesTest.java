@@ -3,7 +3,6 @@ package www.wushenginfo.com.taxidriver95128;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.area;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.at;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.logIn;
@@ -12,7 +11,6 @@ import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.sms;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 
@@ -32,7 +30,7 @@ public class AccountRulesTest extends AppTest {
 
     @Test
     public void noNetworkShowsDialogThenLoginScreen() {
-        shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        device.network(false);
         device.boot();
         assertEquals("网络连接异常，请检查...", text("message"));
         device.button(1);

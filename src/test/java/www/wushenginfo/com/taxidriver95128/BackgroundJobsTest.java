@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,11 +89,6 @@ public class BackgroundJobsTest extends AppTest {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    private void call(int state) {
-        shadowOf((TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        device.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-    }
-
     private boolean running(String name) {
         ActivityManager am = (ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo i : am.getRunningServices(100)) if (i.service.getClassName().equals(name)) return true;
@@ -116,7 +110,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void bootStartsTheServiceWithItsNotification() {
-        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        device.broadcast(Intent.ACTION_BOOT_COMPLETED);
         device.settle();
         assertTrue(running(SocketService.class.getName()));
         assertEquals("95128欢迎您！", notice());
@@ -127,11 +121,11 @@ public class BackgroundJobsTest extends AppTest {
         login();
         signOn();
         device.spoken();
-        call(TelephonyManager.CALL_STATE_RINGING);
+        device.call("ringing");
         assertEquals("sent to 1", server.command("text 8 during"));
         device.run(1500);
         assertEquals(new ArrayList<String>(), device.spoken());
-        call(TelephonyManager.CALL_STATE_IDLE);
+        device.call("idle");
         server.command("text 8 after");
         assertTrue(device.until(() -> device.spoken().contains("after"), 3000));
     }
@@ -219,10 +213,10 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void userPresentStartsTheServiceOnlyWhenItIsNotRunning() {
-        device.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        device.broadcast(Intent.ACTION_USER_PRESENT);
         device.settle();
         assertTrue(running(SocketService.class.getName()));
-        device.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        device.broadcast("android.net.conn.CONNECTIVITY_CHANGE");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(device.app).peekNextStartedService());
     }

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,11 +15,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +193,7 @@ public class Device {
                 services.put(name, sc);
                 sc.create();
                 runningServices();
+                System.out.println("(service " + name.substring(name.lastIndexOf('.') + 1) + " starts)");
             }
             sc.withIntent(intent).startCommand(0, 0);
         } catch (ClassNotFoundException e) {
@@ -212,10 +222,12 @@ public class Device {
             boolean acted = false;
             Intent i;
             while ((i = shadowOf(app).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> sc = services.remove(i.getComponent().getClassName());
+                String name = i.getComponent().getClassName();
+                ServiceController<? extends Service> sc = services.remove(name);
                 if (sc != null) {
                     sc.destroy();
                     runningServices();
+                    System.out.println("(service " + name.substring(name.lastIndexOf('.') + 1) + " stops)");
                 }
                 acted = true;
             }
@@ -502,6 +514,76 @@ public class Device {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         shadowOf(lm).simulateLocation(l);
+        return this;
+    }
+
+    /** Turns the GPS off or on, as the driver does in the phone's settings. */
+    public Device gps(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        return this;
+    }
+
+    /** Turns Wi-Fi off or on. */
+    public Device wifi(boolean on) {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        return this;
+    }
+
+    /** Takes the network away or gives a mobile network back, with the phone's connectivity broadcast. */
+    public Device network(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+        return broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+    }
+
+    /** Sends a system broadcast (boot completed, user present, ...) to the app's receivers. */
+    public Device broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        return this;
+    }
+
+    /** Sets the phone's call state (idle, ringing or offhook) with its PHONE_STATE broadcast. */
+    public Device call(String state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(java.util.Arrays.asList("idle", "ringing", "offhook").indexOf(state));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state.toUpperCase()));
+        return this;
+    }
+
+    /** The power key: the screen goes off behind the lock screen and the app's screen to the background. */
+    public Device lock() {
+        keyguard(true);
+        return home();
+    }
+
+    /** Unlocks the phone: the screen on top comes back and the app hears that the user is present. */
+    public Device unlock() {
+        keyguard(false);
+        if (!stack.isEmpty() && ReflectionHelpers.<Boolean>getField(top().get(), "mStopped")) top().start().resume();
+        return broadcast(Intent.ACTION_USER_PRESENT);
+    }
+
+    private void keyguard(boolean locked) {
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(km).setinRestrictedInputMode(locked);
+        shadowOf(km).setKeyguardLocked(locked);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(!locked);
+    }
+
+    /**
+     * Answers the app's pending intent for another app with an image file, as a gallery or crop app would:
+     * a pick gets the file's uri, a crop with return-data the image scaled to its outputX/outputY as "data".
+     */
+    public Device pick(File file) {
+        if (external == null) throw new AssertionError("no intent for another app to answer");
+        Intent answer = new Intent();
+        if ("com.android.camera.action.CROP".equals(external.getAction())) {
+            Bitmap image = BitmapFactory.decodeFile(file.getPath());
+            answer.putExtra("data", Bitmap.createScaledBitmap(image, external.getIntExtra("outputX", image.getWidth()), external.getIntExtra("outputY", image.getHeight()), true));
+        } else {
+            answer.setData(Uri.fromFile(file));
+        }
+        shadowOf(activity()).receiveResult(external, Activity.RESULT_OK, answer);
+        settle();
         return this;
     }
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -285,16 +283,13 @@ public class OrderFlowTest extends AppTest {
     @Test
     public void speechSilentDuringACall() {
         onDuty(0);
-        TelephonyManager tm = (TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-            device.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            device.call("offhook");
             server.command("text 12 during-call");
             assertTrue(shows("during-call", 5000));
             assertFalse(says("during-call", 0));
         } finally {
-            shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-            device.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            device.call("idle");
         }
         server.command("text 8 after-call");
         assertTrue(says("after-call", 5000));

@@ -3,9 +3,7 @@ package www.wushenginfo.com.taxidriver95128;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +44,7 @@ public class OrderJobsTest extends OrderTest {
     @Test
     public void goingOnDutyChecksWifiTakesTheRangeAndSignsOn() {
         WifiManager wifi = (WifiManager) device.app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(false);
+        device.wifi(false);
         login();
         device.find("号 外 号 外");
         device.button(1);
@@ -105,7 +103,7 @@ public class OrderJobsTest extends OrderTest {
     @Test
     public void theLockScreenPopupAcceptsTheOrder() {
         onDuty();
-        shadowOf((KeyguardManager) device.app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        device.lock();
         String id = dispatch("0");
         assertTrue(device.until(() -> device.activity() instanceof PopupActivity, 5000));
         device.activity().findViewById(R.id.callorder_comfire).performClick();

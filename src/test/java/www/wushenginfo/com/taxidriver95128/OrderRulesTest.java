@@ -3,10 +3,7 @@ package www.wushenginfo.com.taxidriver95128;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.LocationManager;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -28,7 +25,7 @@ public class OrderRulesTest extends OrderTest {
 
     @Test
     public void withGpsOffGoingOnDutyOffersTheLocationSettings() {
-        shadowOf((LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        device.gps(false);
         login();
         device.find("号 外 号 外");
         device.button(1);

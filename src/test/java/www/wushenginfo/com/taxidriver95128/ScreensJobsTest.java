@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +20,8 @@ import com.baidu.mapapi.map.MyLocationConfiguration.LocationMode;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.activity.AboutActivity;
@@ -203,14 +203,11 @@ public class ScreensJobsTest extends ScreensTest {
         device.tap("Main_DriverPic");
         device.tap("iv_driverpic");
         assertEquals(Intent.ACTION_PICK, device.external.getAction());
-        Uri picked = Uri.fromFile(png(300));
-        shadowOf(device.activity()).receiveResult(device.external, Activity.RESULT_OK, new Intent().setData(picked));
-        device.settle();
+        File picked = png(300);
+        device.pick(picked);
         assertEquals("com.android.camera.action.CROP", device.external.getAction());
-        assertEquals(picked, device.external.getData());
-        Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
-        shadowOf(device.activity()).receiveResult(device.external, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        device.settle();
+        assertEquals(Uri.fromFile(picked), device.external.getData());
+        device.pick(picked);
         byte[][] uploaded = new byte[1][];
         assertTrue(device.until(() -> (uploaded[0] = http("/Image/HeadImageServer?usertype=1&userphone=13800000003")) != null, 5000));
         assertTrue(uploaded[0].length > 0);
@@ -240,8 +237,7 @@ public class ScreensJobsTest extends ScreensTest {
         device.tap("btn_light");
         assertEquals("未设置收款二维码", text("tv_payimg_state"));
         device.tap("btn_select_payimg");
-        shadowOf(device.activity()).receiveResult(device.external, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(400))));
-        device.settle();
+        device.pick(png(400));
         assertEquals("当前收款二维码", text("tv_payimg_state"));
         device.back();
         device.tap("btn_light");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -107,8 +106,7 @@ public class ScreensRulesTest extends ScreensTest {
         home();
         device.tap("btn_light");
         device.tap("btn_select_payimg");
-        shadowOf(device.activity()).receiveResult(device.external, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/nonexistent/pay.png"))));
-        device.settle();
+        device.pick(new File("/nonexistent/pay.png"));
         assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
         assertEquals("未设置收款二维码", text("tv_payimg_state"));
         device.back();

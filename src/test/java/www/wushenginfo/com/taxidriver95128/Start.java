@@ -16,7 +16,8 @@ import stubserver.StubServer;
  * The README's start: the stand-in servers on loopback, then the app booted under Robolectric from
  * its launcher activity. Reads one action a line from standard input and prints the screen after each:
  * tap ID, type ID TEXT, item ID N, long ID, pull ID, scroll ID, open ACTIVITY, button N, back, home, wait SECONDS,
- * gps LAT LNG, shot FILE.png, restart,
+ * gps LAT LNG, shot FILE.png, restart, and the device's part: pick FILE, broadcast ACTION, call ringing|offhook|idle,
+ * network off|on, gps off|on, wifi off|on, lock, unlock;
  * and the operator's commands of the stand-in servers (dispatch, cancel, text, offline, drop, approve, sms, version).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,17 @@ public class Start {
             case "back": d.back(); break;
             case "home": d.home(); break;
             case "wait": d.run((long) (Double.parseDouble(w[1]) * 1000)); break;
-            case "gps": d.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "gps":
+                if (w.length == 2) d.gps(w[1].equals("on"));
+                else d.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                break;
+            case "network": d.network(w[1].equals("on")); break;
+            case "wifi": d.wifi(w[1].equals("on")); break;
+            case "pick": d.pick(new File(line.substring(5).trim())); break;
+            case "broadcast": d.broadcast(w[1]); break;
+            case "call": d.call(w[1]); break;
+            case "lock": d.lock(); break;
+            case "unlock": d.unlock(); break;
             case "shot": d.shot(w[1]); break;
             case "restart": d.shutdown(); d.boot(); break;
             default: System.out.println(d.server.command(line));
