@@ -223,14 +223,14 @@ public class OrderFlowTest extends AppTest {
 
     @Test
     public void driverPhotoDownloadedIntoDrawerAndMainTab() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        synchronized (server) {
-            ReflectionHelpers.<Map<String, byte[]>>getField(server, "images").put("1:13800000001", png.toByteArray());
+        for (int w = 7; w <= 9; w++) { // a new photo on the server before each start
+            serverPhoto(w, "2026-12-0" + w + " 08:00:00");
+            device.shutdown();
+            ((www.wushenginfo.com.taxidriver95128.mApplication.mApplication) device.app).setUserInfo(null); // the process ended
+            login();
+            int width = w;
+            assertTrue(device.until(() -> width(R.id.Main_Drawer_Icon) == width && width(R.id.Main_DriverPic) == width, 5000));
         }
-        loggedIn();
-        assertTrue(device.until(() -> width(R.id.Main_Drawer_Icon) == 7 && width(R.id.Main_DriverPic) == 7, 5000));
     }
 
     @Test
@@ -240,6 +240,7 @@ public class OrderFlowTest extends AppTest {
             ReflectionHelpers.setField(serverOrder(id), "status", 8); // centre cancel, without its 0x8B09
         }
         assertTrue(says("您的订单已由约车中心取消", 8000));
+        device.find("订单已由中心选择取消:\n"); // the poll gives no reason
         assertFalse(view(R.id.order_more_operate).isShown());
     }
 
@@ -330,6 +331,18 @@ public class OrderFlowTest extends AppTest {
         assertTrue(view(R.id.order_detail_bottom_btn).isShown());
         assertTrue(view(R.id.btn_signoff).isShown());
         assertFalse(says("您有未完成的订单", 0));
+    }
+
+    /** The driver's photo on the server, this wide, uploaded at this time. */
+    private void serverPhoto(int width, String time) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        synchronized (server) {
+            ReflectionHelpers.<Map<String, byte[]>>getField(server, "images").put("1:13800000001", png.toByteArray());
+            for (Object d : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "data"), "drivers")) {
+                if ("13800000001".equals(ReflectionHelpers.getField(d, "phone"))) ReflectionHelpers.setField(d, "picTime", time);
+            }
+        }
     }
 
     private int width(int id) {

@@ -84,8 +84,7 @@ public class OrderJobsTest extends OrderTest {
         assertEquals("EndB", text("callorder_e_addr"));
         assertTrue(text("callorder_dist"), text("callorder_dist").matches("(预估)?距您[0-9.]+(米|公里)"));
         assertTrue(heard("实时叫车 从StartA 到EndB"));
-        device.tap("btn_light");
-        device.back();
+        device.tap("callorder_can");
         assertEquals("StartA", text("orderlist_addr"));
         device.fastForward(21000);
         assertFalse(shown("callorder_timer"));

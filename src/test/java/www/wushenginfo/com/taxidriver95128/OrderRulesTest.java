@@ -53,6 +53,11 @@ public class OrderRulesTest extends OrderTest {
     @Test
     public void withNoGrabResultTheDriverCanKeepWaiting() {
         onDuty();
+        String later = new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 3 * 3600000L));
+        server.command("dispatch 1 StartA 34.75 113.63 EndB 34.80 113.70 " + later);
+        device.tap("callorder_comfire"); // a booking, granted at once: its wait ends early
+        assertTrue(heard("抢单成功！"));
+        device.button(1);
         dispatch("0");
         synchronized (server) { // the dispatch server is busy: the result does not come in time
             device.tap("callorder_comfire");
@@ -63,6 +68,7 @@ public class OrderRulesTest extends OrderTest {
             device.find("等待订单结果，请稍候...");
         }
         device.find("李女士");
+        assertFalse(shown("等待订单信息超时，是否继续等待？")); // one timeout only
     }
 
     @Test

@@ -516,7 +516,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         Log.i(TAG, "Look more order!");
                         /* 界面更新：显示更多订单 */
                         if (listView_orderList.getVisibility() == View.GONE) {
-                            FL_more_order.setVisibility(View.VISIBLE);
+                            listView_orderList.setVisibility(View.VISIBLE);
                         }
                         lastOrderSize = listItem.size();
                         break;
@@ -729,8 +729,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             }
             popup.showPopupWindow(getActivity().findViewById(R.id.title_setting));
         } else {
-            // When no popup is shown, LOOK_MORE_ORDER makes the more-order frame visible if the
-            // list is hidden.
+            // When no popup is shown, LOOK_MORE_ORDER shows the order list if it is hidden.
             mHandler.sendEmptyMessage(LOOK_MORE_ORDER);
         }
 

@@ -1080,7 +1080,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         break;
                     case 35593: { //订单操作
                         order = CallOrderData.getOrderDataFromBundle(bundle);
-                        String strReason = bundle.getString("Description");
+                        String strReason = bundle.getString("Description", "");
                         CommonUtils.debug(TAG, "订单操作:" + order.id + "-->" + strReason);
 
                         if((mUserInfo.getCurCallOrder().id != order.id) && (mUserInfo.getCurBookCallOrder().id != order.id)){
@@ -2020,7 +2020,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         driverInfo.rank = mUserInfo.getRank();
         driverInfo.Income = mUserInfo.getIncome();
         driverInfo.Company = mUserInfo.getCompany();
-        driverInfo.picTime = mUserInfo.getPicTime();
+        driverInfo.picTime = intent.hasExtra("PicTime") ? intent.getStringExtra("PicTime") : mUserInfo.getPicTime();
         driverInfo.collection = mUserInfo.getCollection();
 
         if(mUserInfo != null){
@@ -2897,6 +2897,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
         public void stopWait(){
             abort = true;
+            cancel();
             onFinish();
         }
 
