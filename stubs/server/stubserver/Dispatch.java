@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class Dispatch {
@@ -107,8 +108,6 @@ class Dispatch {
         t.link = link;
         link.tid = t.id;
         StubServer.Driver d = srv.driverByTerminal(t.id);
-        if (id != 0x8001 && id != 0xFB00)
-            System.out.println(String.format("RECV %s 0x%04X %d bytes", t.id, id, len));
         switch (id) {
             case 0x0200: case 0x0B03: case 0x0B04:
                 t.lat = i32(b, 8) / 600000.0;
@@ -120,8 +119,8 @@ class Dispatch {
                 StubServer.Order o = mine(d, i32(b, 1));
                 if (o != null && b[0] == 0) { o.status = 10; o.startTime = StubServer.now("yyMMddHHmmss"); }
                 if (o != null && b[0] == 1) {
-                    o.status = 11;
-                    o.money = String.format(java.util.Locale.US, "%.1f", Integer.parseInt(String.format("%02x%02x%02x", b[5], b[6], b[7])) / 10.0);
+                    if (o.status == 10) o.status = 11;
+                    o.money = String.format(Locale.US, "%.1f", Integer.parseInt(String.format("%02x%02x%02x", b[5], b[6], b[7])) / 10.0);
                 }
                 link.send(0x8001, new Body().u16(ser).u16(id).u8(0).bytes());
                 break;
@@ -141,6 +140,9 @@ class Dispatch {
             default: // 0x0002 heartbeat, 0x8001 / 0xFB00 acks: nothing to answer
                 break;
         }
+        if (id != 0x8001 && id != 0xFB00)
+            System.out.println(String.format(Locale.US, "RECV %s 0x%04X %d bytes", t.id, id, len)
+                    + (id == 0x0200 ? String.format(Locale.US, " at %.6f %.6f", t.lat, t.lng) : ""));
     }
 
     private void grab(Link link, StubServer.Driver d, StubServer.Order o, boolean accept) {

@@ -7,9 +7,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,15 +89,6 @@ public class StubServer {
         http.stop(0);
         pool.shutdownNow();
         dispatch.stop();
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(new File(args.length > 0 ? args[0] : "stubs/server/data.json"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 0, args.length > 2 ? Integer.parseInt(args[2]) : 0);
-        System.out.println("http " + s.httpPort() + " socket " + s.socketPort());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) if (!line.trim().isEmpty()) s.command(line);
-        s.stop();
     }
 
     // ---- operator commands ----

@@ -1,24 +1,20 @@
-// Stand-in for Baidu's map SDK class MarkerOptions: a point marker with an icon.
+// Stand-in for Baidu's map SDK class MarkerOptions: a point marker with an icon. The stand-in map
+// draws nothing, so position and icon are not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
-    private LatLng mPosition;
-    private BitmapDescriptor mIcon;
-
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(mPosition, mIcon);
+        return new Marker();
     }
 }

@@ -1,18 +1,14 @@
-// Stand-in for Baidu's map SDK class UiSettings: the map's gesture and compass switches.
+// Stand-in for Baidu's map SDK class UiSettings: the map's gesture and compass switches. The stand-in
+// map draws nothing, so they are accepted and ignored.
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    private boolean mCompassEnabled;
-    private boolean mRotateGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        mCompassEnabled = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
     }
 }

@@ -5,12 +5,10 @@ package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
 import java.util.ArrayList;
@@ -53,13 +51,5 @@ public class DrivingRouteOverlay {
             overlay.remove();
         }
         mOverlays.clear();
-    }
-
-    /** Fits the camera to the route. */
-    public void zoomToSpan() {
-        if (mRouteLine == null) return;
-        LatLngBounds bounds = new LatLngBounds.Builder()
-                .include(mRouteLine.getStarting()).include(mRouteLine.getTerminal()).build();
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
     }
 }

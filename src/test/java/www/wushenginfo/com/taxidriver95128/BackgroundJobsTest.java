@@ -36,6 +36,7 @@ public class BackgroundJobsTest extends AppTest {
     private static final String TRACE = "com.baidu.trace.LBSTraceService";
     private final List<String> recv = new ArrayList<>();
     private final List<Long> recvAt = new ArrayList<>();
+    private final List<String> reported = new ArrayList<>();
     private PrintStream console;
 
     /** Keeps the stand-in server's RECV lines: what the dispatch server received from the driver's terminal. */
@@ -49,6 +50,7 @@ public class BackgroundJobsTest extends AppTest {
                     synchronized (recv) {
                         recv.add(x.split(" ")[2]);
                         recvAt.add(System.currentTimeMillis());
+                        if (x.contains(" at ")) reported.add(x.substring(x.indexOf(" at ") + 4));
                     }
                 }
                 super.println(x);
@@ -110,6 +112,9 @@ public class BackgroundJobsTest extends AppTest {
         assertTrue(device.until(() -> count("0x0200") == 2, 13000));
         long gap = at("0x0200", 1) - at("0x0200", 0);
         assertTrue("gap " + gap, gap > 9000 && gap < 12000);
+        String[] position = reported.get(0).split(" "); // as the device set it at boot
+        assertEquals(34.7466, Double.parseDouble(position[0]), 1e-4);
+        assertEquals(113.6253, Double.parseDouble(position[1]), 1e-4);
         assertEquals("dropped 13800000001", server.command("drop 13800000001"));
         assertTrue(device.until(() -> count("0x0B03") == 2 && count("0x0200") == 3, 15000));
     }

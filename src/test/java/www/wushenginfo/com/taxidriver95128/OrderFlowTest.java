@@ -252,6 +252,11 @@ public class OrderFlowTest extends AppTest {
         assertTrue(says("您的订单已被乘客完成", 5000));
         assertTrue(shows("订单号：" + id, 1000));
         assertFalse(view(R.id.order_more_operate).isShown());
+        device.type("请输入收款金额(元)", "25");
+        device.button(1);
+        Object order = serverOrder(id);
+        assertTrue(device.until(() -> "25.0".equals(ReflectionHelpers.getField(order, "money")), 5000));
+        assertEquals(4, (int) ReflectionHelpers.getField(order, "status")); // still completed by the passenger
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -120,6 +121,14 @@ public class OrderJobsTest extends OrderTest {
         grab();
         device.tap("fl_navi");
         assertTrue(device.until(() -> device.activity() instanceof BNDemoGuideActivity, 3000));
+        device.find("当前位置 → StartA");
+        assertTrue(device.screen().matches("(?s).*全程[0-9.]+(米|公里).*"));
+        device.back();
+        double[] passenger = CoordinateConvert.gcj2BD09(34.75, 113.63);
+        passenger = CoordinateConvert.bd092WGS(passenger[0], passenger[1]);
+        device.gps(passenger[0], passenger[1]).run(1500);
+        device.tap("fl_navi");
+        assertTrue(device.until(() -> toast().equals("目的地距离太近！"), 2000));
     }
 
     @Test

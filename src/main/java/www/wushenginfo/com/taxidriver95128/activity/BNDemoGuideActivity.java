@@ -2,20 +2,18 @@ package www.wushenginfo.com.taxidriver95128.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.navisdk.adapter.BNRouteGuideManager;
 
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
- * Route guidance screen opened by the navigator once a route is planned. The navigation engine is
- * a stand-in, so the screen shows the route node it was handed (name and coordinates) as text. It
- * joins MenuActivity.activityList while it lives, so a second guide screen is not opened on top.
+ * Route guidance screen opened by the navigator once a route is planned: its view comes from the
+ * navigator's BNRouteGuideManager, and ending the guidance there closes it. It joins
+ * MenuActivity.activityList while it lives, so a second guide screen is not opened on top.
  */
 public class BNDemoGuideActivity extends Activity {
     private mApplication application;
@@ -35,21 +33,12 @@ public class BNDemoGuideActivity extends Activity {
         else
             setTheme(R.style.DayTheme);
 
-        setContentView(R.layout.activity_bnguide);
-        findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
+        setContentView(BNRouteGuideManager.getInstance(this).onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
             @Override
-            public void onClick(View v) {
+            public void onNaviGuideEnd() {
                 finish();
             }
-        });
-        TextView tv = (TextView) findViewById(R.id.tv_navi_node);
-        BNRoutePlanNode node = null;
-        if (getIntent().getExtras() != null)
-            node = (BNRoutePlanNode) getIntent().getExtras().getSerializable(MenuActivity.ROUTE_PLAN_NODE);
-        if (node != null)
-            tv.setText("导航中\n" + node.getName() + "\n经度：" + node.getLongitude() + "\n纬度：" + node.getLatitude());
-        else
-            tv.setText("导航中");
+        }));
     }
 
     @Override
