@@ -128,6 +128,10 @@ public class OrderJobsTest extends OrderTest {
         device.gps(passenger[0], passenger[1]).run(1500);
         device.tap("fl_navi");
         assertTrue(device.until(() -> toast().equals("目的地距离太近！"), 2000));
+        device.tap("order_detail_bottom_btn").button(1); // the passenger gets in: now to the destination
+        assertTrue(heard("乘客已上车，请开始计费"));
+        device.tap("fl_navi");
+        device.find("当前位置 → EndB");
     }
 
     @Test

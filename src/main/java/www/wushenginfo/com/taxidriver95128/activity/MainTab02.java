@@ -656,13 +656,13 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     double[] latlng = CoordinateConvert.gcj2BD09(lat, lng);
                     endLatLng = new LatLng(latlng[0], latlng[1]);
                 }
-                // Message 61478 carries the BD-09 target and the pickup address text, even when
-                // the target is the destination.
+                // Message 61478 carries the BD-09 target and its address text.
                 Message msg = new Message();
                 msg.what = 61478;
                 Bundle addrBundle = new Bundle();
                 addrBundle.putParcelable("LOCATION", endLatLng);
-                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().address);
+                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().status == 2
+                        ? mUserInfo.getCurCallOrder().address : mUserInfo.getCurCallOrder().desAddress);
                 msg.setData(addrBundle);
                 parentHandler.sendMessage(msg);
                 break;
