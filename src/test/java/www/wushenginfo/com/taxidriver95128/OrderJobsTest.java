@@ -3,6 +3,7 @@ package www.wushenginfo.com.taxidriver95128;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,8 +83,7 @@ public class OrderJobsTest extends OrderTest {
         assertEquals("EndB", text("callorder_e_addr"));
         assertTrue(text("callorder_dist"), text("callorder_dist").matches("(预估)?距您[0-9.]+(米|公里)"));
         assertTrue(heard("实时叫车 从StartA 到EndB"));
-        device.tap("btn_light");
-        device.back();
+        device.tap("callorder_can");
         assertEquals("StartA", text("orderlist_addr"));
         device.fastForward(21000);
         assertFalse(shown("callorder_timer"));
@@ -118,6 +118,18 @@ public class OrderJobsTest extends OrderTest {
         grab();
         device.tap("fl_navi");
         assertTrue(device.until(() -> device.activity() instanceof BNDemoGuideActivity, 3000));
+        device.find("当前位置 → StartA");
+        assertTrue(device.screen().matches("(?s).*全程[0-9.]+(米|公里).*"));
+        device.back();
+        double[] passenger = CoordinateConvert.gcj2BD09(34.75, 113.63);
+        passenger = CoordinateConvert.bd092WGS(passenger[0], passenger[1]);
+        device.gps(passenger[0], passenger[1]).run(1500);
+        device.tap("fl_navi");
+        assertTrue(device.until(() -> toast().equals("目的地距离太近！"), 2000));
+        device.tap("order_detail_bottom_btn").button(1); // the passenger gets in: now to the destination
+        assertTrue(heard("乘客已上车，请开始计费"));
+        device.tap("fl_navi");
+        device.find("当前位置 → EndB");
     }
 
     @Test

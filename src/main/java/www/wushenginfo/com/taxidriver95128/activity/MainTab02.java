@@ -516,7 +516,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         Log.i(TAG, "Look more order!");
                         /* 界面更新：显示更多订单 */
                         if (listView_orderList.getVisibility() == View.GONE) {
-                            FL_more_order.setVisibility(View.VISIBLE);
+                            listView_orderList.setVisibility(View.VISIBLE);
                         }
                         lastOrderSize = listItem.size();
                         break;
@@ -656,13 +656,13 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     double[] latlng = CoordinateConvert.gcj2BD09(lat, lng);
                     endLatLng = new LatLng(latlng[0], latlng[1]);
                 }
-                // Message 61478 carries the BD-09 target and the pickup address text, even when
-                // the target is the destination.
+                // Message 61478 carries the BD-09 target and its address text.
                 Message msg = new Message();
                 msg.what = 61478;
                 Bundle addrBundle = new Bundle();
                 addrBundle.putParcelable("LOCATION", endLatLng);
-                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().address);
+                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().status == 2
+                        ? mUserInfo.getCurCallOrder().address : mUserInfo.getCurCallOrder().desAddress);
                 msg.setData(addrBundle);
                 parentHandler.sendMessage(msg);
                 break;
@@ -729,8 +729,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             }
             popup.showPopupWindow(getActivity().findViewById(R.id.title_setting));
         } else {
-            // When no popup is shown, LOOK_MORE_ORDER makes the more-order frame visible if the
-            // list is hidden.
+            // When no popup is shown, LOOK_MORE_ORDER shows the order list if it is hidden.
             mHandler.sendEmptyMessage(LOOK_MORE_ORDER);
         }
 
