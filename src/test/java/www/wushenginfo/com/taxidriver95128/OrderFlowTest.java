@@ -84,7 +84,7 @@ public class OrderFlowTest extends AppTest {
         return null;
     }
 
-    private static String inMinutes(int minutes) {
+    static String inMinutes(int minutes) {
         return new SimpleDateFormat("yyMMddHHmmss").format(new Date(System.currentTimeMillis() + minutes * 60000L));
     }
 
@@ -339,9 +339,8 @@ public class OrderFlowTest extends AppTest {
         Bitmap.createBitmap(width, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         synchronized (server) {
             ReflectionHelpers.<Map<String, byte[]>>getField(server, "images").put("1:13800000001", png.toByteArray());
-            for (Object d : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "data"), "drivers")) {
-                if ("13800000001".equals(ReflectionHelpers.getField(d, "phone"))) ReflectionHelpers.setField(d, "picTime", time);
-            }
+            Object driver = ReflectionHelpers.callInstanceMethod(server, "driver", ReflectionHelpers.ClassParameter.from(String.class, "13800000001"));
+            ReflectionHelpers.setField(driver, "picTime", time);
         }
     }
 

@@ -50,8 +50,7 @@ public class OrderRulesTest extends OrderTest {
     @Test
     public void withNoGrabResultTheDriverCanKeepWaiting() {
         onDuty();
-        String later = new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 3 * 3600000L));
-        server.command("dispatch 1 StartA 34.75 113.63 EndB 34.80 113.70 " + later);
+        server.command("dispatch 1 StartA 34.75 113.63 EndB 34.80 113.70 " + OrderFlowTest.inMinutes(180));
         device.tap("callorder_comfire"); // a booking, granted at once: its wait ends early
         assertTrue(heard("抢单成功！"));
         device.button(1);
