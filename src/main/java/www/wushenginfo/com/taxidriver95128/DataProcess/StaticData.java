@@ -27,6 +27,8 @@ public class StaticData {
 	//********************************service to menu********************************************************
 	public static final String  INTENT_SERVICE2MENU="SERVICE2MENU";
 	public static final String  INTENT_MENU2SERVICE="MENU2SERVICE";
+	//以上广播只在本应用内收发：发送和注册接收时都带上这个签名级权限（见AndroidManifest.xml）
+	public static final String  INTENT_PERMISSION="www.wushenginfo.com.taxidriver95128.permission.BROADCAST";
 	//********************************服务intent参数end********************************************************
 
     //********************************用户信息参数********************************************************

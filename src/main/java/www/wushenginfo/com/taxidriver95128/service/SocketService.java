@@ -236,7 +236,7 @@ public class SocketService extends Service
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(mBroadcastReciver,filter);
+        registerReceiver(mBroadcastReciver,filter,StaticData.INTENT_PERMISSION,null);
 
         serviceHandler = new Handler()
         {
@@ -1564,7 +1564,7 @@ public class SocketService extends Service
 
                 /*获取位置*/
                 intent.putExtra("LOCATION", location);
-                sendBroadcast(intent);
+                sendBroadcast(intent, StaticData.INTENT_PERMISSION);
                 /*处理位置*/
                 double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
@@ -1622,7 +1622,7 @@ public class SocketService extends Service
         bundle.putSerializable("ORDER", order);
         Intent intent = new Intent("SERVICE2MENU");
         intent.putExtras(bundle);
-        sendBroadcast(intent);
+        sendBroadcast(intent, StaticData.INTENT_PERMISSION);
     }
 
 
@@ -1775,7 +1775,7 @@ public class SocketService extends Service
                 case "REQUST_ORDER":
                     Intent intent = new Intent("ANSWER_ORDER");
                     intent.putExtra("LIST",orderList);
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, StaticData.INTENT_PERMISSION);
                     break;
                 case "ORDER_OPERATE":
                     Bundle b = arg1.getExtras();
