@@ -172,6 +172,19 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
+    public void serviceRestartedWhileTheServerIsAwaySignsOnOnceItIsBack() throws Exception {
+        login();
+        signOn();
+        int http = server.httpPort(), socket = server.socketPort();
+        server.stop();
+        // the system ends the service, which starts itself again: its online status request fails
+        device.app.stopService(new Intent(device.app, SocketService.class));
+        device.run(2000);
+        server = StubServer.start(new File("stubs/server/data.json"), http, socket);
+        assertTrue(device.until(() -> count("0x0B03") == 2, 20000));
+    }
+
+    @Test
     public void afterTheServerWasAwayTheDriverSignsOnAgain() throws Exception {
         login();
         signOn();
@@ -226,10 +239,25 @@ public class BackgroundJobsTest extends AppTest {
         assertNull(shadowOf(device.app).peekNextStartedService());
     }
 
+    /** The threads that RecommendService polls the trace with. */
+    private static List<Thread> pollers() {
+        List<Thread> out = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getClass().getName().startsWith(RecommendService.class.getName() + "$")) out.add(t);
+        return out;
+    }
+
     @Test
     public void recommendServiceRestartsTheTraceUntilTheDriverLeaves() {
+        List<Thread> before = pollers(); // those of earlier tests end within their 10 s sleep
         login();
         device.fastForward(5000);
+        // started again, as when the passenger gets in: still one poller
+        device.app.startService(new Intent(device.app, RecommendService.class));
+        device.settle();
+        List<Thread> now = pollers();
+        now.removeAll(before);
+        assertEquals(1, now.size());
         device.app.stopService(new Intent().setClassName(device.app, TRACE));
         device.settle();
         assertFalse(running(TRACE));

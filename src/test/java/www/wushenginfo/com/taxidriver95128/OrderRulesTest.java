@@ -68,6 +68,20 @@ public class OrderRulesTest extends OrderTest {
     }
 
     @Test
+    public void aGrabGrantedAfterTheOrderRanOutStillBringsThePassenger() {
+        onDuty();
+        dispatch("0");
+        synchronized (server) { // the result comes only after the order's countdown has removed it
+            device.tap("callorder_comfire");
+            device.fastForward(10000);
+            device.find("等待订单信息超时，是否继续等待？");
+            device.button(1);
+            device.run(22000);
+        }
+        device.find("李女士");
+    }
+
+    @Test
     public void withNoGrabResultTheDriverCanCancel() {
         onDuty();
         String id = dispatch("0");

@@ -23,7 +23,8 @@ public class RecommendService extends Service {
             = "com.baidu.trace.LBSTraceService";
     private static final String TAG = "RecommendService";
     private MyBinder binder;
-    private boolean exitEn = false;
+    private volatile boolean exitEn = false;
+    private boolean polling = false;
     private mApplication application;
     class MyBinder extends ProcessService.Stub{
 
@@ -71,8 +72,11 @@ public class RecommendService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each onStartCommand call starts another thread that checks every 10 seconds until the
-        // service is destroyed.
+        // The first onStartCommand call starts the one thread that checks every 10 seconds until the
+        // service is destroyed; later calls find it running.
+        if (polling)
+            return super.onStartCommand(intent, flags, startId);
+        polling = true;
         new Thread() {
             public void run() {
                 do{

@@ -402,7 +402,9 @@ public class SocketService extends Service
 
                             @Override
                             public void onError(Throwable e)
-                            {}
+                            {
+                                serviceHandler.sendEmptyMessageDelayed(0xf008,5000);
+                            }
 
                             @Override
                             public void onNext(CommenResult commenResult)
@@ -430,7 +432,9 @@ public class SocketService extends Service
 
                             @Override
                             public void onError(Throwable e)
-                            {}
+                            {
+                                serviceHandler.sendEmptyMessageDelayed(0xf021,5000);
+                            }
 
                             @Override
                             public void onNext(HistoryListBean bean)
@@ -635,6 +639,7 @@ public class SocketService extends Service
         if((TerminalID == null)||(TerminalID.length < 6))
             return null;
         System.arraycopy(TerminalID,0,temp,5,6);
+        runnum++;
         temp[11] = (byte) ((runnum>>8)&0xff);
         temp[12] = (byte) (runnum&0xff);
         if(len!=0)
@@ -657,7 +662,6 @@ public class SocketService extends Service
             bundle.putInt("LEN",len);
             bundle.putInt("WAITEN",(waitEn==true?1:0));
             bundle.putInt("TIMEOUT",timeout);
-            runnum++;
             msg.setData(bundle);
             mSendThread.getHandler().sendMessage(msg);
             res = true;
@@ -830,6 +834,7 @@ public class SocketService extends Service
                                 if(SendErrCnt > 30)
                                 {
                                     SendErrCnt = 0;
+                                    session.closeNow();
                                     LinkStatus = LinkStatus_ReLink;
                                 }
                                 /*检测链路*/
@@ -1057,7 +1062,9 @@ public class SocketService extends Service
                     {
                         if (CallOrderMap.containsKey(orderid) == false)
                             Log.e(TAG, "无订单信息：" + orderid);
-                        callOrderCalss = CallOrderMap.get(orderid);
+                        else
+                            callOrderCalss = CallOrderMap.get(orderid);
+                        callOrderCalss.id = orderid;
                         CallOrderMap.remove(orderid);
                         orderList.orderList.clear();
                         if (baglen <= 4)         //订单已被抢走
