@@ -11,12 +11,15 @@ import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.sms;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.activity.LoginNewActivity;
 import www.wushenginfo.com.taxidriver95128.activity.MenuActivity;
+import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /** The rules and error paths that jobs 1-8 rest on. */
@@ -142,6 +145,25 @@ public class AccountRulesTest extends AppTest {
         device.tap("Find_Btn");
         assertTrue(device.until(() -> toast().startsWith("修改密码成功"), 5000));
         assertTrue(device.screen(), device.screen().contains("用户中心"));
+    }
+
+    @Test
+    public void phoneChangeCarriesTheImagesOverThoseLeftUnderTheNewNumber() {
+        UserInfo driver = new UserInfo();
+        driver.setPhone("13800000001");
+        driver.setPicTime("2024-05-01 08:00:00");
+        UserInfo before = new UserInfo(); // who had the new number on this phone before
+        before.setPhone("13900000009");
+        before.setPicTime("2020-01-01 08:00:00");
+        Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        String[] tables = {StaticData.DATA_DRIVER_PIC_TABLE, StaticData.DATA_PAY_IMG_TABLE};
+        for (String t : tables) {
+            SqliteUtils.saveImageData(device.app, t, before, StaticData.DRIVER_PIC, image);
+            SqliteUtils.saveImageData(device.app, t, driver, StaticData.DRIVER_PIC, image);
+        }
+        assertTrue(SqliteUtils.changeSQLiteUserPhone(device.app, driver, "13900000009"));
+        for (String t : tables)
+            assertEquals(t, "2024-05-01 08:00:00", SqliteUtils.readImageData(device.app, t, before, StaticData.DRIVER_PIC).getImgTime());
     }
 
     @Test

@@ -215,6 +215,9 @@ public class BackgroundJobsTest extends AppTest {
         signOn();
         server.command("text 8 a~b}c");
         assertTrue(device.until(() -> device.spoken().contains("a~b}c"), 3000));
+        // a short range of escapable bytes between the frame's own delimiters
+        byte[] escaped = ConvertUtils.Convert7ETo7D(new byte[]{0x7E, 0x7E, 0x7D, 0x7E}, 1, 2);
+        assertEquals("7E 7D 02 7D 01 7E ", ConvertUtils.BytesToHexStr(escaped, 0, escaped.length, true));
     }
 
     @Test

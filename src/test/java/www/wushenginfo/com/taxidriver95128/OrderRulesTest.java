@@ -10,6 +10,9 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules and error paths under jobs 9-18. */
 public class OrderRulesTest extends OrderTest {
@@ -21,6 +24,21 @@ public class OrderRulesTest extends OrderTest {
         device.button(1);
         device.tap("ly_tab_btn_dingdan");
         device.find("您现在处于下班状态，无法接单，请点击“开始上班”按钮进行接单！");
+    }
+
+    @Test
+    public void anErrorReplyForTheCurrentOrderStillLetsTheDriverGoOnDuty() throws Exception {
+        loggedIn();
+        synchronized (server) {
+            device.tap("btn_signon");
+            device.item("select_dialog_listview", 1);
+        }
+        Thread.sleep(2000); // the online status is answered; the app has not asked for its current order yet
+        synchronized (server) { // which the server then refuses: it knows no driver of that number
+            for (Object d : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "data"), "drivers"))
+                if ("13800000001".equals(ReflectionHelpers.getField(d, "phone"))) ReflectionHelpers.setField(d, "phone", "13800000009");
+        }
+        assertTrue(device.screen(), device.until(() -> device.look("btn_signoff") != null, 25000));
     }
 
     @Test

@@ -350,6 +350,7 @@ public class JsonData {
             CommonUtils.debug("jsonlog recv", Str);
             if (Str == null) {
                 Log.i("json", "Json recv null");
+                throw new JSONException("Json recv null");
             }
 
             // Only valid for functions whose package_type yields String[]. The HistoryOrderInfo or
@@ -457,6 +458,7 @@ public class JsonData {
                     CommonUtils.debug("jsonlog recv", Str);
                     if (Str == null) {
                         Log.i("json", "Json recv null");
+                        throw new JSONException("Json recv null");
                     }
 
                     return process(Str);
@@ -471,8 +473,8 @@ public class JsonData {
 
             @Override
             protected void onPostExecute(Object dataRecv) {
-                // A String[] here can only be an error pair. That case is just logged, and no
-                // message is sent.
+                // A String[] here can only be an error pair. It is logged and sent without
+                // ORDER_LIST, so the handler sees a failure as it does for a null.
                 if (dataRecv instanceof String[]) {
                     String[] data = (String[]) dataRecv;
                     Log.i("JsonOrder", "Exception:" + data[1]);
@@ -481,12 +483,12 @@ public class JsonData {
                     // is sent as null.
                     HistoryOrderInfo orderInfo = (HistoryOrderInfo) dataRecv;
                     bundle.putSerializable("ORDER_LIST", orderInfo);
-                    bundle.putInt("ONLINE_STATUS", online);
-                    msg.setData(bundle);
-                    mHandler.sendMessage(msg);
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
+                }
+                bundle.putInt("ONLINE_STATUS", online);
+                msg.setData(bundle);
+                mHandler.sendMessage(msg);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
 

@@ -41,9 +41,10 @@ public class PictureDatabase extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// 只记录建表语句，不执行
+		// 记录并执行建表语句
 		String sql="Create table QR_Image(_id integer primary key autoincrement,image blob not null);";
 		Log.i("SQLite",sql);
+		db.execSQL(sql);
 	}
 
 	private void initDataBase(SQLiteDatabase db,Context context){

@@ -219,7 +219,7 @@ public class mApplication extends Application {
             } else {
                 map.put(id, status);
             }
-        } else {
+        } else if (status != 0) {
             map.put(id, status);
         }
     }

@@ -75,13 +75,13 @@ public class HistoryListBean {
 	}
 
 	/**
-	 * orderlist must be set before this is called, because it is iterated with no null check. Each
-	 * element is followed by a comma, the last one included.
+	 * A reply without orderlist (an error reply) lists no orders. Each element is followed by a
+	 * comma, the last one included.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder str = new StringBuilder();
-		for (int i = 0; i < orderlist.size(); i++) {
+		for (int i = 0; orderlist != null && i < orderlist.size(); i++) {
 			str.append(orderlist.get(i).toString() + ",");
 		}
 		return "HistoryListBean{" + "package_type='" + package_type + '\''

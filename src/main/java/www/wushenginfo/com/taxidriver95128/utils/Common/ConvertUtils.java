@@ -55,7 +55,7 @@ public class ConvertUtils {
     public static byte[] Convert7ETo7D(byte[] data, int offset, int len) {
         // Each 0x7E or 0x7D becomes two bytes, so the escaped range can at most double. Bytes
         // outside the range are copied unchanged.
-        byte[] temp = new byte[2 * len];
+        byte[] temp = new byte[data.length + len];
 
         int j = 0;
         System.arraycopy(data, 0, temp, 0, offset);

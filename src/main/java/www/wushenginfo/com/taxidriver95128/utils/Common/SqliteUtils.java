@@ -212,7 +212,7 @@ public class SqliteUtils
 			if(checkTableExist(mContext,"DriverPic") == true)
 			{
 				CommonUtils.debug(TAG, "table exist");
-				myCursor = myDatabase.rawQuery("DELETE FROM DriverPic WHERE phone = ?", new String[]{newPhone});
+				myDatabase.execSQL("DELETE FROM DriverPic WHERE phone = ?", new String[]{newPhone});
 				
 				myCursor = myDatabase.rawQuery("SELECT * FROM DriverPic WHERE phone = ?", new String[]{mUserInfo.getPhone()});
 				// Repeats until the query finds no row still carrying the old phone.
@@ -223,13 +223,15 @@ public class SqliteUtils
 					myDatabase.update("DriverPic", values, "phone = ?", new String[]{mUserInfo.getPhone()});
 					CommonUtils.debug(TAG, "修改成功");
 					
+					myCursor.close();
 					myCursor = myDatabase.rawQuery("SELECT * FROM DriverPic WHERE phone = ?", new String[]{mUserInfo.getPhone()});
 				}
+				myCursor.close();
 			}
 			if(checkTableExist(mContext,"PayIMG") == true)
 			{
 				CommonUtils.debug(TAG, "table exist");
-				myCursor = myDatabase.rawQuery("DELETE FROM DriverPic WHERE phone = ?", new String[]{newPhone});
+				myDatabase.execSQL("DELETE FROM PayIMG WHERE phone = ?", new String[]{newPhone});
 				myCursor = myDatabase.rawQuery("SELECT * FROM PayIMG WHERE phone = ?", new String[]{mUserInfo.getPhone()});
 				while(myCursor.getCount() > 0)
 				{
@@ -238,6 +240,7 @@ public class SqliteUtils
 					myDatabase.update("PayIMG", values, "phone = ?", new String[]{mUserInfo.getPhone()});
 					CommonUtils.debug(TAG, "修改成功");
 					
+					myCursor.close();
 					myCursor = myDatabase.rawQuery("SELECT * FROM PayIMG WHERE phone = ?", new String[]{mUserInfo.getPhone()});
 				}				
 			}

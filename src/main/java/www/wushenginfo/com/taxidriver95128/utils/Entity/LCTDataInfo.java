@@ -1,6 +1,8 @@
 package www.wushenginfo.com.taxidriver95128.utils.Entity;
 
-public class LCTDataInfo 
+import java.io.Serializable;
+
+public class LCTDataInfo implements Serializable 
 {
  public String type;
  public String index;

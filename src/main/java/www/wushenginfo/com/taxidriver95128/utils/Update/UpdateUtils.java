@@ -44,7 +44,7 @@ public class UpdateUtils {
 
     private String TAG = "_Log";
 
-    private boolean cancleUpdate = false;
+    private volatile boolean cancleUpdate = false;
 
     private Activity activity;
     private Handler mHandler;
@@ -102,6 +102,8 @@ public class UpdateUtils {
                             }
                             type = parser.next();
                         }
+                        in.close();
+                        conn.disconnect();
                         if (mUpdateInfo != null) {
                             if (nowVersionCode < mUpdateInfo.getVersionCode()) {
                                 //有新版本
@@ -194,7 +196,7 @@ public class UpdateUtils {
                         int numRead = in.read(buf);
                         if (numRead <= 0) {
                             mHandler.sendEmptyMessage(UPDATE_INSTALL);
-                            return;
+                            break;
                         } else {
                             count += numRead;
                             setProgress(count);

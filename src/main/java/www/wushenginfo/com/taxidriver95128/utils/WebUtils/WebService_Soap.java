@@ -51,8 +51,8 @@ public class WebService_Soap {
 
         // 获取返回的数据
         Object object = soapSerializationEnvelope.getResponse();
-        // 获取返回的结果
-        String result = object.toString();
+        // 获取返回的结果（无返回值时为null，由调用者处理）
+        String result = object == null ? null : object.toString();
         return result;
     }
 }
