@@ -2,7 +2,9 @@ package www.wushenginfo.com.taxidriver95128;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +33,11 @@ import java.util.Map;
 
 import www.wushenginfo.com.taxidriver95128.activity.HistoryActivity;
 import www.wushenginfo.com.taxidriver95128.activity.LoginNewActivity;
+import www.wushenginfo.com.taxidriver95128.activity.MainTab01;
+import www.wushenginfo.com.taxidriver95128.activity.MainTab02;
 import www.wushenginfo.com.taxidriver95128.activity.MenuActivity;
 import www.wushenginfo.com.taxidriver95128.activity.SettingActivity;
+import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.service.SocketService;
 
 /** Jobs 19-28 of the driver: cancel, centre/passenger operations and the status poll, booking orders,
@@ -209,6 +216,15 @@ public class OrderFlowTest extends AppTest {
     }
 
     @Test
+    public void themeSwitchLeavesTheVoicePlayerUsable() {
+        loggedIn();
+        device.tap("title_setting");
+        device.tap("sv_nightmode");
+        MediaPlayer player = ((mApplication) device.app).getMediaPlayer(); // what the order panel plays voice orders with
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void quitStopsTheService() {
         loggedIn();
         assertTrue(serviceRunning());
@@ -217,6 +233,15 @@ public class OrderFlowTest extends AppTest {
         device.button(2);
         assertTrue(device.activity() == null);
         assertFalse(serviceRunning());
+    }
+
+    @Test
+    public void quitLetsTheTabsGo() {
+        loggedIn();
+        device.back();
+        device.button(2);
+        assertNull(MainTab01.mTab); // the next main screen builds its tabs anew
+        assertNull(MainTab02.mTab);
     }
 
     @Test

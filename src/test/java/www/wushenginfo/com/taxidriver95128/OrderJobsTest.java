@@ -17,6 +17,8 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.activity.BNDemoGuideActivity;
@@ -109,6 +111,19 @@ public class OrderJobsTest extends OrderTest {
         device.activity().findViewById(R.id.callorder_comfire).performClick();
         device.find("李女士");
         assertEquals("2", status(id));
+    }
+
+    @Test
+    public void theLockScreenPopupPlaysAVoiceOrder() {
+        String voice = "http://voice.example/order.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        onDuty();
+        device.lock();
+        server.command("dispatch 3 " + voice + " 34.75 113.63 EndB 34.80 113.70 " + voice);
+        assertTrue(device.until(() -> device.activity() instanceof PopupActivity, 5000));
+        device.run(500);
+        device.activity().findViewById(R.id.ll_sound_ctrl).performClick();
+        assertTrue(device.until(() -> ((mApplication) device.app).getMediaPlayer().isPlaying(), 3000));
     }
 
     @Test

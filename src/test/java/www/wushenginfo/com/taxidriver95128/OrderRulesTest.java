@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
+import java.util.List;
+
+import www.wushenginfo.com.taxidriver95128.activity.PopupActivity;
 
 /** The rules and error paths under jobs 9-18. */
 public class OrderRulesTest extends OrderTest {
@@ -100,6 +104,29 @@ public class OrderRulesTest extends OrderTest {
         device.fastForward(21000);
         assertFalse(shown("callorder_timer"));
         assertTrue(device.until(() -> status(id).equals("13"), 5000));
+    }
+
+    @Test
+    public void whenTheCurrentOrderCannotBeFetchedGoingOnDutyEndsWithANotice() {
+        loggedIn();
+        synchronized (server) { // a broken record: the server fails the current-order request
+            ReflectionHelpers.<List<Object>>getField(server, "orders").add(null);
+        }
+        device.tap("btn_signon");
+        device.item("select_dialog_listview", 1);
+        device.find("服务器连接异常，请稍候再试！");
+        assertFalse(shown("正在获取当前订单，请稍候..."));
+        assertTrue(shown("btn_signon"));
+    }
+
+    @Test
+    public void thePopupOpenedWithoutAnOrderShowsNone() {
+        login();
+        device.open("PopupActivity");
+        assertTrue(device.activity() instanceof PopupActivity);
+        assertEquals("21S", text("callorder_timer"));
+        device.tap("callorder_can");
+        assertFalse(device.activity() instanceof PopupActivity);
     }
 
     /** A second driver, registered through the HTTP side, grabs the order first from a terminal of its own. */

@@ -319,15 +319,16 @@ public class CallorderPopup extends PopupWindow {
                         }
                     });
                 }
+                // Cleared before the player is touched, so a clip that fails to load keeps playback
+                // blocked. The player reports prepared through its listener on this thread's
+                // looper, after this method returns, so this cannot hide that callback.
+                isPrepared = false;
                 // reset puts the player back to idle, whatever state the last order left it in, so
                 // setDataSource is allowed.
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(order.address);
                 mMediaPlayer.prepareAsync();
-                // The player reports prepared through its listener on this thread's looper, after
-                // this method returns. So clearing the flag after prepareAsync cannot hide that
-                // callback. Playback stays blocked, and the spinner shows, until then.
-                isPrepared = false;
+                // Playback stays blocked, and the spinner shows, until the player is prepared.
                 pb_sound.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -567,12 +568,13 @@ public class CallorderPopup extends PopupWindow {
         }
 
         /**
-         * Runs onFinish at once with abort set, so the popup closes and audio stops, but the type
-         * 2 confirm message is not sent. This is how the accept buttons keep the finish path from
-         * sending a second 2817 message.
+         * Cancels the countdown and runs onFinish at once with abort set, so the popup closes and
+         * audio stops, but the type 2 confirm message is not sent. This is how the accept buttons
+         * keep the finish path from sending a second 2817 message.
          */
         public void stopTick() {
             abort = true;
+            cancel();
             this.onFinish();
         }
 

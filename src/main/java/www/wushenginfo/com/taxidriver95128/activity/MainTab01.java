@@ -102,8 +102,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onDestroy does not reset mTab, so newInstance keeps returning this object after it is
-        // destroyed.
+        // newInstance returns this object until it is destroyed; onDestroy resets mTab.
         mTab = this;
         Log.i(TAG, "OnCreate tab01 hashCode: " + this.hashCode());
     }
@@ -312,7 +311,9 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        // Drops references when the fragment is destroyed. The static mTab still points here.
+        // Drops references when the fragment is destroyed, the static mTab too, so that the next
+        // newInstance builds a new fragment.
+        if (mTab == this) mTab = null;
         driverBitmap = null;
         parentHandler = null;
         mContext = null;

@@ -138,7 +138,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
     private Context mContext;
 
     /* ########################0 定时更新列表############################ */
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Thread TimerThread;
     /* ########################定时更新列表############################ */
 
@@ -156,8 +156,8 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
     private boolean roadConditionFlag = false;   // 路况标记
 
     /**
-     * Once any instance has reached onCreate, the static mTab is returned and the bundle is
-     * ignored. Only the very first call sets arguments.
+     * While an instance that has reached onCreate is not yet destroyed, the static mTab is returned
+     * and the bundle is ignored. Only a call that builds a new instance sets arguments.
      */
     public static MainTab02 newInstance(Bundle bundle) {
         MainTab02 MainTab_Two;
@@ -189,7 +189,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saving this instance makes newInstance return it from now on.
+        // Saving this instance makes newInstance return it until onDestroy.
         mTab = this;
 
         /* ########################0 定时更新列表############################ */
@@ -758,9 +758,9 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 showBaiduMap(order);
             }
 
-            // CurLocation holds no real fix until refreshMapLocation has accepted one. Until then
-            // this centers on whatever a fresh BDLocation reports.
-            center2myLoc(CurLocation.getLatitude(), CurLocation.getLongitude(), 16);
+            // CurLocation holds no real fix until refreshMapLocation has accepted one, so only then
+            // is the map centered on it.
+            if (!isFristLocation) center2myLoc(CurLocation.getLatitude(), CurLocation.getLongitude(), 16);
             mapShowFlag = true;
         }
     }
@@ -893,12 +893,16 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
-        // Releases the MediaPlayer obtained from the application in onCreateView.
+        // Releases the MediaPlayer obtained from the application in onCreateView; the application
+        // then makes a new one for whoever asks next.
         mMediaPlayer.release();
         mMediaPlayer = null;
+        application.setMediaPlayer(null);
         popup.release();
         // Stops the timer loop after its current sleep.
         isRunning = false;
+        if (mTab == this) mTab = null;
+        mSearch.destroy();
         parentHandler = null;
         mContext = null;
         mapShowFlag = false;
@@ -1287,8 +1291,8 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 holder.orderAddress = (TextView) convertView.findViewById(R.id.orderlist_addr);         // 记录客户上车点信息
                 holder.orderAddrDetail = (TextView) convertView.findViewById(R.id.orderlist_addr_detail);
                 holder.orderProgressBar = (RoundProgressBar) convertView.findViewById(R.id.orderlist_progress);
-                // The ring maximum is 21 when a row is inflated and is raised to 42 for types 1
-                // and 3, matching the countdown limits.
+                // The ring maximum is 21 for each row and is raised to 42 for types 1 and 3,
+                // matching the countdown limits.
                 holder.orderProgressBar.setMax(21);
                 holder.orderProgressBar.setProgress(0);
                 holder.orderProgressBar.setVisibility(View.VISIBLE);
@@ -1300,6 +1304,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             byte type = (Byte) getData().get(position).get("TYPE");
             byte status = (Byte) getData().get(position).get("STATUS");
 
+            holder.orderProgressBar.setMax(21);
             if (type == 0) {
                 holder.IV_order_type.setImageResource(R.mipmap.order_type_0);
             } else if (type == 1) {
@@ -1337,6 +1342,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 // PROGRESS counts up, so the ring fills as the order ages.
                 holder.orderProgressBar.setProgress((Integer) getData().get(position).get("PROGRESS"));
             } else if (status == 16) {
+                holder.orderProgressBar.setVisibility(View.VISIBLE);
                 if ((type == 0) || (type == 1) || (type == 3)) {
                     holder.orderProgressBar.setShowText("已抢");
 

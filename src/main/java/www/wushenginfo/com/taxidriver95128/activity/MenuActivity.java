@@ -112,6 +112,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     public static final String VOID_MODE = "voidMode";
     public static final String ROUTE_PLAN_NODE = "routePlanNode";
     public static final String SHOW_CUSTOM_ITEM = "showCustomItem";
+    // 应用内广播权限（签名级，见AndroidManifest），其他应用无法向界面发送广播
+    public static final String BROADCAST_PERMISSION = "www.wushenginfo.com.taxidriver95128.permission.BROADCAST";
     private final int VERIFY_GREQUEST_CODE = 2;
     private final int REFRESH_DRIVER_PIC = 1;
 
@@ -552,7 +554,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             public int playTTSText(String speech, int bPreempt) {
                 CommonUtils.debug(TAG, "Navi TTS:" + speech);
                 if(speech.contains("<usraud>")) {
-                    playTTS(speech.substring(speech.indexOf(">"), speech.indexOf("</usraud>")));
+                    playTTS(speech.substring(speech.indexOf(">") + 1, speech.indexOf("</usraud>")));
                 }else {
                     playTTS(speech);
                 }
@@ -730,7 +732,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SERVICE2MENU");
         intentFilter.addAction("ANSWER_ORDER");
-        registerReceiver(mMenuBroadcastReceiver, intentFilter);
+        registerReceiver(mMenuBroadcastReceiver, intentFilter, BROADCAST_PERMISSION, null);
 
         BroadcastRecvInit();
 
@@ -778,6 +780,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             showProgressDialog("等待订单结果,请稍候!");
 
                             answerOrder.id = bundle.getInt("ID");
+                            answerOrder.type = bundle.getByte("TYPE");
                             answerOrder.status = bundle.getByte("STATUS");
                             waitAckTimer.startWait(answerOrder.type, answerOrder.id);
                         }
@@ -1292,7 +1295,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            mHandler.sendEmptyMessage(61450);
                                         }
 
                                         @Override
@@ -1375,7 +1378,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         waitAckTimer.startWait(bundle.getByte("TYPE"), bundle.getInt("ID"));
                         break;
                     case 61453:  //等待抢单结果超时
-                        if((answerOrder.status != 2) && (answerOrder.status != 0xFF)){
+                        if((answerOrder.status != 2) && (answerOrder.status != (byte) 0xFF)){
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal),
                                     "等待订单信息超时，是否继续等待？",
                                     61452, "继续等待", 61454, "取消订单", bundle, true);
@@ -1503,7 +1506,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 } else if((mUserInfo.getCurCallOrder().status == 6) || (mUserInfo.getCurCallOrder().status == 3)) {
                                     mUserInfo.setCurCallOrder(CallOrderData.clearOrderData());
                                     isHaveOrder(false);
-                                    tab02.RemoveCallOrderInfo(order.id);
+                                    tab02.RemoveCallOrderInfo(msg.arg2);
                                     tab02.CompleteOrder();
                                     refreshLocation();
                                 } else if(mUserInfo.getCurCallOrder().status == 10) {
@@ -2306,7 +2309,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             mTts.destroy();
         }
 
-        if(waitDialog != null && waitDialog.isShowing() && !isFinishing()){
+        if(waitDialog != null && waitDialog.isShowing()){
             waitDialog.dismiss();
         }
         try {
@@ -2765,7 +2768,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         mBroadcastReceiver = new MapBroadcastReceive();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOCATION");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     private void BroadcastRecvUnregister(){

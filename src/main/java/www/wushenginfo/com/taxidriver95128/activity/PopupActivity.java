@@ -116,7 +116,7 @@ public class PopupActivity extends Activity {
         super.onNewIntent(intent);
         Log.i(TAG, "onNewIntent");
         if (intent != null) {
-            Bundle bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             bundle.getString("TYPE");
 
             order = (CallOrderCalss) bundle.getSerializable("ORDER");
@@ -162,8 +162,8 @@ public class PopupActivity extends Activity {
         Intent intent = getIntent();
         String type = "";
         if (intent != null) {
-            Bundle bundle = intent.getExtras();
-            type = bundle.getString("TYPE");
+            Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+            type = bundle.getString("TYPE", "");
             order = (CallOrderCalss) bundle.getSerializable("ORDER");
         }
         if (order != null)
@@ -182,8 +182,9 @@ public class PopupActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This releases the route search created in onCreate.
+        // This releases the route search created in onCreate and stops the countdown.
         mSearch.destroy();
+        timer.cancel();
     }
 
     private void initView() {
@@ -352,7 +353,7 @@ public class PopupActivity extends Activity {
         //set the text of time count
         tv_callorder_timer.setText(timeCnt + "S");
 
-        if (order.id != 0) {
+        if (order != null && order.id != 0) {
             switch (order.type)     //call order type
             {
                 case 0: {//0为实时订单
@@ -391,35 +392,35 @@ public class PopupActivity extends Activity {
 
                     //如果是录音播放
                     try {
-                        // Listeners are attached only to a player created here. A player taken
-                        // from the application keeps whatever listeners it already has.
+                        // The listeners go on whichever player is used, the one taken from the
+                        // application too, so that its preparing lets the sound control play.
                         if (mMediaPlayer == null) {
                             mMediaPlayer = new MediaPlayer();
-                            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    isPlaying = false;
-                                    CommonUtils.debug(TAG, "MediaPlayer is completed!reCreate");
-                                }
-                            });
-
-                            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    isPrepared = true;
-                                    CommonUtils.debug(TAG, "MediaPlayer is prepared!reCreate");
-                                    pb_sound.setVisibility(View.GONE);
-                                }
-                            });
                         }
+                        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                isPlaying = false;
+                                CommonUtils.debug(TAG, "MediaPlayer is completed!reCreate");
+                            }
+                        });
+
+                        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                isPrepared = true;
+                                CommonUtils.debug(TAG, "MediaPlayer is prepared!reCreate");
+                                pb_sound.setVisibility(View.GONE);
+                            }
+                        });
+                        // isPrepared is cleared before the player is touched, so a clip that fails
+                        // to load keeps playback blocked, and onPrepared later sets it and hides
+                        // the spinner. Until then the sound control will not start playback.
+                        isPrepared = false;
                         //set the sound source
                         mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(order.address);
                         mMediaPlayer.prepareAsync();
-                        // isPrepared is cleared after prepareAsync, and onPrepared later sets it
-                        // and hides the spinner. Until then the sound control will not start
-                        // playback.
-                        isPrepared = false;
                         pb_sound.setVisibility(View.VISIBLE);
                     } catch (IOException e) {
                         e.printStackTrace();
