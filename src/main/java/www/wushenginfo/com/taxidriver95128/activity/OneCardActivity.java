@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -114,7 +115,7 @@ public class OneCardActivity extends Activity implements View.OnClickListener, A
                             if(curPage < listInfo.pageCount){
                                 dataList.setResultSize(10);
                                 curPage ++ ;
-                            }else if(curPage == listInfo.pageCount){
+                            }else if(curPage >= listInfo.pageCount){
                                 dataList.setResultSize(1);
                             }
                             if(listItem == null){
@@ -360,7 +361,7 @@ public class OneCardActivity extends Activity implements View.OnClickListener, A
     private void getDataFromServer(UserInfo mUserInfo,final String type, String startTime, String endTime, final Handler handler, final int msgID, String url, int page){
 
         Map<String,String> params = new HashMap<String,String>();
-        String id = "000000199001010000";
+        String id = mUserInfo.getIDCard();
         params.put("ReqType",type);
         params.put("DriverCard",id);
         params.put("BeginDate",startTime);
@@ -380,6 +381,10 @@ public class OneCardActivity extends Activity implements View.OnClickListener, A
                     public void onError(Call call, Exception e, int id)
                     {
                         Log.i("http post","Err:" + e);
+                        Toast.makeText(OneCardActivity.this, e.toString(), Toast.LENGTH_LONG).show();
+                        if(handler != null){
+                            handler.sendMessage(msg);
+                        }
                     }
 
                     @Override
