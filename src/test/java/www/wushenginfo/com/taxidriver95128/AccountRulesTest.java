@@ -1,6 +1,7 @@
 package www.wushenginfo.com.taxidriver95128;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.area;
@@ -11,8 +12,10 @@ import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.sms;
 import static www.wushenginfo.com.taxidriver95128.AccountJobsTest.toast;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.activity.LoginNewActivity;
@@ -156,5 +159,48 @@ public class AccountRulesTest extends AppTest {
         device.type("et_new_phone", "13800000001");
         device.type("et_new_phone_code", "123456");
         tapAndExpect("btn_bottom", "旧手机号与新手机号相同，请重新输入新手机号！");
+    }
+
+    @Test
+    public void phoneChangeButtonsComeBackAfterANetworkErrorAndAfterBack() throws Exception {
+        login();
+        device.tap("Main_DriverPic");
+        device.tap("riv_changephone");
+        device.type("et_old_phone_code", "123456");
+        away(() -> {
+            Toast before = ShadowToast.getLatestToast();
+            device.tap("btn_bottom");
+            assertTrue(device.until(() -> ShadowToast.getLatestToast() != before, 5000));
+        });
+        assertFalse(device.screen(), device.screen().contains("正在提交中，请稍候..."));
+        assertTrue(device.find("btn_old_phone").isClickable() && device.find("btn_bottom").isClickable());
+        device.type("et_old_phone_code", sms(this, "btn_old_phone", "13800000001"));
+        device.tap("btn_bottom");
+        device.type("et_new_phone", "13700000009");
+        sms(this, "btn_new_phone", "13700000009");
+        device.back();
+        device.run(1500);
+        assertEquals("重新获取", text("btn_old_phone"));
+        device.tap("btn_bottom");
+        assertEquals("重新获取", text("btn_new_phone"));
+        assertTrue(device.find("btn_new_phone").isClickable());
+    }
+
+    @Test
+    public void registrationOpenedWithoutAUserAsksForTheArea() {
+        device.open("RegisterActivity");
+        device.type("Res_Info_PhoneText", "13700000003");
+        device.type("Res_Info_CodeText", sms(this, "Res_Info_CodeBt", "13700000003"));
+        device.tap("Res_Btn");
+        device.type("Res_Password_Edt1", "abc123");
+        device.type("Res_Password_Edt2", "abc123");
+        device.tap("Res_Btn");
+        device.type("Res_Detail_Name", "王师傅");
+        device.type("Res_Detail_Edt1", "41010119800101002x");
+        device.type("Res_Detail_Edt2", "a1234");
+        tapAndExpect("Res_Btn", "请选择所在地");
+        area(device, 2);
+        device.tap("Res_Btn");
+        assertTrue(device.screen(), text("message").contains("车 牌 号：豫CA1234"));
     }
 }

@@ -55,4 +55,12 @@ public abstract class AppTest {
         device.item("select_dialog_listview", range);
         org.junit.Assert.assertTrue(device.screen(), device.until(() -> device.look("btn_signoff") != null, 25000));
     }
+
+    /** Takes these steps while the stand-in servers are away, then brings them back (as seeded) on the same ports. */
+    protected void away(Runnable steps) throws Exception {
+        int http = server.httpPort(), socket = server.socketPort();
+        server.stop();
+        steps.run();
+        server = StubServer.start(new File("stubs/server/data.json"), http, socket);
+    }
 }

@@ -145,6 +145,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				if(step == 0){
 					finish();
 				}else if(step == 1){
+					timeCount.onFinish();
 					step = 0;
 					setNaviBarType(0);
 					btn_bottom.setText("验证");
@@ -265,7 +266,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this,"您输入的6位的验证码！",Toast.LENGTH_LONG).show();
 		}else{
 			// Both buttons are blocked while verification runs so it cannot be submitted twice;
-			// onNext unblocks them.
+			// onNext and onError unblock them.
 			btn_old_phone.setClickable(false);
 			btn_bottom.setClickable(false);
 			CommonUtils.startProgressDialog(ChangePhoneActivity.this, progressDialog, "正在提交中，请稍候...");
@@ -279,6 +280,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onError(Throwable e) {
 					Toast.makeText(ChangePhoneActivity.this, e.toString(), Toast.LENGTH_LONG).show();
+					CommonUtils.stopProgressDialog(ChangePhoneActivity.this, progressDialog);
+					btn_old_phone.setClickable(true);
+					btn_bottom.setClickable(true);
 				}
 
 				@Override
@@ -344,7 +348,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public void onError(Throwable e) {
-
+					Toast.makeText(ChangePhoneActivity.this, e.toString(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -397,6 +401,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			if(step == 0){
 				finish();
 			}else if(step == 1){
+				timeCount.onFinish();
 				step = 0;
 				setNaviBarType(0);
 				btn_bottom.setText("验证");
@@ -424,6 +429,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeCount.cancel();
 		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),0);
 	}
 

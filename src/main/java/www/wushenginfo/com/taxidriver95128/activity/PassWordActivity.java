@@ -244,7 +244,8 @@ public class PassWordActivity extends Activity {
         } else if (!edit_NewPassword_check.getText().toString().equals(edit_NewPassword.getText().toString())) {
             Toast.makeText(mContext, "两次输入的密码不一致，请重新输入！", Toast.LENGTH_LONG).show();
         } else {
-            // onCompleted and onError both dismiss this dialog.
+            // onCompleted and onError both dismiss this dialog; a successful reset dismisses it
+            // before finish, since nothing is dismissed once the activity is finishing.
             startProgressDialog("正在提交信息，请稍候...");
             Observer<CommenResult> observer = new Observer<CommenResult>() {
                 @Override
@@ -255,6 +256,7 @@ public class PassWordActivity extends Activity {
                 @Override
                 public void onError(Throwable e) {
                     PassWordActivity.this.stopProgressDialog();
+                    Toast.makeText(PassWordActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -266,6 +268,7 @@ public class PassWordActivity extends Activity {
                         Toast.makeText(mContext, "修改密码失败：" + commenResult.getData(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(mContext, "修改密码成功！" + commenResult.getData(), Toast.LENGTH_LONG).show();
+                        PassWordActivity.this.stopProgressDialog();
                         finish();
                     }
                 }
@@ -335,6 +338,7 @@ public class PassWordActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeCount.cancel();
         application.setApplicationStatus(hashCode(), 0);
     }
 }

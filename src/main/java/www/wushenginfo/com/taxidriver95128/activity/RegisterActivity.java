@@ -113,12 +113,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // Status is keyed by this instance's hashCode: 2 on create and resume, 1 on pause, 0 on
         // destroy.
         application.setApplicationStatus(hashCode(), 2);
-        if (mUserInfo.getLightOn()) {
+        if (mUserInfo != null && mUserInfo.getLightOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // The theme is set before setContentView so the inflated layout picks it up.
-        if (mUserInfo.getNightMode()) {
+        if (mUserInfo != null && mUserInfo.getNightMode()) {
             this.setTheme(R.style.NightTheme);
         } else {
             this.setTheme(R.style.DayTheme);
@@ -322,7 +322,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     // These checks match the ones in checkDriverInfo (no empty field, 5-character
                     // plate, 18-character ID) and must change together with them. Passing them
                     // here only shows a confirmation dialog, which is handed mHandler; what 1 in
-                    // mHandler is the only route into checkDriverInfo.
+                    // mHandler is the only route into checkDriverInfo. The picked area is checked
+                    // here only: checkDriverInfo reads it.
                     String id = ConvertUtils.LetterLowToUp(edit_driverID.getText().toString());
                     String name = edit_driverName.getText().toString();
                     String carNum = ConvertUtils.LetterLowToUp(edit_carNum.getText().toString());
@@ -335,6 +336,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(mContext, "请输入正确的车牌号", Toast.LENGTH_LONG).show();
                         } else if (id.length() != 18) {
                             Toast.makeText(mContext, "请输入正确的身份证号", Toast.LENGTH_LONG).show();
+                        } else if (selectorCity == null) {
+                            Toast.makeText(mContext, "请选择所在地", Toast.LENGTH_LONG).show();
                         } else {
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 1, "身份证号："
                                     + ConvertUtils.LetterLowToUp(edit_driverID.getText().toString()) + "\r\n" + "司机姓名："
@@ -885,6 +888,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             }
             eventType = xmlPullParser.next();
         }
+        in.close();
         return provinces;
     }
 
