@@ -1,6 +1,7 @@
 package www.wushenginfo.com.taxidriver95128;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import www.wushenginfo.com.taxidriver95128.activity.CreditActivity;
+import www.wushenginfo.com.taxidriver95128.activity.WebViewActivity;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
 
 /** The rules and error paths that the screens of jobs 29-38 rest on. */
@@ -38,6 +43,44 @@ public class ScreensRulesTest extends ScreensTest {
         ListView list = (ListView) device.find("His_list");
         assertTrue(device.until(() -> ((CallOrderCalss) list.getItemAtPosition(1)).id == 10012, 5000));
         assertEquals(10, rows("His_list"));
+    }
+
+    @Test
+    public void failedLoadMoreOfHistoryCanBeTriedAgain() throws Exception {
+        takeOrders(server, 11);
+        home();
+        device.tap("lv_tab1_orderCnt");
+        device.find("His_ID");
+        device.scroll("His_list");
+        away(() -> {
+            device.tap("加载更多");
+            assertTrue(device.screen(), device.until(() -> device.look("加载更多") != null, 5000));
+        });
+        takeOrders(server, 11);
+        device.tap("加载更多");
+        assertTrue(device.until(() -> rows("His_list") == 11, 5000));
+    }
+
+    @Test
+    public void creditListThatFailsToLoadSaysSo() throws Exception {
+        home();
+        device.tap("Main_DriverPic");
+        Toast before = ShadowToast.getLatestToast();
+        away(() -> {
+            device.tap("riv_credit");
+            assertTrue(device.until(() -> ShadowToast.getLatestToast() != before, 5000));
+        });
+        assertNotNull(device.activity(CreditActivity.class));
+    }
+
+    @Test
+    public void webMapPageStaysWhenAVolumeKeyIsPressed() {
+        home();
+        device.tap("btn_map");
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            device.activity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_DOWN));
+        device.settle();
+        assertNotNull(device.screen(), device.activity(WebViewActivity.class));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
         lv_credit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Toast.makeText(mContext,"click:"+i,Toast.LENGTH_LONG);
+                Toast.makeText(mContext,"click:"+i,Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -300,7 +300,9 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(mContext,e.toString(),Toast.LENGTH_LONG).show();
                 stopProgressDialog();
+                lv_credit.onLoadComplete();
             }
 
             @Override
@@ -451,7 +453,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 {
                     CreditActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(mContext,"获取信用积分信息失败",Toast.LENGTH_LONG);
+                            Toast.makeText(mContext,"获取信用积分信息失败",Toast.LENGTH_LONG).show();
                         }
                     });
                 }

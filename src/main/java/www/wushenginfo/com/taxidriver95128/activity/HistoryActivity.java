@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -133,6 +134,11 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 			public void onError(Throwable throwable)
 			{
 				stopProgressDialog();
+				Toast.makeText(mContext, throwable.toString(), Toast.LENGTH_LONG).show();
+				if (is_load)
+					lstv.onLoadComplete();
+				else
+					lstv.onRefreshComplete();
 			}
 
 			@Override

@@ -451,9 +451,12 @@ public class OfflineMapActivity extends Activity {
                     }
                    break;
                 case WAITING:
-                    // For example, 35 gives "35%等待下载" and 0 gives just "等待下载".
+                    // For example, 35 gives "35%等待下载" and 0 gives just "等待下载". A tap pauses
+                    // a waiting row, so a partly downloaded one shows the pause icon.
                     if(progress!=0) {
                         progressMsg = progress+"%";
+                        holder.iv_status.setImageResource(R.mipmap.pause);
+                        holder.iv_status.setVisibility(View.VISIBLE);
                     }else{
                         progressMsg = "";
                     }
@@ -602,10 +605,17 @@ public class OfflineMapActivity extends Activity {
     @Override
     protected void onPause() {
         // Only an SDK-reported DOWNLOADING status for that city leads to a pause. Other statuses
-        // leave the SDK state alone.
+        // leave the SDK state alone. Its row is marked paused too, so a tap on it resumes.
         MKOLUpdateElement temp = mOfflineMap.getUpdateInfo(curDownlodCityID);
         if (temp != null && temp.status == MKOLUpdateElement.DOWNLOADING) {
             mOfflineMap.pause(curDownlodCityID);
+            for (OfflineMapCityBean item : mDatas) {
+                if (item.getCityCode() == curDownlodCityID) {
+                    item.setIsPause(true);
+                    item.setFlag(Flag.PAUSE);
+                }
+            }
+            mAdapter.notifyDataSetChanged();
         }
         ((mApplication) getApplication()).setApplicationStatus(hashCode(),1);
         super.onPause();

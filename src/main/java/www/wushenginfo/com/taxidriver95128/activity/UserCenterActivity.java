@@ -369,6 +369,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.i(TAG, "Err:" + e);
+                            Toast.makeText(mContext, "头像上传失败：" + e, Toast.LENGTH_LONG).show();
                         }
 
                         @Override

@@ -82,7 +82,9 @@ public class WebViewActivity extends Activity  {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mWebView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        } else if (mWebView.canGoBack()) {
             mWebView.goBack();// 返回前一个页面
             return true;
         } else {
