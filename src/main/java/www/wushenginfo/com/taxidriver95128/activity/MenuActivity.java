@@ -75,6 +75,7 @@ import rx.Observer;
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.MenuAdapter;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.IndexViewPager;
