@@ -36,8 +36,8 @@ public class OrderRulesTest extends OrderTest {
         }
         Thread.sleep(2000); // the online status is answered; the app has not asked for its current order yet
         synchronized (server) { // which the server then refuses: it knows no driver of that number
-            for (Object d : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "data"), "drivers"))
-                if ("13800000001".equals(ReflectionHelpers.getField(d, "phone"))) ReflectionHelpers.setField(d, "phone", "13800000009");
+            Object driver = ReflectionHelpers.callInstanceMethod(server, "driver", ReflectionHelpers.ClassParameter.from(String.class, "13800000001"));
+            ReflectionHelpers.setField(driver, "phone", "13800000009");
         }
         assertTrue(device.screen(), device.until(() -> device.look("btn_signoff") != null, 25000));
     }

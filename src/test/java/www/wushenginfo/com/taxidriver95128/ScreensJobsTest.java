@@ -152,10 +152,11 @@ public class ScreensJobsTest extends ScreensTest {
         assertEquals(LocationMode.FOLLOWING, baidu.getLocationConfigeration().locationMode);
         device.tap("Map_CurLoca");
         assertEquals(LocationMode.NORMAL, baidu.getLocationConfigeration().locationMode);
-        device.tap("Map_iv_roadCondition");
-        assertTrue(baidu.isTrafficEnabled());
+        assertTrue(baidu.isTrafficEnabled()); // on as the map opens: the first tap turns it off
         device.tap("Map_iv_roadCondition");
         assertFalse(baidu.isTrafficEnabled());
+        device.tap("Map_iv_roadCondition");
+        assertTrue(baidu.isTrafficEnabled());
     }
 
     @Test

@@ -376,6 +376,7 @@ public class LoginNewActivity extends Activity {
         data.putString("MSG_TYPE", "UPDATE_USERINFO");
         Intent intent = new Intent("MENU2SERVICE");
         intent.putExtras(data);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

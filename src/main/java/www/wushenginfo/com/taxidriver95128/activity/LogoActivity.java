@@ -385,6 +385,7 @@ public class LogoActivity extends Activity {
 		bundle.putString("MSG_TYPE", "UPDATE_USERINFO");
 		Intent mIntent = new Intent("MENU2SERVICE");
 		mIntent.putExtras(bundle);
+		mIntent.setPackage(getPackageName());
 		sendBroadcast(mIntent);
 	}
 }

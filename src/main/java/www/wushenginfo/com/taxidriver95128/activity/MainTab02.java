@@ -153,7 +153,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
     private ImageView iv_orderSound;
 
     private boolean mapShowFlag = false;         // 地图显示状态，
-    private boolean roadConditionFlag = false;   // 路况标记
+    private boolean roadConditionFlag = true;   // 路况标记
 
     /**
      * While an instance that has reached onCreate is not yet destroyed, the static mTab is returned

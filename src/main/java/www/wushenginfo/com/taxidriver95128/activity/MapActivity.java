@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 
 import www.wushenginfo.com.taxidriver95128.R;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
@@ -36,7 +37,7 @@ public class MapActivity extends Activity {
     private  ImageView IV_Back,IV_roadCondition,IV_curLocation;
     private  UserInfo mUserInfo;
     private mApplication application;
-    private boolean roadConditionFlag = false;
+    private boolean roadConditionFlag = true;
 
     MapView mMapView=null;
     BaiduMap mBaiduMap=null;
@@ -192,7 +193,7 @@ public class MapActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         // Both the action and the extra key are "LOCATION", and the extra carries a BDLocation.
         intentFilter.addAction("LOCATION");
-        registerReceiver(MyBroadcastReceiver, intentFilter);
+        registerReceiver(MyBroadcastReceiver, intentFilter, StaticData.INTENT_PERMISSION, null);
     }
 
 

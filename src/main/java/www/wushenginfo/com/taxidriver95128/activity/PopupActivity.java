@@ -255,6 +255,7 @@ public class PopupActivity extends Activity {
 
                 Intent intent = new Intent("ORDER_OPERATE");
                 intent.putExtras(bundle);
+                intent.setPackage(PopupActivity.this.getPackageName());
                 PopupActivity.this.sendBroadcast(intent);
                 PopupActivity.this.finish();
             }
@@ -296,6 +297,7 @@ public class PopupActivity extends Activity {
 
                 Intent intent = new Intent("ORDER_OPERATE");
                 intent.putExtras(bundle);
+                intent.setPackage(PopupActivity.this.getPackageName());
                 PopupActivity.this.sendBroadcast(intent);
                 PopupActivity.this.finish();
             }

@@ -938,6 +938,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         bundle.putString("MSG_TYPE", "UPDATE_USERINFO");
         Intent intent = new Intent("MENU2SERVICE");
         intent.putExtras(bundle);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -1446,6 +1446,9 @@ public class SocketService extends Service
             mSendThread.exit();
         }
         isRunning = false;
+        // the online status and current order requests that wait to be asked again end with this instance
+        serviceHandler.removeMessages(0xf008);
+        serviceHandler.removeMessages(0xf021);
         try
         {
             if(mBroadcastReciver !=null)
