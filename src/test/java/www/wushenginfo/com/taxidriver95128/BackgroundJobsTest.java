@@ -17,14 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.mina.core.buffer.IoBuffer;
 
-import stubserver.StubServer;
 import www.wushenginfo.com.taxidriver95128.service.MinaClientHandler;
 import www.wushenginfo.com.taxidriver95128.service.RecommendService;
 import www.wushenginfo.com.taxidriver95128.service.SocketService;
@@ -175,12 +173,11 @@ public class BackgroundJobsTest extends AppTest {
     public void serviceRestartedWhileTheServerIsAwaySignsOnOnceItIsBack() throws Exception {
         login();
         signOn();
-        int http = server.httpPort(), socket = server.socketPort();
-        server.stop();
-        // the system ends the service, which starts itself again: its online status request fails
-        device.app.stopService(new Intent(device.app, SocketService.class));
-        device.run(2000);
-        server = StubServer.start(new File("stubs/server/data.json"), http, socket);
+        away(() -> {
+            // the system ends the service, which starts itself again: its online status request fails
+            device.app.stopService(new Intent(device.app, SocketService.class));
+            device.run(2000);
+        });
         assertTrue(device.until(() -> count("0x0B03") == 2, 20000));
     }
 
@@ -188,10 +185,7 @@ public class BackgroundJobsTest extends AppTest {
     public void afterTheServerWasAwayTheDriverSignsOnAgain() throws Exception {
         login();
         signOn();
-        int http = server.httpPort(), socket = server.socketPort();
-        server.stop();
-        device.run(5000);
-        server = StubServer.start(new File("stubs/server/data.json"), http, socket);
+        away(() -> device.run(5000));
         assertTrue(device.until(() -> count("0x0B03") == 2, 20000));
     }
 

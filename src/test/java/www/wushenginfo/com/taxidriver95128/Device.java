@@ -657,5 +657,17 @@ public class Device {
             }
         }
         services.clear();
+        // SocketService's one-second ticker posts once more after its service has ended: that post
+        // runs here, while this device's application is still there, and not in the next test's
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().endsWith("SocketService$ThreadShow")) {
+                    try {
+                        t.join(1500);
+                    } catch (InterruptedException ignored) {
+                    }
+                    break;
+                }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

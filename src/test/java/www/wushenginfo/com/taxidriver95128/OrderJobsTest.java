@@ -165,9 +165,11 @@ public class OrderJobsTest extends OrderTest {
         assertEquals(passenger[1], centre.longitude, 1e-6);
         device.tap("order_detail_curloc");
         assertEquals(MyLocationConfiguration.LocationMode.NORMAL, map.getLocationConfigeration().locationMode);
-        device.tap("Map_iv_roadCondition");
+        assertTrue(map.isTrafficEnabled()); // on as the map opens: the first tap turns it off
         device.tap("Map_iv_roadCondition");
         assertFalse(map.isTrafficEnabled());
+        device.tap("Map_iv_roadCondition");
+        assertTrue(map.isTrafficEnabled());
     }
 
     @Test
