@@ -33,7 +33,7 @@ public class SqliteUtils
 		HeadImageInfo imageInfo = new HeadImageInfo();
         try 
         {
-        	myDatabase = mContext.openOrCreateDatabase("data.db", 0, null);
+        	myDatabase = mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 			// checkTableExist opens its own connection to the same file. On first use this creates
 			// the table with phone, time and the given image column.
 			if(checkTableExist(mContext,TableName) == false)
@@ -93,7 +93,7 @@ public class SqliteUtils
 		}
 		try 
 		{
-			myDatabase = mContext.openOrCreateDatabase("data.db", 0, null);
+			myDatabase = mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 			if(checkTableExist(mContext,TableName) == false)
 			{
 				CommonUtils.debug(TAG, "table no exist");
@@ -153,7 +153,7 @@ public class SqliteUtils
 		boolean ret = false;
 		try 
 		{			
-			myDatabase = mContext.openOrCreateDatabase("data.db", 0, null);
+			myDatabase = mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 			cursor = myDatabase.rawQuery("select count(*) from sqlite_master where type='table' and name=?", new String[]{TableName});
 			if (cursor.moveToNext()) 
 			{
@@ -208,7 +208,7 @@ public class SqliteUtils
 		boolean ret = false;
 		try 
 		{
-			myDatabase = mContext.openOrCreateDatabase("data.db", 0, null);
+			myDatabase = mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 			if(checkTableExist(mContext,"DriverPic") == true)
 			{
 				CommonUtils.debug(TAG, "table exist");
