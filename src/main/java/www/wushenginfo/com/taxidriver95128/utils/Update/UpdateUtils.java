@@ -77,7 +77,7 @@ public class UpdateUtils {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         Log.i(TAG, "run checkVersion connected");
                         InputStream in = conn.getInputStream();
                         XmlPullParser parser = Xml.newPullParser();
