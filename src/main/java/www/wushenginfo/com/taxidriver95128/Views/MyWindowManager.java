@@ -37,7 +37,7 @@ public class MyWindowManager {
 
     private static WindowManager.LayoutParams params() {
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
-        p.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        p.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         p.format = PixelFormat.RGBA_8888;
         p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
