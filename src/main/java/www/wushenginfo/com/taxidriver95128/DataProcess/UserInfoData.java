@@ -145,7 +145,7 @@ public class UserInfoData {
         Intent intent = new Intent();
         intent.putExtra("Name", mUserInfo.getName());
         // StarLevel is always 5 here. It does not come from the honesty level.
-        intent.putExtra("StarLevel", (int)5);
+        intent.putExtra("StarLevel", 5);
         int orderNum = mUserInfo.getOrderCount();
         intent.putExtra("OrderNum", orderNum);
         int points = mUserInfo.getRank();
