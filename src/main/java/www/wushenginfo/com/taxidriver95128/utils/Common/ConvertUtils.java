@@ -69,7 +69,7 @@ public class ConvertUtils {
                 j++;
                 temp[offset + j] = (byte) 0x01;
             } else {
-                temp[offset + j] = (byte) data[offset + i];
+                temp[offset + j] = data[offset + i];
             }
             j++;
         }
@@ -103,7 +103,7 @@ public class ConvertUtils {
                 temp[j] = 0x7E;
                 i++;
             } else {
-                temp[j] = (byte) data[offset + i];
+                temp[j] = data[offset + i];
             }
             j++;
         }
