@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import www.wushenginfo.com.taxidriver95128.BuildConfig;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
@@ -21,7 +22,7 @@ public class AboutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (mApplication) getApplication();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         UserInfo mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn())
@@ -45,18 +46,18 @@ public class AboutActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }

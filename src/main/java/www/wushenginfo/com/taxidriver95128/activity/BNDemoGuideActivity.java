@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import com.baidu.navisdk.adapter.BNRouteGuideManager;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
@@ -23,7 +24,7 @@ public class BNDemoGuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         MenuActivity.activityList.add(this);
         application = (mApplication) getApplication();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         UserInfo mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn())
@@ -44,19 +45,19 @@ public class BNDemoGuideActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         MenuActivity.activityList.remove(this);
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }

@@ -26,6 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import rx.Observer;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.Views.ColorArcProgressBar;
@@ -89,7 +90,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
         application = (mApplication) this.getApplication();
         // Status is keyed by this instance's hashCode: 2 here and on resume, 1 on pause, 0 on
         // destroy.
-        application.setApplicationStatus(this.hashCode(), 2);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         mContext = this;
         mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn()) {
@@ -659,19 +660,19 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(this.hashCode(), 1);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(this.hashCode(), 2);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(this.hashCode(), 0);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     /**

@@ -29,6 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import rx.Observer;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
@@ -63,7 +64,7 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 		application = (mApplication) getApplication();
 		// Status is keyed by this activity's hash code: 2 while created or resumed, 1 when paused,
 		// 0 once destroyed.
-		application.setApplicationStatus(this.hashCode(), 2);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 		mContext = HistoryActivity.this;
 		mUserInfo = application.getUserInfo();
 
@@ -476,21 +477,21 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 	protected void onPause()
 	{
 		super.onPause();
-		application.setApplicationStatus(this.hashCode(), 1);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		application.setApplicationStatus(this.hashCode(), 2);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		application.setApplicationStatus(this.hashCode(), 0);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	/*

@@ -87,7 +87,7 @@ public class MapActivity extends Activity {
         setContentView(R.layout.activity_map);
         // Status is keyed by this activity's hashCode: 2 for foreground, 1 for background, 0 for
         // destroyed. onResume and onPause keep it current.
-        application.setApplicationStatus(this.hashCode(),2);//设置为前台
+        application.setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_WORKING);//设置为前台
 
         MapCurLocaLayout = (FrameLayout)findViewById(R.id.Map_CurLoca);
         IV_Back =(ImageView)findViewById(R.id.Map_Return);
@@ -204,21 +204,21 @@ public class MapActivity extends Activity {
         // in onCreate.
         mMapView.onDestroy();
         unregisterReceiver(MyBroadcastReceiver);
-        application.setApplicationStatus(this.hashCode(),0);//设置为界面销毁
+        application.setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_DESTROY);//设置为界面销毁
     }
     @Override
     protected void onResume() {
         super.onResume();
         //在activity执行onResume时执行mMapView. onResume ()，实现地图生命周期管理
         mMapView.onResume();
-        application.setApplicationStatus(this.hashCode(),2);//设置为前台
+        application.setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_WORKING);//设置为前台
     }
     @Override
     protected void onPause() {
         super.onPause();
         //在activity执行onPause时执行mMapView. onPause ()，实现地图生命周期管理
         mMapView.onPause();
-        application.setApplicationStatus(this.hashCode(),1);//设置为后台
+        application.setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_PAUSE);//设置为后台
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.SwipeLayout;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -58,14 +59,14 @@ public class OfflineMapActivity extends Activity {
         UserInfo mUserInfo = mApplication.getUserInfo();
         // The status passed for this activity is 2 while created or resumed, 1 after onPause and 0
         // in onDestroy.
-        mApplication.setApplicationStatus(hashCode(),2);
+        mApplication.setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
         if (mUserInfo.getLightOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
         setContentView(R.layout.activity_offlinemap);
-        ((mApplication) getApplication()).setApplicationStatus(hashCode(),2);
+        ((mApplication) getApplication()).setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
         findViewById(R.id.title_top_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -617,14 +618,14 @@ public class OfflineMapActivity extends Activity {
             }
             mAdapter.notifyDataSetChanged();
         }
-        ((mApplication) getApplication()).setApplicationStatus(hashCode(),1);
+        ((mApplication) getApplication()).setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((mApplication) getApplication()).setApplicationStatus(hashCode(),2);
+        ((mApplication) getApplication()).setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
@@ -632,7 +633,7 @@ public class OfflineMapActivity extends Activity {
         // Releases the offline map engine before the activity itself is torn down.
         mOfflineMap.destroy();
         super.onDestroy();
-        ((mApplication) getApplication()).setApplicationStatus(hashCode(),0);
+        ((mApplication) getApplication()).setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     /**

@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -63,7 +64,7 @@ public class OneCardActivity extends Activity implements View.OnClickListener, A
         super.onCreate(savedInstanceState);
         application  = (mApplication)getApplication();
         mUserInfo = application.getUserInfo();
-        application.setApplicationStatus(hashCode(),2);
+        application.setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
         if(mUserInfo.getLightOn()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -344,19 +345,19 @@ public class OneCardActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(),1);
+        application.setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(),2);
+        application.setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(),0);
+        application.setApplicationStatus(hashCode(),StaticData.ACTIVITY_STATUS_DESTROY);
     }
     private void getDataFromServer(UserInfo mUserInfo,final String type, String startTime, String endTime, final Handler handler, final int msgID, String url, int page){
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
@@ -33,7 +34,7 @@ public class OrderDetailActivity extends Activity {
         application = (mApplication) getApplication();
         // Status follows the lifecycle: 2 while created or resumed, 1 when paused, 0 when
         // destroyed, keyed by this instance's hashCode.
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         UserInfo mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn())
@@ -156,19 +157,19 @@ public class OrderDetailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }
