@@ -41,6 +41,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HistoryOrderInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -340,49 +341,49 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 				}
 				switch (orderList.get(position).status)
 				{
-					case 0:
+					case MsgID.CALLORDER_STATUS_UP:
 						holder.historyStatus.setText("已提交");
 						break;
-					case 1:
+					case MsgID.CALLORDER_STATUS_DOWN:
 						holder.historyStatus.setText("已下发");
 						break;
-					case 2:
+					case MsgID.CALLORDER_STATUS_ACCESS:
 						holder.historyStatus.setText("接单成功");
 						break;
-					case 3:
+					case MsgID.CALLORDER_STATUS_COMPLETE_DRIVER:
 						holder.historyStatus.setText("司机完成");
 						break;
-					case 4:
+					case MsgID.CALLORDER_STATUS_COMPLETE_PAR:
 						holder.historyStatus.setText("乘客完成");
 						break;
-					case 5:
+					case MsgID.CALLORDER_STATUS_COMPLETE_CENTER:
 						holder.historyStatus.setText("中心完成");
 						break;
-					case 6:
+					case MsgID.CALLORDER_STATUS_CANCEL_DRIVER:
 						holder.historyStatus.setText("司机取消");
 						break;
-					case 7:
+					case MsgID.CALLORDER_STATUS_CANCEL_PAR:
 						holder.historyStatus.setText("乘客取消");
 						break;
-					case 8:
+					case MsgID.CALLORDER_STATUS_CANCEL_CENTER:
 						holder.historyStatus.setText("中心取消");
 						break;
-					case 9:
+					case MsgID.CALLORDER_STATUS_TIMEOUT:
 						holder.historyStatus.setText("订单超时");
 						break;
-					case 10:
+					case MsgID.CALLORDER_STATUS_GETIN:
 						holder.historyStatus.setText("乘客已上车");
 						break;
-					case 11:
+					case MsgID.CALLORDER_STATUS_GETOUT:
 						holder.historyStatus.setText("乘客已下车");
 						break;
-					case 12:
+					case MsgID.CALLORDER_STATUS_COMFIRE:
 						holder.historyStatus.setText("确认接单");
 						break;
-					case 13:
+					case MsgID.CALLORDER_STATUS_UNCOMFIRE:
 						holder.historyStatus.setText("不接单");
 						break;
-					case 14:
+					case MsgID.CALLORDER_STATUS_SEND_FAIL:
 						holder.historyStatus.setText("发送失败");
 						break;
 					default:

@@ -17,6 +17,7 @@ import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -100,17 +101,17 @@ public class OrderDetailActivity extends Activity {
             item.time = order.completeTime;
             // A status outside these six codes still adds the completion entry, with no
             // description.
-            if (order.status == 6)//现在取消
+            if (order.status == MsgID.CALLORDER_STATUS_CANCEL_DRIVER)//现在取消
                 item.describe = "订单由司机取消";
-            else if (order.status == 8)//现在取消
+            else if (order.status == MsgID.CALLORDER_STATUS_CANCEL_CENTER)//现在取消
                 item.describe = "订单由中心取消";
-            else if (order.status == 7)//现在取消
+            else if (order.status == MsgID.CALLORDER_STATUS_CANCEL_PAR)//现在取消
                 item.describe = "订单由乘客取消";
-            else if (order.status == 3)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_DRIVER)//现在完成
                 item.describe = "订单由司机完成";
-            else if (order.status == 5)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_CENTER)//现在完成
                 item.describe = "订单由中心完成";
-            else if (order.status == 4)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_PAR)//现在完成
                 item.describe = "订单由乘客完成";
 
             list.add(item);
