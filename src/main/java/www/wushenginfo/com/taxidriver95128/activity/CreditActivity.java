@@ -176,8 +176,9 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 Bundle b = msg.getData();
 
                 switch (msg.what) {
-                    // A first-page reload (10) and a next-page load (1) are handled the same way.
-                    case 10:
+                    // A first-page reload (REFRESH_CREDIT_DATA) and a next-page load (1) are handled
+                    // the same way.
+                    case REFRESH_CREDIT_DATA:
                     case 1:     //更新credit进度
                         // arg1 is the credit score, capped at 100 for the bar. arg2 is the
                         // server's subCount, passed on as the list's result size.
