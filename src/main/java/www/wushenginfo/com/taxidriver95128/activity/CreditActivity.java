@@ -256,10 +256,10 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 view_kuakua.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_rule:
-                CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,getResources().getString(R.string.ScoreRule),0,"",true);
+                CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,getResources().getString(R.string.ScoreRule),StaticData.POPUP_STYLE.NOLY_YES,"",true);
                 break;
             case R.id.kuakua_me:
-				      CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,"扫一扫，夸一夸！",2,"http://app.example/user/topraise?driverphone="+mUserInfo.getPhone(),true);
+				      CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,"扫一扫，夸一夸！",StaticData.POPUP_STYLE.SHOW_QR,"http://app.example/user/topraise?driverphone="+mUserInfo.getPhone(),true);
                 break;
             case R.id.title_back:
                 finish();
@@ -544,7 +544,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                         b.putString("ID",getData().get(position).id);
                         CommonUtils.FeedbackScanShow(mContext, "申诉理由", mHandler, COMPLAIN_UP, b);
                     } else if(getData().get(position).status.equals(COMPLAIN_STATUS_OK)||getData().get(position).status.equals(COMPLAIN_STATUS_ING)||getData().get(position).status.equals(COMPLAIN_STATUS_FAIL)){
-                        CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"申诉理由："+getData().get(position).complainReason,0,"",true);
+                        CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"申诉理由："+getData().get(position).complainReason,StaticData.POPUP_STYLE.NOLY_YES,"",true);
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 if(result.getResult().equals("0")) {
                     Toast.makeText(mContext,"服务器异常，请重试！:"+result.getData(),Toast.LENGTH_LONG).show();
                 } else {
-                    CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"您的申诉已提交，请等候处理！",0,"",true);
+                    CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"您的申诉已提交，请等候处理！",StaticData.POPUP_STYLE.NOLY_YES,"",true);
                     // The row turns to "appeal under review", so the button greys out and no
                     // longer opens the reason dialog.
                     listItem.get(positon).status = COMPLAIN_STATUS_ING;
