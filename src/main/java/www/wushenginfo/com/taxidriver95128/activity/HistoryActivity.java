@@ -35,7 +35,6 @@ import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.network.NetWorks;
-import www.wushenginfo.com.taxidriver95128.network.bean.HistoryBean;
 import www.wushenginfo.com.taxidriver95128.network.bean.HistoryListBean;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
@@ -160,7 +159,7 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 				List<CallOrderCalss> list = new ArrayList<>();
 				for (int i = 0; i < bean.getOrderlist().size(); i++)
 				{
-					CallOrderCalss order = ConvertUtils.orderBeanToClass((HistoryBean) bean.getOrderlist().get(i));
+					CallOrderCalss order = ConvertUtils.orderBeanToClass(bean.getOrderlist().get(i));
 					list.add(order);
 				}
 				if (mAdapter == null)
