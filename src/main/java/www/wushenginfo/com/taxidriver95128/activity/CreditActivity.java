@@ -26,6 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import rx.Observer;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.Views.ColorArcProgressBar;
@@ -89,7 +90,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
         application = (mApplication) this.getApplication();
         // Status is keyed by this instance's hashCode: 2 here and on resume, 1 on pause, 0 on
         // destroy.
-        application.setApplicationStatus(this.hashCode(), 2);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         mContext = this;
         mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn()) {
@@ -175,8 +176,9 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 Bundle b = msg.getData();
 
                 switch (msg.what) {
-                    // A first-page reload (10) and a next-page load (1) are handled the same way.
-                    case 10:
+                    // A first-page reload (REFRESH_CREDIT_DATA) and a next-page load (1) are handled
+                    // the same way.
+                    case REFRESH_CREDIT_DATA:
                     case 1:     //更新credit进度
                         // arg1 is the credit score, capped at 100 for the bar. arg2 is the
                         // server's subCount, passed on as the list's result size.
@@ -254,10 +256,10 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 view_kuakua.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_rule:
-                CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,getResources().getString(R.string.ScoreRule),0,"",true);
+                CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,getResources().getString(R.string.ScoreRule),StaticData.POPUP_STYLE.NOLY_YES,"",true);
                 break;
             case R.id.kuakua_me:
-				      CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,"扫一扫，夸一夸！",2,"http://app.example/user/topraise?driverphone="+mUserInfo.getPhone(),true);
+				      CommonUtils.MsgShow(this,null,getResources().getString(R.string.popup_tile_normal),0,"扫一扫，夸一夸！",StaticData.POPUP_STYLE.SHOW_QR,"http://app.example/user/topraise?driverphone="+mUserInfo.getPhone(),true);
                 break;
             case R.id.title_back:
                 finish();
@@ -542,7 +544,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                         b.putString("ID",getData().get(position).id);
                         CommonUtils.FeedbackScanShow(mContext, "申诉理由", mHandler, COMPLAIN_UP, b);
                     } else if(getData().get(position).status.equals(COMPLAIN_STATUS_OK)||getData().get(position).status.equals(COMPLAIN_STATUS_ING)||getData().get(position).status.equals(COMPLAIN_STATUS_FAIL)){
-                        CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"申诉理由："+getData().get(position).complainReason,0,"",true);
+                        CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"申诉理由："+getData().get(position).complainReason,StaticData.POPUP_STYLE.NOLY_YES,"",true);
                     }
                 }
             });
@@ -645,7 +647,7 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
                 if(result.getResult().equals("0")) {
                     Toast.makeText(mContext,"服务器异常，请重试！:"+result.getData(),Toast.LENGTH_LONG).show();
                 } else {
-                    CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"您的申诉已提交，请等候处理！",0,"",true);
+                    CommonUtils.MsgShow(mContext,null,getResources().getString(R.string.popup_tile_normal),0,"您的申诉已提交，请等候处理！",StaticData.POPUP_STYLE.NOLY_YES,"",true);
                     // The row turns to "appeal under review", so the button greys out and no
                     // longer opens the reason dialog.
                     listItem.get(positon).status = COMPLAIN_STATUS_ING;
@@ -659,19 +661,19 @@ public class CreditActivity extends Activity implements View.OnClickListener ,Au
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(this.hashCode(), 1);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(this.hashCode(), 2);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(this.hashCode(), 0);
+        application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     /**

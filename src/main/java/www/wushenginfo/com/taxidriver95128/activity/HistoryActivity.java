@@ -29,17 +29,18 @@ import org.xmlpull.v1.XmlPullParserException;
 import rx.Observer;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.JsonData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.AutoListView;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.network.NetWorks;
-import www.wushenginfo.com.taxidriver95128.network.bean.HistoryBean;
 import www.wushenginfo.com.taxidriver95128.network.bean.HistoryListBean;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HistoryOrderInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -63,7 +64,7 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 		application = (mApplication) getApplication();
 		// Status is keyed by this activity's hash code: 2 while created or resumed, 1 when paused,
 		// 0 once destroyed.
-		application.setApplicationStatus(this.hashCode(), 2);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 		mContext = HistoryActivity.this;
 		mUserInfo = application.getUserInfo();
 
@@ -158,7 +159,7 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 				List<CallOrderCalss> list = new ArrayList<>();
 				for (int i = 0; i < bean.getOrderlist().size(); i++)
 				{
-					CallOrderCalss order = ConvertUtils.orderBeanToClass((HistoryBean) bean.getOrderlist().get(i));
+					CallOrderCalss order = ConvertUtils.orderBeanToClass(bean.getOrderlist().get(i));
 					list.add(order);
 				}
 				if (mAdapter == null)
@@ -339,49 +340,49 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 				}
 				switch (orderList.get(position).status)
 				{
-					case 0:
+					case MsgID.CALLORDER_STATUS_UP:
 						holder.historyStatus.setText("已提交");
 						break;
-					case 1:
+					case MsgID.CALLORDER_STATUS_DOWN:
 						holder.historyStatus.setText("已下发");
 						break;
-					case 2:
+					case MsgID.CALLORDER_STATUS_ACCESS:
 						holder.historyStatus.setText("接单成功");
 						break;
-					case 3:
+					case MsgID.CALLORDER_STATUS_COMPLETE_DRIVER:
 						holder.historyStatus.setText("司机完成");
 						break;
-					case 4:
+					case MsgID.CALLORDER_STATUS_COMPLETE_PAR:
 						holder.historyStatus.setText("乘客完成");
 						break;
-					case 5:
+					case MsgID.CALLORDER_STATUS_COMPLETE_CENTER:
 						holder.historyStatus.setText("中心完成");
 						break;
-					case 6:
+					case MsgID.CALLORDER_STATUS_CANCEL_DRIVER:
 						holder.historyStatus.setText("司机取消");
 						break;
-					case 7:
+					case MsgID.CALLORDER_STATUS_CANCEL_PAR:
 						holder.historyStatus.setText("乘客取消");
 						break;
-					case 8:
+					case MsgID.CALLORDER_STATUS_CANCEL_CENTER:
 						holder.historyStatus.setText("中心取消");
 						break;
-					case 9:
+					case MsgID.CALLORDER_STATUS_TIMEOUT:
 						holder.historyStatus.setText("订单超时");
 						break;
-					case 10:
+					case MsgID.CALLORDER_STATUS_GETIN:
 						holder.historyStatus.setText("乘客已上车");
 						break;
-					case 11:
+					case MsgID.CALLORDER_STATUS_GETOUT:
 						holder.historyStatus.setText("乘客已下车");
 						break;
-					case 12:
+					case MsgID.CALLORDER_STATUS_COMFIRE:
 						holder.historyStatus.setText("确认接单");
 						break;
-					case 13:
+					case MsgID.CALLORDER_STATUS_UNCOMFIRE:
 						holder.historyStatus.setText("不接单");
 						break;
-					case 14:
+					case MsgID.CALLORDER_STATUS_SEND_FAIL:
 						holder.historyStatus.setText("发送失败");
 						break;
 					default:
@@ -476,21 +477,21 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 	protected void onPause()
 	{
 		super.onPause();
-		application.setApplicationStatus(this.hashCode(), 1);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		application.setApplicationStatus(this.hashCode(), 2);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		application.setApplicationStatus(this.hashCode(), 0);
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	/*

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -33,7 +35,7 @@ public class OrderDetailActivity extends Activity {
         application = (mApplication) getApplication();
         // Status follows the lifecycle: 2 while created or resumed, 1 when paused, 0 when
         // destroyed, keyed by this instance's hashCode.
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         UserInfo mUserInfo = application.getUserInfo();
         if (mUserInfo.getLightOn())
@@ -99,17 +101,17 @@ public class OrderDetailActivity extends Activity {
             item.time = order.completeTime;
             // A status outside these six codes still adds the completion entry, with no
             // description.
-            if (order.status == 6)//现在取消
+            if (order.status == MsgID.CALLORDER_STATUS_CANCEL_DRIVER)//现在取消
                 item.describe = "订单由司机取消";
-            else if (order.status == 8)//现在取消
+            else if (order.status == MsgID.CALLORDER_STATUS_CANCEL_CENTER)//现在取消
                 item.describe = "订单由中心取消";
-            else if (order.status == 7)//现在取消
+            else if (order.status == MsgID.CALLORDER_STATUS_CANCEL_PAR)//现在取消
                 item.describe = "订单由乘客取消";
-            else if (order.status == 3)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_DRIVER)//现在完成
                 item.describe = "订单由司机完成";
-            else if (order.status == 5)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_CENTER)//现在完成
                 item.describe = "订单由中心完成";
-            else if (order.status == 4)//现在完成
+            else if (order.status == MsgID.CALLORDER_STATUS_COMPLETE_PAR)//现在完成
                 item.describe = "订单由乘客完成";
 
             list.add(item);
@@ -156,19 +158,19 @@ public class OrderDetailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }
