@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RoundImageView;
@@ -29,6 +30,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.DriverInfo;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HeadImageInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -350,13 +352,13 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
                         CommonUtils.MsgShow(mContext,
                                 parentHandler,
                                 getResources().getString(R.string.popup_tile_normal),
-                                61455, "审核信息已提交，请重新登陆！", 0, "", false);
+                                MsgID.RELOGIN, "审核信息已提交，请重新登陆！", StaticData.POPUP_STYLE.NOLY_YES, "", false);
                     }
                 }
                 break;
-            // Request code 1 comes from the avatar click that opens UserCenterActivity. A result
+            // This request code comes from the avatar click that opens UserCenterActivity. A result
             // of 1 reloads the avatar from the database.
-            case 1:
+            case MsgID.ACTIVITY_RESULT_REFRESH_DRIVER_PIC:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
@@ -375,7 +377,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
                         Log.d(TAG, "result_ok");
                         Bundle bundle=data.getExtras();
                         Toast.makeText(mContext, "扫到二维码:" + bundle.getString("result"), Toast.LENGTH_SHORT).show();
-                        msg.what = 2819;
+                        msg.what = MsgID.UP_SIGNON;
                         msg.setData(bundle);
                         parentHandler.sendMessage(msg);
                     }
@@ -404,7 +406,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
                 CommonUtils.MsgShow(mContext,
                         null,
                         getResources().getString(R.string.popup_tile_normal),
-                        0, "扫一扫，夸夸我！", 2, "http://callcenter.example/user/topraise?driverphone=" + mUserInfo.getPhone(), true);
+                        0, "扫一扫，夸夸我！", StaticData.POPUP_STYLE.SHOW_QR, "http://callcenter.example/user/topraise?driverphone=" + mUserInfo.getPhone(), true);
                 break;
             case R.id.btn_center:
                 Bundle b = new Bundle();
@@ -414,7 +416,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
                         parentHandler,
                         getResources().getString(R.string.popup_tile_normal),
                         "联系总台：拨打95128",
-                        61456, "拨打", 0, "返回", b, true);
+                        MsgID.CALL_PHONE_NUM, "拨打", 0, "返回", b, true);
                 break;
             case R.id.btn_light:
                 intent = new Intent();
@@ -428,7 +430,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
                 // parentHandler.
                 Bundle bSignOn = new Bundle();
                 Message msgSignOn = new Message();
-                msgSignOn.what = 61476;
+                msgSignOn.what = MsgID.CHECK_GPS_WIFI_STATUS;
                 msgSignOn.setData(bSignOn);
                 if (parentHandler != null) {
                     parentHandler.sendMessage(msgSignOn);
@@ -437,7 +439,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
             case R.id.btn_signoff:
                 Bundle bSignoff = new Bundle();
                 Message msgSignoff = new Message();
-                msgSignoff.what = 2820;
+                msgSignoff.what = MsgID.UP_SIGNOFF;
                 msgSignoff.setData(bSignoff);
                 if (parentHandler != null) {
                     parentHandler.sendMessage(msgSignoff);
@@ -446,8 +448,8 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
             case R.id.Main_DriverPic:
                 intent = new Intent();
                 intent.setClass(mContext, UserCenterActivity.class);
-                // Request code 1 is matched in onActivityResult to reload the avatar.
-                startActivityForResult(intent, 1);
+                // This request code is matched in onActivityResult to reload the avatar.
+                startActivityForResult(intent, MsgID.ACTIVITY_RESULT_REFRESH_DRIVER_PIC);
                 break;
             case R.id.MainTab1_Btn_VerifyPro:
                 Toast.makeText(mContext, "查看审核进度", Toast.LENGTH_SHORT).show();
@@ -455,7 +457,7 @@ public class MainTab01 extends Fragment implements View.OnClickListener {
             case R.id.MainTab1_Btn_ReVerify:
                 intent = new Intent();
                 intent.setClass(mContext, RegisterActivity.class);
-                intent.putExtra("TYPE", 1);
+                intent.putExtra("TYPE", MsgID.REGISTER_REVERIFY);
                 startActivityForResult(intent, VERIFY_GREQUEST_CODE);
                 break;
             case R.id.lv_tab1_orderCnt:
