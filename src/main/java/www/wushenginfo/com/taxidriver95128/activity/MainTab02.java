@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RoundImageView;
 import www.wushenginfo.com.taxidriver95128.Views.RoundProgressBar;
@@ -64,6 +65,7 @@ import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CoordinateConvert;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -226,7 +228,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
 
         /* 初始化 Popup Window */
         popup = new CallorderPopup(getActivity(), parentHandler, mHandler, LOOK_MORE_ORDER, new CallOrderCalss(),
-                21, "0", "0");
+                StaticData.MAX_TIME, "0", "0");
 
         FL_orderMap = (LinearLayout) v.findViewById(R.id.order_detail_map_fl);
         FL_pasenger = (FrameLayout) v.findViewById(R.id.order_detail_pasenger_fl);
@@ -288,11 +290,11 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             // action buttons. Any other status shows navigation and the get-in button.
             // showBaiduMap repeats this mapping, except that for status 11 it shows the pay
             // button.
-            if (mUserInfo.getCurCallOrder().status == 10) {
+            if (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) {
                 fl_Navi.setVisibility(View.VISIBLE);
                 Btn_Bottom_Getin.setVisibility(View.GONE);
                 Btn_Bottom_GetPay.setVisibility(View.VISIBLE);
-            } else if (mUserInfo.getCurCallOrder().status == 11) {
+            } else if (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT) {
                 fl_Navi.setVisibility(View.GONE);
                 Btn_Bottom_Getin.setVisibility(View.GONE);
                 Btn_Bottom_GetPay.setVisibility(View.GONE);
@@ -320,7 +322,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
 
                 // While status is 10 only the destination row is shown; otherwise only the pickup
                 // row is shown.
-                if(mUserInfo.getCurCallOrder().status == 10) {
+                if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) {
                     ll_s_addr.setVisibility(View.GONE);
                     ll_e_addr.setVisibility(View.VISIBLE);
                 } else {
@@ -396,7 +398,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     case 0:
                     case 2:
                         popup.setOrderInfo(parentHandler, mHandler, LOOK_MORE_ORDER,
-                                CallOrderData.getOrderDataFromBundle(bundle), 21 - (Integer) item.get("PROGRESS"),
+                                CallOrderData.getOrderDataFromBundle(bundle), StaticData.MAX_TIME - (Integer) item.get("PROGRESS"),
                                 startLng,
                                 startLat);
                         break;
@@ -431,7 +433,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                                 p = (Integer) (listItem.get(i).get("PROGRESS"));
                                 byte status = (Byte) (listItem.get(i).get("STATUS"));
                                 byte type = (Byte) (listItem.get(i).get("TYPE"));
-                                if ((status == 1) || (status == 0)) {
+                                if ((status == MsgID.CALLORDER_STATUS_DOWN) || (status == MsgID.CALLORDER_STATUS_UP)) {
                                     Log.i(TAG, "list:" + i + " Progress:" + p);
                                     if ((type == 1) || (type == 3)) {
                                         if (p >= 42) {
@@ -440,7 +442,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                                             listItem.get(i).put("PROGRESS", p + 1);
                                         }
                                     } else {
-                                        if (p >= 21) {
+                                        if (p >= StaticData.MAX_TIME) {
                                             list.add(i);
                                         } else {
                                             listItem.get(i).put("PROGRESS", p + 1);
@@ -462,7 +464,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                                         CommonUtils.debug(TAG, "send unAccess operation.");
                                         Message mmsg = new Message();
                                         Bundle bundle = new Bundle();
-                                        mmsg.what = 2817;
+                                        mmsg.what = MsgID.CALLORDER_DRIVER_COMFIRE;
                                         bundle.putByte("TYPE", type);
                                         bundle.putInt("ID", (Integer) (listItem.get(list.get(i)).get("ID")));
                                         bundle.putByte("OPERATE", (byte) 0);
@@ -487,10 +489,10 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         }
                         break;
                     /* ########################定时更新列表############################ */
-                    case 2:     // 订单完成，订单列表界面显示成立。
+                    case ORDER_DRIVER_COMPLETE:     // 订单完成，订单列表界面显示成立。
                         Message msg1 = new Message();
                         Bundle bundle = new Bundle();
-                        msg1.what = 2823;
+                        msg1.what = MsgID.CALLORDER_DRIVER_COMPLETE;
                         log = CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder());
                         CommonUtils.debug(TAG, "comp cur1:" + log);
                         log = CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder());
@@ -499,11 +501,11 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         msg1.setData(bundle);
                         parentHandler.sendMessage(msg1);
                         break;
-                    case 3:
+                    case ORDER_PASENGER_GETOUT:
                         // 输入金额后，将下车信息和金额发给上层
                         msg1 = new Message();
                         bundle = new Bundle();
-                        msg1.what = 2818;
+                        msg1.what = MsgID.CALLORDER_PASENGER_GETIN;
                         bundle.putInt("ID", mUserInfo.getCurCallOrder().id);
                         bundle.putInt("GETINOUT", 1);
                         bundle.putString("MONEY", recvBundle.getString("result"));
@@ -523,18 +525,18 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     case ORDER_PASENGER_GETIN:  // 乘客上车，将上车信息发给上层
                         Message msg2 = new Message();
                         Bundle bundle1 = new Bundle();
-                        msg2.what = 2818;
+                        msg2.what = MsgID.CALLORDER_PASENGER_GETIN;
                         bundle1.putInt("ID", mUserInfo.getCurCallOrder().id);
                         bundle1.putInt("GETINOUT", 0);
                         msg2.setData(bundle1);
                         parentHandler.sendMessage(msg2);
                         break;
-                    case 61465:      // 客户图像下载
-                        CommonUtils.getBmpFromServer(mContext, mUserInfo, mHandler, 61466,
+                    case MsgID.DOWNLOAD_PASSENGER_PIC:      // 客户图像下载
+                        CommonUtils.getBmpFromServer(mContext, mUserInfo, mHandler, MsgID.DOWNLOAD_PASSENGER_PIC_RESULT,
                                 "http://loginweb.company.example/Image/HeadImageServer",
                                 mUserInfo.getCurCallOrder().phoneNum, "0");
                         break;
-                    case 61466:
+                    case MsgID.DOWNLOAD_PASSENGER_PIC_RESULT:
                         // A non-zero RESULT means the download succeeded. Zero falls back to the
                         // bundled passenger picture.
                         int result = recvBundle.getInt("RESULT");
@@ -583,11 +585,11 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 bundle.putString("PHONE", mUserInfo.getCurCallOrder().phoneNum);
                 CommonUtils.MsgShow(mContext, parentHandler, getResources().getString(R.string.popup_tile_normal),
                         "联系乘客：" + mUserInfo.getCurCallOrder().phoneNum,
-                        61456, "拨打", 0, "返回", bundle, true);
+                        MsgID.CALL_PHONE_NUM, "拨打", 0, "返回", bundle, true);
                 break;
             case R.id.order_detail_bottom_btn:     // 乘客上车
                 CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal),
-                        ORDER_PASENGER_GETIN, "确认乘客已上车？", 1, "", true);
+                        ORDER_PASENGER_GETIN, "确认乘客已上车？", StaticData.POPUP_STYLE.YESNO, "", true);
                 break;
             case R.id.order_detail_bottom_btn_pay:
                 CommonUtils.MsgShow(mContext, mHandler, mContext.getResources().getString(R.string.popup_tile_normal),
@@ -596,7 +598,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 break;
             case R.id.order_detail_bottom_btn1:
                 CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal),
-                        ORDER_DRIVER_COMPLETE, "确认已收到钱了吗？", 1, "", true);
+                        ORDER_DRIVER_COMPLETE, "确认已收到钱了吗？", StaticData.POPUP_STYLE.YESNO, "", true);
                 break;
             // Recenters on the last fix, then toggles the mode. NORMAL becomes FOLLOWING, and
             // FOLLOWING or COMPASS become NORMAL. The icon shows the new mode.
@@ -631,7 +633,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 // With status 2 the target is the pickup point, and missing coordinates end
                 // silently. Any other status targets the destination, and missing coordinates show
                 // a message instead.
-                if (mUserInfo.getCurCallOrder().status == 2) {
+                if (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) {
                     // 导航到客户那里
                     if ((mUserInfo.getCurCallOrder().longitude.equals(""))
                             || (mUserInfo.getCurCallOrder().latitude.equals(""))) {
@@ -647,7 +649,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     if ((mUserInfo.getCurCallOrder().desLng.equals(""))
                             || (mUserInfo.getCurCallOrder().desLat.equals(""))) {
                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal)
-                                , 0, "目的地信息不明确，无法进行导航！", 0, "", true);
+                                , 0, "目的地信息不明确，无法进行导航！", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         break;
                     }
 
@@ -656,12 +658,12 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                     double[] latlng = CoordinateConvert.gcj2BD09(lat, lng);
                     endLatLng = new LatLng(latlng[0], latlng[1]);
                 }
-                // Message 61478 carries the BD-09 target and its address text.
+                // Message BAIDU_START_NAVI carries the BD-09 target and its address text.
                 Message msg = new Message();
-                msg.what = 61478;
+                msg.what = MsgID.BAIDU_START_NAVI;
                 Bundle addrBundle = new Bundle();
                 addrBundle.putParcelable("LOCATION", endLatLng);
-                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().status == 2
+                addrBundle.putString("ADDRESS", mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS
                         ? mUserInfo.getCurCallOrder().address : mUserInfo.getCurCallOrder().desAddress);
                 msg.setData(addrBundle);
                 parentHandler.sendMessage(msg);
@@ -707,7 +709,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         break;
                     case 0:
                     case 2:
-                        popup.setOrderInfo(parentHandler, mHandler, LOOK_MORE_ORDER, order, 21 - order.process,
+                        popup.setOrderInfo(parentHandler, mHandler, LOOK_MORE_ORDER, order, StaticData.MAX_TIME - order.process,
                                 "", "");
                         break;
                 }
@@ -721,7 +723,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                         break;
                     case 0:
                     case 2:
-                        popup.setOrderInfo(parentHandler, mHandler, LOOK_MORE_ORDER, order, 21 - order.process,
+                        popup.setOrderInfo(parentHandler, mHandler, LOOK_MORE_ORDER, order, StaticData.MAX_TIME - order.process,
                                 startLatLng.longitude + "",
                                 startLatLng.latitude + "");
                         break;
@@ -797,7 +799,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
         mBaiduMap.clear();
 
         if (parentHandler != null) {
-            parentHandler.sendEmptyMessage(61479);
+            parentHandler.sendEmptyMessage(MsgID.START_TRARE);
         }
     }
 
@@ -805,8 +807,8 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
         fl_Navi.setVisibility(View.GONE);
         Btn_Bottom_Getin.setVisibility(View.GONE);
         Btn_Bottom_GetPay.setVisibility(View.GONE);
-        // ORDER_DRIVER_COMPLETE goes to this fragment's own handler. Case 2 there forwards message
-        // 2823 with the current order ID to the parent.
+        // ORDER_DRIVER_COMPLETE goes to this fragment's own handler. Its case there forwards message
+        // CALLORDER_DRIVER_COMPLETE with the current order ID to the parent.
         mHandler.sendEmptyMessage(ORDER_DRIVER_COMPLETE);
     }
 
@@ -999,16 +1001,16 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
      * 界面显示：在地图上显示出乘客和自己的位置，并且在界面上显示订单信息
      */
     private void showBaiduMap(CallOrderCalss order) {
-        if (order.status == 10) {
+        if (order.status == MsgID.CALLORDER_STATUS_GETIN) {
             fl_Navi.setVisibility(View.VISIBLE);
             Btn_Bottom_Getin.setVisibility(View.GONE);
             Btn_Bottom_GetPay.setVisibility(View.VISIBLE);
 
             if (parentHandler != null) {
                 Log.i(TAG, "startTrace");
-                parentHandler.sendEmptyMessage(61479);
+                parentHandler.sendEmptyMessage(MsgID.START_TRARE);
             }
-        } else if (order.status == 11) {
+        } else if (order.status == MsgID.CALLORDER_STATUS_GETOUT) {
             fl_Navi.setVisibility(View.GONE);
             Btn_Bottom_Getin.setVisibility(View.GONE);
             Btn_Bottom_GetPay.setVisibility(View.VISIBLE);
@@ -1041,7 +1043,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             ll_e_addr.setVisibility(View.VISIBLE);
             // The rows follow the status of the current order in mUserInfo, not the status of the
             // order passed in.
-            if(mUserInfo.getCurCallOrder().status == 10) {
+            if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) {
                 ll_s_addr.setVisibility(View.GONE);
                 ll_e_addr.setVisibility(View.VISIBLE);
             } else {
@@ -1102,7 +1104,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
 
                 // With status 2, a zoom of 16 or more set by the user is kept; anything lower is
                 // raised to 16.
-                if (mUserInfo.getCurCallOrder().status == 2) {
+                if (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) {
                     if (mBaiduMap.getMapStatus().zoom < 16) {
                         center2myLoc(mUserInfo.getLatLng().latitude, mUserInfo.getLatLng().longitude, 16);
                     } else {
@@ -1152,7 +1154,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
 
             // A driving route to the passenger is requested only while the current order has
             // status 2.
-            if (application.getUserInfo().getCurCallOrder().status == 2) {
+            if (application.getUserInfo().getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) {
                 getDrivingDistance(sll, ell);
             }
 
@@ -1293,7 +1295,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 holder.orderProgressBar = (RoundProgressBar) convertView.findViewById(R.id.orderlist_progress);
                 // The ring maximum is 21 for each row and is raised to 42 for types 1 and 3,
                 // matching the countdown limits.
-                holder.orderProgressBar.setMax(21);
+                holder.orderProgressBar.setMax(StaticData.MAX_TIME);
                 holder.orderProgressBar.setProgress(0);
                 holder.orderProgressBar.setVisibility(View.VISIBLE);
                 convertView.setTag(holder);
@@ -1304,7 +1306,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
             byte type = (Byte) getData().get(position).get("TYPE");
             byte status = (Byte) getData().get(position).get("STATUS");
 
-            holder.orderProgressBar.setMax(21);
+            holder.orderProgressBar.setMax(StaticData.MAX_TIME);
             if (type == 0) {
                 holder.IV_order_type.setImageResource(R.mipmap.order_type_0);
             } else if (type == 1) {
@@ -1328,7 +1330,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
 
             // Status 0 or 1 shows the live countdown. Status 16 shows a taken label with an empty
             // ring. Statuses 2, 10, 11 and 12 hide the ring.
-            if ((status == 1) || (status == 0)) {
+            if ((status == MsgID.CALLORDER_STATUS_DOWN) || (status == MsgID.CALLORDER_STATUS_UP)) {
                 holder.orderProgressBar.setVisibility(View.VISIBLE);
                 if ((type == 0) || (type == 1) || (type == 3)) {
                     holder.orderProgressBar.setShowText("抢");
@@ -1341,7 +1343,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 }
                 // PROGRESS counts up, so the ring fills as the order ages.
                 holder.orderProgressBar.setProgress((Integer) getData().get(position).get("PROGRESS"));
-            } else if (status == 16) {
+            } else if (status == MsgID.CALLORDER_STATUS_CLICK) {
                 holder.orderProgressBar.setVisibility(View.VISIBLE);
                 if ((type == 0) || (type == 1) || (type == 3)) {
                     holder.orderProgressBar.setShowText("已抢");
@@ -1351,7 +1353,7 @@ public class MainTab02 extends Fragment implements View.OnClickListener {
                 }
                 holder.orderProgressBar.setShowTextEn(true);
                 holder.orderProgressBar.setProgress(0);
-            } else if ((status == 2) || (status == 12) || (status == 10) || (status == 11)) {
+            } else if ((status == MsgID.CALLORDER_STATUS_ACCESS) || (status == MsgID.CALLORDER_STATUS_COMFIRE) || (status == MsgID.CALLORDER_STATUS_GETIN) || (status == MsgID.CALLORDER_STATUS_GETOUT)) {
                 holder.orderProgressBar.setShowText("OK");
                 holder.orderProgressBar.setProgress(0);
                 holder.orderProgressBar.setShowTextEn(true);
