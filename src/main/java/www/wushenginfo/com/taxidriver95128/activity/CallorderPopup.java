@@ -42,6 +42,7 @@ import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CoordinateConvert;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 
 /*
     PopupWindow
@@ -189,14 +190,15 @@ public class CallorderPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // Accepting stops the countdown through stopTick, so the type 2 timeout confirm
-                // cannot also fire. The order is then passed to the parent as 2817 with OPERATE 1.
+                // cannot also fire. The order is then passed to the parent as CALLORDER_DRIVER_COMFIRE
+                // with OPERATE 1.
                 if (!activity.isFinishing())
                     dismiss();
                 timer.stopTick();
                 Message mmsg = new Message();
                 Bundle bundle = CallOrderData.putOrderDataBundle(order);
                 bundle.putByte("OPERATE", (byte) 1);
-                mmsg.what = 2817;
+                mmsg.what = MsgID.CALLORDER_DRIVER_COMFIRE;
                 mmsg.setData(bundle);
                 parentHandler.sendMessage(mmsg);
             }
@@ -227,7 +229,7 @@ public class CallorderPopup extends PopupWindow {
                 Message mmsg = new Message();
                 Bundle bundle = CallOrderData.putOrderDataBundle(order);
                 bundle.putByte("OPERATE", (byte) 1);
-                mmsg.what = 2817;
+                mmsg.what = MsgID.CALLORDER_DRIVER_COMFIRE;
                 mmsg.setData(bundle);
                 parentHandler.sendMessage(mmsg);
             }
@@ -547,7 +549,7 @@ public class CallorderPopup extends PopupWindow {
                     Log.i(TAG, "driver comfire callorder.");
                     Message mmsg = new Message();
                     Bundle bundle = new Bundle();
-                    mmsg.what = 2817;
+                    mmsg.what = MsgID.CALLORDER_DRIVER_COMFIRE;
                     bundle.putByte("TYPE", order.type);
                     bundle.putInt("ID", order.id);
                     bundle.putByte("OPERATE", (byte) 0);
@@ -570,7 +572,7 @@ public class CallorderPopup extends PopupWindow {
         /**
          * Cancels the countdown and runs onFinish at once with abort set, so the popup closes and
          * audio stops, but the type 2 confirm message is not sent. This is how the accept buttons
-         * keep the finish path from sending a second 2817 message.
+         * keep the finish path from sending a second CALLORDER_DRIVER_COMFIRE message.
          */
         public void stopTick() {
             abort = true;
