@@ -32,6 +32,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import java.io.IOException;
 
 import www.wushenginfo.com.taxidriver95128.DataProcess.CallOrderData;
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RoundImageView;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -39,6 +40,7 @@ import www.wushenginfo.com.taxidriver95128.service.PhoneStatReceiver;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CoordinateConvert;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderCalss;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 public class PopupActivity extends Activity {
@@ -90,7 +92,7 @@ public class PopupActivity extends Activity {
     /**
      * Seconds left on the countdown, shared by onTick and the on-screen label.
      */
-    private int timeCnt = 21;
+    private int timeCnt = StaticData.MAX_TIME;
     private int activityType = 0;
 
     @Override
@@ -146,7 +148,7 @@ public class PopupActivity extends Activity {
             if (order.type == 1 || order.type == 3)
                 timeCnt = 42 - order.process;
             else
-                timeCnt = 21 - order.process;
+                timeCnt = StaticData.MAX_TIME - order.process;
         }
         // This rebuilds the popup for the new order and restarts the countdown.
         initData(); //init the callorder data
@@ -248,10 +250,10 @@ public class PopupActivity extends Activity {
                 timer.stopTick();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ORDER", order);
-                // OPERATE 1 with MSGID 2817 marks the order as accepted. The ORDER_OPERATE
-                // broadcast carries the whole order object.
+                // OPERATE 1 with MSGID CALLORDER_DRIVER_COMFIRE marks the order as accepted. The
+                // ORDER_OPERATE broadcast carries the whole order object.
                 bundle.putByte("OPERATE", (byte) 1);
-                bundle.putInt("MSGID", 2817);
+                bundle.putInt("MSGID", MsgID.CALLORDER_DRIVER_COMFIRE);
 
                 Intent intent = new Intent("ORDER_OPERATE");
                 intent.putExtras(bundle);
@@ -293,7 +295,7 @@ public class PopupActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ORDER", order);
                 bundle.putByte("OPERATE", (byte) 1);
-                bundle.putInt("MSGID", 2817);
+                bundle.putInt("MSGID", MsgID.CALLORDER_DRIVER_COMFIRE);
 
                 Intent intent = new Intent("ORDER_OPERATE");
                 intent.putExtras(bundle);
@@ -345,7 +347,7 @@ public class PopupActivity extends Activity {
             if (order.type == 1 || order.type == 3)
                 timeCnt = 42 - order.process;
             else
-                timeCnt = 21 - order.process;
+                timeCnt = StaticData.MAX_TIME - order.process;
         }
         // timeCnt is in seconds and the timer takes milliseconds. For example, a real-time order
         // with process 5 gives 21 - 5 = 16, so it runs 16000 ms with a tick every 1000 ms.
@@ -648,7 +650,7 @@ public class PopupActivity extends Activity {
                     Log.i(TAG, "driver comfire callorder.");
                     Message mmsg = new Message();
                     Bundle bundle = new Bundle();
-                    mmsg.what = 2817;
+                    mmsg.what = MsgID.CALLORDER_DRIVER_COMFIRE;
                     bundle.putByte("TYPE", order.type);
                     bundle.putInt("ID", order.id);
                     bundle.putByte("OPERATE", (byte) 0);
