@@ -183,7 +183,7 @@ public class SocketService extends Service
                 if(mUserInfo.getCheck())
                 {
                     if (mUserInfo.getSignOnOff())
-                        serviceHandler.sendEmptyMessage(0xF008);
+                        serviceHandler.sendEmptyMessage(MsgID.GETONLINESTATUS);
                 }
             }
         }
@@ -203,7 +203,7 @@ public class SocketService extends Service
                     Log.i(TAG, "TerminalID:" + ConvertUtils.BytesToHexStr(TerminalID, 0, 6, true));
                     if (mUserInfo.getCheck()) {
                         if (mUserInfo.getSignOnOff())
-                            serviceHandler.sendEmptyMessage(0xF008);
+                            serviceHandler.sendEmptyMessage(MsgID.GETONLINESTATUS);
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class SocketService extends Service
                         }
                         break;
                     }
-                    case 0xf008:
+                    case MsgID.GETONLINESTATUS:
                     {
                         NetWorks.getAppOnlineStatusPost(mUserInfo.getPhone(),new Observer<CommenResult>() {
                             @Override
@@ -403,7 +403,7 @@ public class SocketService extends Service
                             @Override
                             public void onError(Throwable e)
                             {
-                                serviceHandler.sendEmptyMessageDelayed(0xf008,5000);
+                                serviceHandler.sendEmptyMessageDelayed(MsgID.GETONLINESTATUS,5000);
                             }
 
                             @Override
@@ -414,7 +414,7 @@ public class SocketService extends Service
                                 {
                                     onlineStatus = Integer.parseInt(commenResult.getData());
                                     sendBundle.putInt("ONLINE_STATUA",Integer.parseInt(commenResult.getData()));
-                                    sendMsg.what = 0xf021;
+                                    sendMsg.what = MsgID.GET_CUR_ORDER;
                                     sendMsg.setData(sendBundle);
                                     serviceHandler.sendMessage(sendMsg);
                                 }
@@ -422,7 +422,7 @@ public class SocketService extends Service
                         });
                     }
                     break;
-                    case 0xf021:
+                    case MsgID.GET_CUR_ORDER:
                     {
                         /*获取订单*/
                         NetWorks.getHistoryOrderListPost("0","1",mUserInfo.getPhone(),new Observer<HistoryListBean>() {
@@ -433,7 +433,7 @@ public class SocketService extends Service
                             @Override
                             public void onError(Throwable e)
                             {
-                                serviceHandler.sendEmptyMessageDelayed(0xf021,5000);
+                                serviceHandler.sendEmptyMessageDelayed(MsgID.GET_CUR_ORDER,5000);
                             }
 
                             @Override
@@ -475,12 +475,12 @@ public class SocketService extends Service
                         });
                     }
                     break;
-                    case 0xf020:
+                    case MsgID.GET_ONLINE_STATUS_RES:
                     {
                         String[] strings = bundle.getStringArray("DATA");
                         if(JsonData.checkException(strings) != "")
                         {
-                            serviceHandler.sendEmptyMessageDelayed(0xf008,5000);
+                            serviceHandler.sendEmptyMessageDelayed(MsgID.GETONLINESTATUS,5000);
                             break;
                         }
                         if(!strings[0].equals("0"))
@@ -488,13 +488,13 @@ public class SocketService extends Service
                             Log.i("SocketService","online status:"+strings[1]);
                             sendBundle.putInt("ONLINE_STATUA",Integer.parseInt(strings[1]));
                             onlineStatus = Integer.parseInt(strings[1]);
-                            sendMsg.what = 0xf021;
+                            sendMsg.what = MsgID.GET_CUR_ORDER;
                             sendMsg.setData(sendBundle);
                             serviceHandler.sendMessage(sendMsg);
                         }
                     }
                     break;
-                    case 0xf022:
+                    case MsgID.GET_CUR_ORDER_RES:
                     {
                         HistoryOrderInfo result = (HistoryOrderInfo) bundle.getSerializable("ORDER_LIST");
                         if(result != null)
@@ -537,7 +537,7 @@ public class SocketService extends Service
                             mUserInfo.setCurCallOrder(new CallOrderCalss());
                             mUserInfo.setCurBookCallOrder(new CallOrderCalss());
                             sendBundle.putInt("ONLINE_STATUA",bundle.getInt("ONLINE_STATUS"));
-                            sendMsg.what = 0xf021;
+                            sendMsg.what = MsgID.GET_CUR_ORDER;
                             sendMsg.setData(sendBundle);
                             serviceHandler.sendMessageDelayed(sendMsg,5000);
                         }
@@ -1447,8 +1447,8 @@ public class SocketService extends Service
         }
         isRunning = false;
         // the online status and current order requests that wait to be asked again end with this instance
-        serviceHandler.removeMessages(0xf008);
-        serviceHandler.removeMessages(0xf021);
+        serviceHandler.removeMessages(MsgID.GETONLINESTATUS);
+        serviceHandler.removeMessages(MsgID.GET_CUR_ORDER);
         try
         {
             if(mBroadcastReciver !=null)
