@@ -944,18 +944,18 @@ public class SocketService extends Service
                 CommonUtils.debug(TAG,"XOR err.xor:"+RealXor+" it should be "+xor);
                 return;
             }
-            if((order != 0x8001)&&(order != 0xFB80)&&(order != 0x8B00)&&(order != 0x8B01)&&(order != 0x8B09))
+            if((order != MsgID.GENERIC_ACK)&&(order != MsgID.ORDER_GENERIC_ACK)&&(order != MsgID.CALLORDER_DOWN)&&(order != MsgID.CALLORDER_COMFIRE)&&(order != MsgID.CALLORDER_CANCEL))
                 genericACK(order,serial,0);
             int headlen = 13;
             int ZeroPosition = 0;
             byte[] bytesTxt;
             switch (order) {
-                case 0x8001:
+                case MsgID.GENERIC_ACK:
                     WaitRunNum = (((afterData[13] << 8) & 0xff00) | (afterData[14] & 0xff)) & 0xffff;
                     WaitOrder = (((afterData[15] << 8) & 0xff00) | (afterData[16] & 0xff)) & 0xffff;
                     WaitResult = afterData[17];
                     break;
-                case 0x8300: {
+                case MsgID.TXTINFO_DOWN: {
                     Bundle bundle = new Bundle();
                     bundle.putString("MSG_TYPE","TXTINFO_DOWN");
                     bytesTxt = new byte[baglen];
@@ -967,7 +967,7 @@ public class SocketService extends Service
                     sendDataToMenu(null,bundle);
                     break;
                 }
-                case 0x8B00:
+                case MsgID.CALLORDER_DOWN:
                     callOrderCalss.id = ((afterData[headlen] << 24) & 0xff000000)+((afterData[headlen + 1] << 16) & 0x00ff0000) + ((afterData[headlen + 2] << 8) & 0x0000ff00) + (afterData[headlen + 3] & 0xff);
                     callOrderCalss.type = afterData[headlen + 4];
                     //BCD时间
@@ -1047,7 +1047,7 @@ public class SocketService extends Service
                     m.setData(b);
                     serviceHandler.sendMessage(m);
                     break;
-                case 0x8B01: {
+                case MsgID.CALLORDER_COMFIRE: {
                     Bundle bundle = new Bundle();
                     bundle.putString("MSG_TYPE","ORDER_COMFIRE");
                     int orderid = ((afterData[headlen] << 24) & 0xff000000)+
@@ -1117,7 +1117,7 @@ public class SocketService extends Service
                     }
                     break;
                 }
-                case 0x8B09:
+                case MsgID.CALLORDER_CANCEL:
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("MSG_TYPE","ORDER_OPERATE");
                     int id = ((afterData[headlen] << 24) & 0xff000000)+
@@ -1150,7 +1150,7 @@ public class SocketService extends Service
                     bundle2.putString("ACCOUNT",account);
                     sendDataToMenu(null,bundle2);
                     break;
-                case 0xFB80:
+                case MsgID.ORDER_GENERIC_ACK:
                     WaitRunNum = (((afterData[13] << 8) & 0xff00) | (afterData[14] & 0xff)) & 0xffff;
                     WaitOrder = (((afterData[15] << 8) & 0xff00) | (afterData[16] & 0xff)) & 0xffff;
                     WaitResult = afterData[17];
@@ -1172,13 +1172,13 @@ public class SocketService extends Service
         data[3] = (byte) (order&0xff);
         data[4] = (byte)(result&0xff);
 
-        ProtocolSendData(0x8001,data,5,false,0);
+        ProtocolSendData(MsgID.GENERIC_ACK,data,5,false,0);
     }
 
     private void HeartBeat()
     {
         byte [] data = new byte[2];
-        ProtocolSendData(0x02,data,0,false,0);
+        ProtocolSendData(MsgID.HEARTBEAT,data,0,false,0);
     }
 
     private void orderGenericACK(int orderid,int order,int runnum,int result)
@@ -1193,7 +1193,7 @@ public class SocketService extends Service
         data[6] = (byte)((orderid>>16)&0xff);
         data[7] = (byte)((orderid>>8)&0xff);
         data[8] = (byte)(orderid&0xff);
-        ProtocolSendData(0xfb00,data,9,false,0);
+        ProtocolSendData(MsgID.CALLORDER_GENERIC_ACK,data,9,false,0);
     }
 
     public byte[] GetGPSDataPagket()
@@ -1267,7 +1267,7 @@ public class SocketService extends Service
         data[70] = BCDTime[3];
         data[71] = BCDTime[4];
         data[72] = (byte) (online);
-        return ProtocolSendData(0xb03,data,data.length,true,10000);
+        return ProtocolSendData(MsgID.UP_SIGNON,data,data.length,true,10000);
     }
 
     public boolean DriverSignOff(String strCarNum,byte[] companyID,String strDriverID)
@@ -1289,7 +1289,7 @@ public class SocketService extends Service
             data[61] = 'T';
             System.arraycopy(carNum,0,data,62,4);
         }
-        return ProtocolSendData(0xb04,data,data.length,true,10000);
+        return ProtocolSendData(MsgID.UP_SIGNOFF,data,data.length,true,10000);
     }
 
     public void CallOrderAnswer(byte type,int order,int result)
@@ -1302,11 +1302,11 @@ public class SocketService extends Service
         if(type == 2)
         {
             data[4] = (byte)result;
-            ProtocolSendData(0xB01, data, 5, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 5, true, 5000);
         }
         else
         {
-            ProtocolSendData(0xB01, data, 4, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 4, true, 5000);
         }
     }
 
@@ -1324,11 +1324,11 @@ public class SocketService extends Service
         if(type == 2)
         {
             data[4] = (byte)result;
-            ProtocolSendData(0xB01, data, 5, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 5, true, 5000);
         }
         else
         {
-            ProtocolSendData(0xB01, data, 4, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 4, true, 5000);
         }
 
     }
@@ -1340,7 +1340,7 @@ public class SocketService extends Service
         data[1] = (byte) ((order>>16)&0xff);
         data[2] = (byte) ((order>>8)&0xff);
         data[3] = (byte) (order&0xff);
-        ProtocolSendData(0xB07,data,4,true,5000);
+        ProtocolSendData(MsgID.CALLORDER_DRIVER_COMPLETE,data,4,true,5000);
     }
 
     public void CallOrderCancel(int order,int reason,String other)
@@ -1365,7 +1365,7 @@ public class SocketService extends Service
         data[4] = (byte) reason;
         System.arraycopy(temp,0,data,5,temp.length);
         CommonUtils.debug(TAG,"len:"+data.length+" cancel data:"+ConvertUtils.BytesToHexStr(data,0,data.length,true));
-        ProtocolSendData(0xB08,data,data.length,true,5000);
+        ProtocolSendData(MsgID.CALLORDER_DRIVER_CANCEL,data,data.length,true,5000);
     }
 
     public void CallOrderGetInOut(int order,int operate,String money,String km)
@@ -1377,7 +1377,7 @@ public class SocketService extends Service
         data[3] = (byte) ((order>>8)&0xff);
         data[4] = (byte) (order&0xff);
         if(operate == 0)
-            ProtocolSendData(0xB02,data,5,true,5000);
+            ProtocolSendData(MsgID.CALLORDER_PASENGER_GETIN,data,5,true,5000);
         else if(operate == 1)
         {
             CommonUtils.debug(TAG,"money:"+money+" km:"+km);
@@ -1389,7 +1389,7 @@ public class SocketService extends Service
             data[8] = 0;
             data[9] = 0;
             data[10] = 0;
-            ProtocolSendData(0xB02,data,11,true,5000);
+            ProtocolSendData(MsgID.CALLORDER_PASENGER_GETIN,data,11,true,5000);
         }
     }
 
@@ -1863,7 +1863,7 @@ public class SocketService extends Service
                                         bundle1.putInt("RESULT", 0);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
                                         CommonUtils.debug(TAG,"等待应答时间:"+(recvtime-timeout)+"ms");
-                                        if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                        if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                         {
                                             bundle1.putString("MSG_TYPE","ACK_ORDER");
                                             callOrderCalss.id = WaitOrderID;
@@ -1884,7 +1884,7 @@ public class SocketService extends Service
                                     {
                                         bundle1.putInt("RESULT", 3);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                        if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                        if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                         {
                                             bundle1.putString("MSG_TYPE","ACK_ORDER");
                                             callOrderCalss.id = WaitOrderID;
@@ -1902,7 +1902,7 @@ public class SocketService extends Service
                                 {
                                     bundle1.putInt("RESULT", 4);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                    if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                    if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
                                         bundle1.putString("MSG_TYPE","ACK_ORDER");
                                         callOrderCalss.id = WaitOrderID;
@@ -1923,7 +1923,7 @@ public class SocketService extends Service
                                 {
                                     bundle1.putInt("RESULT", 4);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                    if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                    if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
                                         bundle1.putString("MSG_TYPE","ACK_ORDER");
                                         callOrderCalss.id = WaitOrderID;
