@@ -284,7 +284,7 @@ public class SocketService extends Service
                             for(int i=0;i<size;i++)
                             {
                                 CallOrderCalss callOrderCalss = orderList.orderList.get(i);
-                                if((callOrderCalss.status == 1) || (callOrderCalss.status == 0))
+                                if((callOrderCalss.status == MsgID.CALLORDER_STATUS_DOWN) || (callOrderCalss.status == MsgID.CALLORDER_STATUS_UP))
                                 {
                                     Log.i(TAG,"list:"+i+" orderID:"+callOrderCalss.id+" Progress:"+callOrderCalss.process);
                                     if((callOrderCalss.type == 1)||(callOrderCalss.type == 3))
@@ -1016,7 +1016,7 @@ public class SocketService extends Service
                     {
                         e.printStackTrace();
                     }
-                    callOrderCalss.status = 1;
+                    callOrderCalss.status = MsgID.CALLORDER_STATUS_DOWN;
                     orderGenericACK(callOrderCalss.id,order,serial,0);
                     if(mUserInfo.getCurCallOrder().id != 0)
                     {
@@ -1069,14 +1069,14 @@ public class SocketService extends Service
                         orderList.orderList.clear();
                         if (baglen <= 4)         //订单已被抢走
                         {
-                            callOrderCalss.status = 0xf;
+                            callOrderCalss.status = MsgID.CALLORDER_STATUS_FAIL;
                             bundle.putBoolean("RESULT",false);
                             sendDataToMenu(callOrderCalss, bundle);
                             break;
                         }
                         else
                         {
-                            callOrderCalss.status = 2;
+                            callOrderCalss.status = MsgID.CALLORDER_STATUS_ACCESS;
                             callOrderCalss.type = afterData[headlen + 4];
                             try
                             {
@@ -1860,7 +1860,7 @@ public class SocketService extends Service
                                     }
                                     if (timeout > 0)
                                     {
-                                        bundle1.putInt("RESULT", 0);
+                                        bundle1.putInt("RESULT", MsgID.MSG_ACK_OK);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
                                         CommonUtils.debug(TAG,"等待应答时间:"+(recvtime-timeout)+"ms");
                                         if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
@@ -1882,7 +1882,7 @@ public class SocketService extends Service
                                     }
                                     if (WaitOrder != order)
                                     {
-                                        bundle1.putInt("RESULT", 3);
+                                        bundle1.putInt("RESULT", MsgID.MSG_ACK_TIMEOUT);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
                                         if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                         {
@@ -1900,7 +1900,7 @@ public class SocketService extends Service
                                 }
                                 else
                                 {
-                                    bundle1.putInt("RESULT", 4);
+                                    bundle1.putInt("RESULT", MsgID.MSG_ACK_NET_ERR);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
                                     if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
@@ -1921,7 +1921,7 @@ public class SocketService extends Service
                                 CommonUtils.debug(TAG,  "不需要应答");
                                 if (!MinaClientSend(bag))
                                 {
-                                    bundle1.putInt("RESULT", 4);
+                                    bundle1.putInt("RESULT", MsgID.MSG_ACK_NET_ERR);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
                                     if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
