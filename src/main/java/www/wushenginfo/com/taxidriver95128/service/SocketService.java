@@ -296,7 +296,7 @@ public class SocketService extends Service
                                     }
                                     else
                                     {
-                                        if(callOrderCalss.process>=21)
+                                        if(callOrderCalss.process>=StaticData.MAX_TIME)
                                             list.add(i);
                                         else
                                             callOrderCalss.process++;
@@ -332,18 +332,18 @@ public class SocketService extends Service
                         {
                             MyWindowManager.delayHideFloatView();
                         }
-                        if(application.getApplicationStatus() == 2)
+                        if(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_WORKING)
                         {
                             backgroundRunWarning = false;
                         }
-                        else if(application.getApplicationStatus() == 1)
+                        else if(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_PAUSE)
                         {
                             if(application.getApplicationStatus() == lastAppStatus)
                             {
                                 if(!backgroundRunWarning)
                                 {
                                     backgroundRunWarning = true;
-                                    if((application.getTTS()!= null)&&(orderList.orderList.size() == 0)&&(mUserInfo.getCurCallOrder().id == 0)&&(MenuActivity.activityStatus != 0)&&(mUserInfo.getCheck())&&(mUserInfo.getSignOnOff()))
+                                    if((application.getTTS()!= null)&&(orderList.orderList.size() == 0)&&(mUserInfo.getCurCallOrder().id == 0)&&(MenuActivity.activityStatus != StaticData.ACTIVITY_STATUS_DESTROY)&&(mUserInfo.getCheck())&&(mUserInfo.getSignOnOff()))
                                     {
                                         application.getTTS().startSpeaking("95128将持续为您派单",null);
                                     }
@@ -360,7 +360,7 @@ public class SocketService extends Service
                         {
                             lastMenuStatus = MenuActivity.activityStatus;
                             lastSignOnStatus = mUserInfo.getSignOnOff();
-                            if(MenuActivity.activityStatus != 0)
+                            if(MenuActivity.activityStatus != StaticData.ACTIVITY_STATUS_DESTROY)
                             {
                                 if(mUserInfo.getSignOnOff())
                                 {
@@ -379,7 +379,7 @@ public class SocketService extends Service
                                 SetNotificationText(LoginNewActivity.class,"95128欢迎您！");
                             }
                         }
-                        if((mUserInfo != null)&&(mUserInfo.getCheck())&&(application.getApplicationStatus() == 1)&&(!PhoneStatReceiver.phoneInUsed))
+                        if((mUserInfo != null)&&(mUserInfo.getCheck())&&(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_PAUSE)&&(!PhoneStatReceiver.phoneInUsed))
                         {
                             ttsCtrlCnt++;
                             if(ttsCtrlCnt >= 1800)
@@ -675,7 +675,7 @@ public class SocketService extends Service
     public int onStartCommand(Intent intent,int flags,int startId)
     {
         Log.i(TAG,"onStartCommand");
-        if(MenuActivity.activityStatus == 0)
+        if(MenuActivity.activityStatus == StaticData.ACTIVITY_STATUS_DESTROY)
             SetNotificationText(LoginNewActivity.class,"95128欢迎您！");
         View.OnClickListener listener = new View.OnClickListener()
         {
@@ -692,7 +692,7 @@ public class SocketService extends Service
                     bundle.putString("MSG_TYPE","SHOW_UNDEAL_ORDER");
                     sendDataToMenu(null,bundle);
                     Log.i(TAG,"app status:"+application.getApplicationStatus());
-                    if(application.getApplicationStatus() != 2) {
+                    if(application.getApplicationStatus() != StaticData.APPLICATION_STATUS_WORKING) {
                         Intent dialogIntent = new Intent(getApplicationContext(), MenuActivity.class);
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(dialogIntent);
@@ -1616,7 +1616,7 @@ public class SocketService extends Service
             dialogIntent.putExtra("TYPE","LOCKED");
         } else {
             dialogIntent.putExtra("TYPE","UNLOCKED");
-            if(MenuActivity.activityStatus == 2)
+            if(MenuActivity.activityStatus == StaticData.ACTIVITY_STATUS_WORKING)
             {
                 sendDataToMenu(callOrderCalss,bundle);
                 return;
