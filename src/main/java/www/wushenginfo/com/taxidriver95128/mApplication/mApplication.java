@@ -13,6 +13,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 
 import java.util.HashMap;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.PhoneStateInfo;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
@@ -214,12 +215,12 @@ public class mApplication extends Application {
         }
 
         if (map.containsKey(id)) {
-            if (status == 0) {
+            if (status == StaticData.ACTIVITY_STATUS_DESTROY) {
                 map.remove(id);
             } else {
                 map.put(id, status);
             }
-        } else if (status != 0) {
+        } else if (status != StaticData.ACTIVITY_STATUS_DESTROY) {
             map.put(id, status);
         }
     }
@@ -229,13 +230,13 @@ public class mApplication extends Application {
         if (map != null) {
             int size = map.size();
             if (size == 0)
-                return 0;
-            if (map.containsValue(2)) {
-                return 2;
+                return StaticData.APPLICATION_STATUS_EXIT;
+            if (map.containsValue(StaticData.ACTIVITY_STATUS_WORKING)) {
+                return StaticData.APPLICATION_STATUS_WORKING;
             }
-            return 1;
+            return StaticData.APPLICATION_STATUS_PAUSE;
         } else {
-            return 0;
+            return StaticData.APPLICATION_STATUS_EXIT;
         }
     }
 
