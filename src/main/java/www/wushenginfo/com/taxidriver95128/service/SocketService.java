@@ -71,7 +71,6 @@ import www.wushenginfo.com.taxidriver95128.activity.PopupActivity;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.network.NetWorks;
 import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
-import www.wushenginfo.com.taxidriver95128.network.bean.HistoryBean;
 import www.wushenginfo.com.taxidriver95128.network.bean.HistoryListBean;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
@@ -451,7 +450,7 @@ public class SocketService extends Service
                                     {
                                         if(!bean.getOrderlist().isEmpty())
                                         {
-                                            CallOrderCalss order = ConvertUtils.orderBeanToClass((HistoryBean) bean.getOrderlist().get(0));
+                                            CallOrderCalss order = ConvertUtils.orderBeanToClass(bean.getOrderlist().get(0));
                                             order.type &= 0xff;
                                             order.status &= 0xff;
                                             CommonUtils.debug("GetOrder",CallOrderData.getOrderInfo(order));
