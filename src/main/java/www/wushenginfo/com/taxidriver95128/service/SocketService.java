@@ -135,8 +135,8 @@ public class SocketService extends Service
     private mApplication application;
     class TopActivityInfo
     {
-        public java.lang.String packageName = "";
-        public java.lang.String topActivityName = "";
+        public String packageName = "";
+        public String topActivityName = "";
     }
     @Override
     public void onCreate()
@@ -161,7 +161,7 @@ public class SocketService extends Service
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", application.DebugEn);
 
         //okHttp配置
-        OkHttpClient okHttpClient = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
