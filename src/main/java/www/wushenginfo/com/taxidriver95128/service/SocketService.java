@@ -1535,10 +1535,10 @@ public class SocketService extends Service
         }
         else
         {
-            List<ActivityManager.RunningTaskInfo> localList = manager.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get(0);
-            info.packageName = localRunningTaskInfo.topActivity.getPackageName();
-            info.topActivityName = localRunningTaskInfo.topActivity.getClassName();
+            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            info.packageName = topTask.topActivity.getPackageName();
+            info.topActivityName = topTask.topActivity.getClassName();
         }
         return info;
     }
