@@ -71,7 +71,6 @@ import www.wushenginfo.com.taxidriver95128.activity.PopupActivity;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.network.NetWorks;
 import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
-import www.wushenginfo.com.taxidriver95128.network.bean.HistoryBean;
 import www.wushenginfo.com.taxidriver95128.network.bean.HistoryListBean;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
@@ -136,8 +135,8 @@ public class SocketService extends Service
     private mApplication application;
     class TopActivityInfo
     {
-        public java.lang.String packageName = "";
-        public java.lang.String topActivityName = "";
+        public String packageName = "";
+        public String topActivityName = "";
     }
     @Override
     public void onCreate()
@@ -162,7 +161,7 @@ public class SocketService extends Service
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", application.DebugEn);
 
         //okHttp配置
-        OkHttpClient okHttpClient = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
@@ -183,7 +182,7 @@ public class SocketService extends Service
                 if(mUserInfo.getCheck())
                 {
                     if (mUserInfo.getSignOnOff())
-                        serviceHandler.sendEmptyMessage(0xF008);
+                        serviceHandler.sendEmptyMessage(MsgID.GETONLINESTATUS);
                 }
             }
         }
@@ -203,7 +202,7 @@ public class SocketService extends Service
                     Log.i(TAG, "TerminalID:" + ConvertUtils.BytesToHexStr(TerminalID, 0, 6, true));
                     if (mUserInfo.getCheck()) {
                         if (mUserInfo.getSignOnOff())
-                            serviceHandler.sendEmptyMessage(0xF008);
+                            serviceHandler.sendEmptyMessage(MsgID.GETONLINESTATUS);
                     }
                 }
             }
@@ -284,7 +283,7 @@ public class SocketService extends Service
                             for(int i=0;i<size;i++)
                             {
                                 CallOrderCalss callOrderCalss = orderList.orderList.get(i);
-                                if((callOrderCalss.status == 1) || (callOrderCalss.status == 0))
+                                if((callOrderCalss.status == MsgID.CALLORDER_STATUS_DOWN) || (callOrderCalss.status == MsgID.CALLORDER_STATUS_UP))
                                 {
                                     Log.i(TAG,"list:"+i+" orderID:"+callOrderCalss.id+" Progress:"+callOrderCalss.process);
                                     if((callOrderCalss.type == 1)||(callOrderCalss.type == 3))
@@ -296,7 +295,7 @@ public class SocketService extends Service
                                     }
                                     else
                                     {
-                                        if(callOrderCalss.process>=21)
+                                        if(callOrderCalss.process>=StaticData.MAX_TIME)
                                             list.add(i);
                                         else
                                             callOrderCalss.process++;
@@ -332,18 +331,18 @@ public class SocketService extends Service
                         {
                             MyWindowManager.delayHideFloatView();
                         }
-                        if(application.getApplicationStatus() == 2)
+                        if(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_WORKING)
                         {
                             backgroundRunWarning = false;
                         }
-                        else if(application.getApplicationStatus() == 1)
+                        else if(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_PAUSE)
                         {
                             if(application.getApplicationStatus() == lastAppStatus)
                             {
                                 if(!backgroundRunWarning)
                                 {
                                     backgroundRunWarning = true;
-                                    if((application.getTTS()!= null)&&(orderList.orderList.size() == 0)&&(mUserInfo.getCurCallOrder().id == 0)&&(MenuActivity.activityStatus != 0)&&(mUserInfo.getCheck())&&(mUserInfo.getSignOnOff()))
+                                    if((application.getTTS()!= null)&&(orderList.orderList.size() == 0)&&(mUserInfo.getCurCallOrder().id == 0)&&(MenuActivity.activityStatus != StaticData.ACTIVITY_STATUS_DESTROY)&&(mUserInfo.getCheck())&&(mUserInfo.getSignOnOff()))
                                     {
                                         application.getTTS().startSpeaking("95128将持续为您派单",null);
                                     }
@@ -360,7 +359,7 @@ public class SocketService extends Service
                         {
                             lastMenuStatus = MenuActivity.activityStatus;
                             lastSignOnStatus = mUserInfo.getSignOnOff();
-                            if(MenuActivity.activityStatus != 0)
+                            if(MenuActivity.activityStatus != StaticData.ACTIVITY_STATUS_DESTROY)
                             {
                                 if(mUserInfo.getSignOnOff())
                                 {
@@ -379,7 +378,7 @@ public class SocketService extends Service
                                 SetNotificationText(LoginNewActivity.class,"95128欢迎您！");
                             }
                         }
-                        if((mUserInfo != null)&&(mUserInfo.getCheck())&&(application.getApplicationStatus() == 1)&&(!PhoneStatReceiver.phoneInUsed))
+                        if((mUserInfo != null)&&(mUserInfo.getCheck())&&(application.getApplicationStatus() == StaticData.APPLICATION_STATUS_PAUSE)&&(!PhoneStatReceiver.phoneInUsed))
                         {
                             ttsCtrlCnt++;
                             if(ttsCtrlCnt >= 1800)
@@ -393,7 +392,7 @@ public class SocketService extends Service
                         }
                         break;
                     }
-                    case 0xf008:
+                    case MsgID.GETONLINESTATUS:
                     {
                         NetWorks.getAppOnlineStatusPost(mUserInfo.getPhone(),new Observer<CommenResult>() {
                             @Override
@@ -403,7 +402,7 @@ public class SocketService extends Service
                             @Override
                             public void onError(Throwable e)
                             {
-                                serviceHandler.sendEmptyMessageDelayed(0xf008,5000);
+                                serviceHandler.sendEmptyMessageDelayed(MsgID.GETONLINESTATUS,5000);
                             }
 
                             @Override
@@ -414,7 +413,7 @@ public class SocketService extends Service
                                 {
                                     onlineStatus = Integer.parseInt(commenResult.getData());
                                     sendBundle.putInt("ONLINE_STATUA",Integer.parseInt(commenResult.getData()));
-                                    sendMsg.what = 0xf021;
+                                    sendMsg.what = MsgID.GET_CUR_ORDER;
                                     sendMsg.setData(sendBundle);
                                     serviceHandler.sendMessage(sendMsg);
                                 }
@@ -422,7 +421,7 @@ public class SocketService extends Service
                         });
                     }
                     break;
-                    case 0xf021:
+                    case MsgID.GET_CUR_ORDER:
                     {
                         /*获取订单*/
                         NetWorks.getHistoryOrderListPost("0","1",mUserInfo.getPhone(),new Observer<HistoryListBean>() {
@@ -433,7 +432,7 @@ public class SocketService extends Service
                             @Override
                             public void onError(Throwable e)
                             {
-                                serviceHandler.sendEmptyMessageDelayed(0xf021,5000);
+                                serviceHandler.sendEmptyMessageDelayed(MsgID.GET_CUR_ORDER,5000);
                             }
 
                             @Override
@@ -451,7 +450,7 @@ public class SocketService extends Service
                                     {
                                         if(!bean.getOrderlist().isEmpty())
                                         {
-                                            CallOrderCalss order = ConvertUtils.orderBeanToClass((HistoryBean) bean.getOrderlist().get(0));
+                                            CallOrderCalss order = ConvertUtils.orderBeanToClass(bean.getOrderlist().get(0));
                                             order.type &= 0xff;
                                             order.status &= 0xff;
                                             CommonUtils.debug("GetOrder",CallOrderData.getOrderInfo(order));
@@ -475,12 +474,12 @@ public class SocketService extends Service
                         });
                     }
                     break;
-                    case 0xf020:
+                    case MsgID.GET_ONLINE_STATUS_RES:
                     {
                         String[] strings = bundle.getStringArray("DATA");
                         if(JsonData.checkException(strings) != "")
                         {
-                            serviceHandler.sendEmptyMessageDelayed(0xf008,5000);
+                            serviceHandler.sendEmptyMessageDelayed(MsgID.GETONLINESTATUS,5000);
                             break;
                         }
                         if(!strings[0].equals("0"))
@@ -488,13 +487,13 @@ public class SocketService extends Service
                             Log.i("SocketService","online status:"+strings[1]);
                             sendBundle.putInt("ONLINE_STATUA",Integer.parseInt(strings[1]));
                             onlineStatus = Integer.parseInt(strings[1]);
-                            sendMsg.what = 0xf021;
+                            sendMsg.what = MsgID.GET_CUR_ORDER;
                             sendMsg.setData(sendBundle);
                             serviceHandler.sendMessage(sendMsg);
                         }
                     }
                     break;
-                    case 0xf022:
+                    case MsgID.GET_CUR_ORDER_RES:
                     {
                         HistoryOrderInfo result = (HistoryOrderInfo) bundle.getSerializable("ORDER_LIST");
                         if(result != null)
@@ -537,7 +536,7 @@ public class SocketService extends Service
                             mUserInfo.setCurCallOrder(new CallOrderCalss());
                             mUserInfo.setCurBookCallOrder(new CallOrderCalss());
                             sendBundle.putInt("ONLINE_STATUA",bundle.getInt("ONLINE_STATUS"));
-                            sendMsg.what = 0xf021;
+                            sendMsg.what = MsgID.GET_CUR_ORDER;
                             sendMsg.setData(sendBundle);
                             serviceHandler.sendMessageDelayed(sendMsg,5000);
                         }
@@ -675,7 +674,7 @@ public class SocketService extends Service
     public int onStartCommand(Intent intent,int flags,int startId)
     {
         Log.i(TAG,"onStartCommand");
-        if(MenuActivity.activityStatus == 0)
+        if(MenuActivity.activityStatus == StaticData.ACTIVITY_STATUS_DESTROY)
             SetNotificationText(LoginNewActivity.class,"95128欢迎您！");
         View.OnClickListener listener = new View.OnClickListener()
         {
@@ -692,7 +691,7 @@ public class SocketService extends Service
                     bundle.putString("MSG_TYPE","SHOW_UNDEAL_ORDER");
                     sendDataToMenu(null,bundle);
                     Log.i(TAG,"app status:"+application.getApplicationStatus());
-                    if(application.getApplicationStatus() != 2) {
+                    if(application.getApplicationStatus() != StaticData.APPLICATION_STATUS_WORKING) {
                         Intent dialogIntent = new Intent(getApplicationContext(), MenuActivity.class);
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(dialogIntent);
@@ -944,18 +943,18 @@ public class SocketService extends Service
                 CommonUtils.debug(TAG,"XOR err.xor:"+RealXor+" it should be "+xor);
                 return;
             }
-            if((order != 0x8001)&&(order != 0xFB80)&&(order != 0x8B00)&&(order != 0x8B01)&&(order != 0x8B09))
+            if((order != MsgID.GENERIC_ACK)&&(order != MsgID.ORDER_GENERIC_ACK)&&(order != MsgID.CALLORDER_DOWN)&&(order != MsgID.CALLORDER_COMFIRE)&&(order != MsgID.CALLORDER_CANCEL))
                 genericACK(order,serial,0);
             int headlen = 13;
             int ZeroPosition = 0;
             byte[] bytesTxt;
             switch (order) {
-                case 0x8001:
+                case MsgID.GENERIC_ACK:
                     WaitRunNum = (((afterData[13] << 8) & 0xff00) | (afterData[14] & 0xff)) & 0xffff;
                     WaitOrder = (((afterData[15] << 8) & 0xff00) | (afterData[16] & 0xff)) & 0xffff;
                     WaitResult = afterData[17];
                     break;
-                case 0x8300: {
+                case MsgID.TXTINFO_DOWN: {
                     Bundle bundle = new Bundle();
                     bundle.putString("MSG_TYPE","TXTINFO_DOWN");
                     bytesTxt = new byte[baglen];
@@ -967,7 +966,7 @@ public class SocketService extends Service
                     sendDataToMenu(null,bundle);
                     break;
                 }
-                case 0x8B00:
+                case MsgID.CALLORDER_DOWN:
                     callOrderCalss.id = ((afterData[headlen] << 24) & 0xff000000)+((afterData[headlen + 1] << 16) & 0x00ff0000) + ((afterData[headlen + 2] << 8) & 0x0000ff00) + (afterData[headlen + 3] & 0xff);
                     callOrderCalss.type = afterData[headlen + 4];
                     //BCD时间
@@ -1016,7 +1015,7 @@ public class SocketService extends Service
                     {
                         e.printStackTrace();
                     }
-                    callOrderCalss.status = 1;
+                    callOrderCalss.status = MsgID.CALLORDER_STATUS_DOWN;
                     orderGenericACK(callOrderCalss.id,order,serial,0);
                     if(mUserInfo.getCurCallOrder().id != 0)
                     {
@@ -1047,7 +1046,7 @@ public class SocketService extends Service
                     m.setData(b);
                     serviceHandler.sendMessage(m);
                     break;
-                case 0x8B01: {
+                case MsgID.CALLORDER_COMFIRE: {
                     Bundle bundle = new Bundle();
                     bundle.putString("MSG_TYPE","ORDER_COMFIRE");
                     int orderid = ((afterData[headlen] << 24) & 0xff000000)+
@@ -1069,14 +1068,14 @@ public class SocketService extends Service
                         orderList.orderList.clear();
                         if (baglen <= 4)         //订单已被抢走
                         {
-                            callOrderCalss.status = 0xf;
+                            callOrderCalss.status = MsgID.CALLORDER_STATUS_FAIL;
                             bundle.putBoolean("RESULT",false);
                             sendDataToMenu(callOrderCalss, bundle);
                             break;
                         }
                         else
                         {
-                            callOrderCalss.status = 2;
+                            callOrderCalss.status = MsgID.CALLORDER_STATUS_ACCESS;
                             callOrderCalss.type = afterData[headlen + 4];
                             try
                             {
@@ -1117,7 +1116,7 @@ public class SocketService extends Service
                     }
                     break;
                 }
-                case 0x8B09:
+                case MsgID.CALLORDER_CANCEL:
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("MSG_TYPE","ORDER_OPERATE");
                     int id = ((afterData[headlen] << 24) & 0xff000000)+
@@ -1150,7 +1149,7 @@ public class SocketService extends Service
                     bundle2.putString("ACCOUNT",account);
                     sendDataToMenu(null,bundle2);
                     break;
-                case 0xFB80:
+                case MsgID.ORDER_GENERIC_ACK:
                     WaitRunNum = (((afterData[13] << 8) & 0xff00) | (afterData[14] & 0xff)) & 0xffff;
                     WaitOrder = (((afterData[15] << 8) & 0xff00) | (afterData[16] & 0xff)) & 0xffff;
                     WaitResult = afterData[17];
@@ -1172,13 +1171,13 @@ public class SocketService extends Service
         data[3] = (byte) (order&0xff);
         data[4] = (byte)(result&0xff);
 
-        ProtocolSendData(0x8001,data,5,false,0);
+        ProtocolSendData(MsgID.GENERIC_ACK,data,5,false,0);
     }
 
     private void HeartBeat()
     {
         byte [] data = new byte[2];
-        ProtocolSendData(0x02,data,0,false,0);
+        ProtocolSendData(MsgID.HEARTBEAT,data,0,false,0);
     }
 
     private void orderGenericACK(int orderid,int order,int runnum,int result)
@@ -1193,7 +1192,7 @@ public class SocketService extends Service
         data[6] = (byte)((orderid>>16)&0xff);
         data[7] = (byte)((orderid>>8)&0xff);
         data[8] = (byte)(orderid&0xff);
-        ProtocolSendData(0xfb00,data,9,false,0);
+        ProtocolSendData(MsgID.CALLORDER_GENERIC_ACK,data,9,false,0);
     }
 
     public byte[] GetGPSDataPagket()
@@ -1267,7 +1266,7 @@ public class SocketService extends Service
         data[70] = BCDTime[3];
         data[71] = BCDTime[4];
         data[72] = (byte) (online);
-        return ProtocolSendData(0xb03,data,data.length,true,10000);
+        return ProtocolSendData(MsgID.UP_SIGNON,data,data.length,true,10000);
     }
 
     public boolean DriverSignOff(String strCarNum,byte[] companyID,String strDriverID)
@@ -1289,7 +1288,7 @@ public class SocketService extends Service
             data[61] = 'T';
             System.arraycopy(carNum,0,data,62,4);
         }
-        return ProtocolSendData(0xb04,data,data.length,true,10000);
+        return ProtocolSendData(MsgID.UP_SIGNOFF,data,data.length,true,10000);
     }
 
     public void CallOrderAnswer(byte type,int order,int result)
@@ -1302,11 +1301,11 @@ public class SocketService extends Service
         if(type == 2)
         {
             data[4] = (byte)result;
-            ProtocolSendData(0xB01, data, 5, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 5, true, 5000);
         }
         else
         {
-            ProtocolSendData(0xB01, data, 4, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 4, true, 5000);
         }
     }
 
@@ -1324,11 +1323,11 @@ public class SocketService extends Service
         if(type == 2)
         {
             data[4] = (byte)result;
-            ProtocolSendData(0xB01, data, 5, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 5, true, 5000);
         }
         else
         {
-            ProtocolSendData(0xB01, data, 4, true, 5000);
+            ProtocolSendData(MsgID.CALLORDER_DRIVER_COMFIRE, data, 4, true, 5000);
         }
 
     }
@@ -1340,7 +1339,7 @@ public class SocketService extends Service
         data[1] = (byte) ((order>>16)&0xff);
         data[2] = (byte) ((order>>8)&0xff);
         data[3] = (byte) (order&0xff);
-        ProtocolSendData(0xB07,data,4,true,5000);
+        ProtocolSendData(MsgID.CALLORDER_DRIVER_COMPLETE,data,4,true,5000);
     }
 
     public void CallOrderCancel(int order,int reason,String other)
@@ -1365,7 +1364,7 @@ public class SocketService extends Service
         data[4] = (byte) reason;
         System.arraycopy(temp,0,data,5,temp.length);
         CommonUtils.debug(TAG,"len:"+data.length+" cancel data:"+ConvertUtils.BytesToHexStr(data,0,data.length,true));
-        ProtocolSendData(0xB08,data,data.length,true,5000);
+        ProtocolSendData(MsgID.CALLORDER_DRIVER_CANCEL,data,data.length,true,5000);
     }
 
     public void CallOrderGetInOut(int order,int operate,String money,String km)
@@ -1377,7 +1376,7 @@ public class SocketService extends Service
         data[3] = (byte) ((order>>8)&0xff);
         data[4] = (byte) (order&0xff);
         if(operate == 0)
-            ProtocolSendData(0xB02,data,5,true,5000);
+            ProtocolSendData(MsgID.CALLORDER_PASENGER_GETIN,data,5,true,5000);
         else if(operate == 1)
         {
             CommonUtils.debug(TAG,"money:"+money+" km:"+km);
@@ -1389,7 +1388,7 @@ public class SocketService extends Service
             data[8] = 0;
             data[9] = 0;
             data[10] = 0;
-            ProtocolSendData(0xB02,data,11,true,5000);
+            ProtocolSendData(MsgID.CALLORDER_PASENGER_GETIN,data,11,true,5000);
         }
     }
 
@@ -1447,8 +1446,8 @@ public class SocketService extends Service
         }
         isRunning = false;
         // the online status and current order requests that wait to be asked again end with this instance
-        serviceHandler.removeMessages(0xf008);
-        serviceHandler.removeMessages(0xf021);
+        serviceHandler.removeMessages(MsgID.GETONLINESTATUS);
+        serviceHandler.removeMessages(MsgID.GET_CUR_ORDER);
         try
         {
             if(mBroadcastReciver !=null)
@@ -1536,10 +1535,10 @@ public class SocketService extends Service
         }
         else
         {
-            List<ActivityManager.RunningTaskInfo> localList = manager.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get(0);
-            info.packageName = localRunningTaskInfo.topActivity.getPackageName();
-            info.topActivityName = localRunningTaskInfo.topActivity.getClassName();
+            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            info.packageName = topTask.topActivity.getPackageName();
+            info.topActivityName = topTask.topActivity.getClassName();
         }
         return info;
     }
@@ -1616,7 +1615,7 @@ public class SocketService extends Service
             dialogIntent.putExtra("TYPE","LOCKED");
         } else {
             dialogIntent.putExtra("TYPE","UNLOCKED");
-            if(MenuActivity.activityStatus == 2)
+            if(MenuActivity.activityStatus == StaticData.ACTIVITY_STATUS_WORKING)
             {
                 sendDataToMenu(callOrderCalss,bundle);
                 return;
@@ -1860,10 +1859,10 @@ public class SocketService extends Service
                                     }
                                     if (timeout > 0)
                                     {
-                                        bundle1.putInt("RESULT", 0);
+                                        bundle1.putInt("RESULT", MsgID.MSG_ACK_OK);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
                                         CommonUtils.debug(TAG,"等待应答时间:"+(recvtime-timeout)+"ms");
-                                        if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                        if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                         {
                                             bundle1.putString("MSG_TYPE","ACK_ORDER");
                                             callOrderCalss.id = WaitOrderID;
@@ -1882,9 +1881,9 @@ public class SocketService extends Service
                                     }
                                     if (WaitOrder != order)
                                     {
-                                        bundle1.putInt("RESULT", 3);
+                                        bundle1.putInt("RESULT", MsgID.MSG_ACK_TIMEOUT);
                                         CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                        if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                        if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                         {
                                             bundle1.putString("MSG_TYPE","ACK_ORDER");
                                             callOrderCalss.id = WaitOrderID;
@@ -1900,9 +1899,9 @@ public class SocketService extends Service
                                 }
                                 else
                                 {
-                                    bundle1.putInt("RESULT", 4);
+                                    bundle1.putInt("RESULT", MsgID.MSG_ACK_NET_ERR);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                    if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                    if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
                                         bundle1.putString("MSG_TYPE","ACK_ORDER");
                                         callOrderCalss.id = WaitOrderID;
@@ -1921,9 +1920,9 @@ public class SocketService extends Service
                                 CommonUtils.debug(TAG,  "不需要应答");
                                 if (!MinaClientSend(bag))
                                 {
-                                    bundle1.putInt("RESULT", 4);
+                                    bundle1.putInt("RESULT", MsgID.MSG_ACK_NET_ERR);
                                     CallOrderCalss callOrderCalss = new CallOrderCalss();
-                                    if((order==0xB07)||(order==0xB08)||(order==0xB01))
+                                    if((order==MsgID.CALLORDER_DRIVER_COMPLETE)||(order==MsgID.CALLORDER_DRIVER_CANCEL)||(order==MsgID.CALLORDER_DRIVER_COMFIRE))
                                     {
                                         bundle1.putString("MSG_TYPE","ACK_ORDER");
                                         callOrderCalss.id = WaitOrderID;
