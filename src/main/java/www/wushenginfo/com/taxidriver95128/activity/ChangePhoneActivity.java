@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -81,9 +82,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	private void initData() {
 
 		mApplication application = (mApplication) getApplication();
-		// Status per instance, keyed by hashCode: 2 while in front (here and in onResume), 1 after
-		// onPause, 0 after onDestroy.
-		application.setApplicationStatus(this.hashCode(), 2);
+		// Status per instance, keyed by hashCode: WORKING while in front (here and in onResume),
+		// PAUSE after onPause, DESTROY after onDestroy.
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
 		// Prefills the old number with the stored user phone when one is set.
 		if(!application.getUserInfo().getPhone().equals("")){
@@ -416,13 +417,13 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),1);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_PAUSE);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),2);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
 
 	}
 
@@ -430,7 +431,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		timeCount.cancel();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),0);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
@@ -193,7 +194,7 @@ public class LoginNewActivity extends Activity {
             }
         });
         application = (mApplication) getApplication();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         mContext = getApplicationContext();
         mUserInfo = application.getUserInfo();
         if (mUserInfo == null) {
@@ -422,21 +423,21 @@ public class LoginNewActivity extends Activity {
     protected void onPause() {
         Log.i(TAG, "onPause");
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     //获取状态栏高度

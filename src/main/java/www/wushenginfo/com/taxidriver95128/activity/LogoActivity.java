@@ -20,6 +20,7 @@ import java.util.Date;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -58,7 +59,7 @@ public class LogoActivity extends Activity {
 		application.setNetType(0);
 		application.setWebServiceSoap(null);
 		application.setApplicationStatus(this.hashCode(),
-				2);
+				StaticData.ACTIVITY_STATUS_WORKING);
 
 		RetrofitUtils.resetUtils();
 		Log.i("LogoActivity", "http url:reset utils");
@@ -371,7 +372,7 @@ public class LogoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		application.setApplicationStatus(this.hashCode(),
-				0);
+				StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	private void startLoginActivity() {

@@ -40,6 +40,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.ContainEmojiEditText;
@@ -110,9 +111,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         application = (mApplication) getApplication();
         mUserInfo = application.getUserInfo();
 
-        // Status is keyed by this instance's hashCode: 2 on create and resume, 1 on pause, 0 on
-        // destroy.
-        application.setApplicationStatus(hashCode(), 2);
+        // Status is keyed by this instance's hashCode: WORKING on create and resume, PAUSE on
+        // pause, DESTROY on destroy.
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         if (mUserInfo != null && mUserInfo.getLightOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -241,7 +242,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void InitData() {
         application = (mApplication) getApplication();
         mContext = this;
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         webServiceSoap = application.getWebServiceSoap();
         mUserInfo = application.getUserInfo();
         // Fallback when the application holds no user yet: load the stored user, and create an
@@ -945,19 +946,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.AppStateUtils;
@@ -37,7 +38,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         //全局化mApplication实例，设置应用状态为前台
         application = (mApplication) getApplication();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         //判断当前是否需要常亮屏幕
         if (application.getUserInfo().getLightOn())
@@ -141,19 +142,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         //设置当前的Activity处于前台
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
     @Override
     protected void onPause() {
         super.onPause();
         //设置当前的Activity处于后台
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         //销毁当前Activity
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
     //复写返回键
     @Override

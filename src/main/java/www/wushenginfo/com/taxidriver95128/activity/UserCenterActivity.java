@@ -31,6 +31,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.SwitchView;
@@ -74,7 +75,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         application = (mApplication)getApplication();
         mUserInfo = application.getUserInfo();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         //判断当前是否需要常亮屏幕
         if(mUserInfo.getLightOn())
@@ -93,7 +94,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         super.onResume();
         if(application.reLogin)
             finish();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     private void initView(){
@@ -387,6 +388,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }
