@@ -26,6 +26,7 @@ import www.wushenginfo.com.taxidriver95128.network.NetWorks;
 import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 
 public class ChangePhoneActivity extends Activity implements View.OnClickListener{
 
@@ -100,32 +101,32 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what){
 					// Sets the application's reLogin flag and closes this screen.
-					case 61455: {  //重新登录
+					case MsgID.RELOGIN: {  //重新登录
 						mApplication application  = (mApplication)getApplication();
 						application.reLogin = true;
 						finish();
 						break;
 					}
-					case 61457:{//获取验证码返回
+					case MsgID.GET_SMS_VERIFY_FAIL:{//获取验证码返回
 						// onFinish is called directly so the button comes back at once: it shows
 						// "重新获取", is clickable again, and cancel() stops the running countdown.
 						timeCount.onFinish();
 						break;
 					}
-					case 61471: {  //修改信息的Post回来的信息
+					case MsgID.CHECK_NEW_PHONE: {  //修改信息的Post回来的信息
 						CommenResult res = (CommenResult)msg.obj;
 						// A result of "0" means the change failed; any other value is success.
 						if (res.getResult().equals("0")) {
 							Toast.makeText(ChangePhoneActivity.this, "修改失败！" + res.getData(), Toast.LENGTH_LONG).show();
 						} else {
 							// The new number is written to the local user record before the
-							// prompt. The prompt carries 61455, which is the code the relogin case
+							// prompt. The prompt carries MsgID.RELOGIN, which the relogin case
 							// above handles.
 							SqliteUtils.changeSQLiteUserPhone(ChangePhoneActivity.this, ((mApplication)getApplication()).getUserInfo(), et_new_phone.getText().toString());
 
 							CommonUtils.MsgShow(ChangePhoneActivity.this, mHandler,
 									getResources().getString(R.string.popup_tile_normal),
-									61455,
+									MsgID.RELOGIN,
 									"手机号码更改成功，请您重新登陆！",
 									0,
 									"",
@@ -223,14 +224,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onError(Throwable e) {
 					Toast.makeText(ChangePhoneActivity.this, e.toString(), Toast.LENGTH_LONG).show();
-					mHandler.sendEmptyMessage(61457);
+					mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
 				}
 
 				@Override
 				public void onNext(CommenResult commenResult) {
 					if (commenResult.getResult().equals("0")) {
 						Toast.makeText(ChangePhoneActivity.this, "获取验证码失败，请重试！", Toast.LENGTH_LONG).show();
-						mHandler.sendEmptyMessage(61457);
+						mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
 					} else {
 						Toast toast = Toast.makeText(ChangePhoneActivity.this, "获取验证码成功，请注意查收短信！" + commenResult.getData(), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -355,7 +356,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onNext(CommenResult commenResult) {
 					Message msg = new Message();
-					msg.what = 61471;
+					msg.what = MsgID.CHECK_NEW_PHONE;
 					msg.obj = commenResult;
 					mHandler.sendMessage(msg);
 				}

@@ -26,6 +26,7 @@ import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.LetterLowerToUpper;
 import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -156,9 +157,9 @@ public class PassWordActivity extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Message 61457 is sent by the verification-code observer when the request
-                    // fails. It ends the countdown at once and re-enables the button.
-                    case 61457:
+                    // GET_SMS_VERIFY_FAIL is sent by the verification-code observer when the
+                    // request fails. It ends the countdown at once and re-enables the button.
+                    case MsgID.GET_SMS_VERIFY_FAIL:
                         timeCount.onFinish();
                         break;
                     default:
@@ -189,7 +190,7 @@ public class PassWordActivity extends Activity {
                 @Override
                 public void onError(Throwable e) {
                     Toast.makeText(PassWordActivity.this, e.toString(), Toast.LENGTH_LONG).show();
-                    mHandler.sendEmptyMessage(61457);
+                    mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
                 }
 
                 @Override
@@ -198,7 +199,7 @@ public class PassWordActivity extends Activity {
                     // the button cannot be pressed again for 60 s.
                     if (commenResult.getResult().equals("0")) {
                         Toast.makeText(PassWordActivity.this, "获取验证码失败，请重试！", Toast.LENGTH_LONG).show();
-                        mHandler.sendEmptyMessage(61457);
+                        mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
                     } else {
                         Toast toast = Toast.makeText(PassWordActivity.this, "获取验证码成功，请注意查收短信！" + commenResult.getData(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -17,6 +17,7 @@ import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.AppStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Update.UpdateUtils;
 
 /**
@@ -99,7 +100,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         }
 
                         break;
-                    case 61455:
+                    case MsgID.RELOGIN:
                         finish();
                         application.reLogin = true;
                         break;
@@ -134,7 +135,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_logout:
                 //当用户点击注销当前账号按钮时，弹出Msg对话框，点击“确认退出”结束当前界面并标记重新登录，点击“再想想”取消此次退出动作
-                CommonUtils.MsgShow(this, mHandler, getResources().getString(R.string.popup_tile_normal), "是否需要退出当前帐号？", 61455, "确认退出", 0, "再想想", null, true);
+                CommonUtils.MsgShow(this, mHandler, getResources().getString(R.string.popup_tile_normal), "是否需要退出当前帐号？", MsgID.RELOGIN, "确认退出", 0, "再想想", null, true);
                 break;
         }
     }

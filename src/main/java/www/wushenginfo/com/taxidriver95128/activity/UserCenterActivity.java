@@ -40,6 +40,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HeadImageInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -165,7 +166,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 super.handleMessage(msg);
                 msg.getData();
                 switch(msg.what){
-                    case 61455:
+                    case MsgID.RELOGIN:
                         finish();
                         application.reLogin = true;
                         break;
@@ -266,7 +267,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             Log.i(TAG, "register result:" + result);
             if(result == 1){
                 mUserInfo.setCheck(true);
-                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 61455, "审核信息已提交，请注销后重新登陆！", 0, "", false);
+                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN, "审核信息已提交，请注销后重新登陆！", 0, "", false);
             }
         } else if(requestCode == PHOTO_REQUEST_GALLERY){ //如果是图库
             if (data != null) { //读取相册图片信息
