@@ -271,7 +271,7 @@ public class LogoActivity extends Activity {
 							e.printStackTrace();
 						}
 						break;
-					case -16777216: // no update needed
+					case UpdateUtils.UPDATE_NO: // no update needed
 						Log.i("Logo", "no update");
 						new Thread(new Runnable() {
 							@Override
@@ -287,7 +287,7 @@ public class LogoActivity extends Activity {
 						}).start();
 
 						break;
-					case -16777215: { // update available
+					case UpdateUtils.UPDATE_NEW: { // update available
 						updateUtils.showUpdataDialog(
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -306,7 +306,7 @@ public class LogoActivity extends Activity {
 						break;
 					}
 
-					case -16777207: { // download finished
+					case UpdateUtils.UPDATE_INSTALL: { // download finished
 						updateUtils.installApk();
 						break;
 					}

@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch(msg.what){
-                    case -16777215:
+                    case UpdateUtils.UPDATE_NEW:
                         //弹出更新对话框
                         updateUtils.showUpdataDialog(new DialogInterface.OnClickListener() {
                             @Override
@@ -86,10 +86,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                             }
                         });
                         break;
-                    case -16777207:
+                    case UpdateUtils.UPDATE_INSTALL:
                         updateUtils.installApk();
                         break;
-                    case -16777216:
+                    case UpdateUtils.UPDATE_NO:
                         //当前已是最新版本
                         try{
                             CommonUtils.MsgShow(SettingActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "当前版本号：" + AppStateUtils.getVersionName(getApplicationContext(), getApplicationContext().getPackageName()) + " 已是最新版本！", 0, "", true);
