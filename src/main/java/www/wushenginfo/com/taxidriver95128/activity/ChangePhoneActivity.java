@@ -128,7 +128,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 									getResources().getString(R.string.popup_tile_normal),
 									MsgID.RELOGIN,
 									"手机号码更改成功，请您重新登陆！",
-									0,
+									StaticData.POPUP_STYLE.NOLY_YES,
 									"",
 									false);
 

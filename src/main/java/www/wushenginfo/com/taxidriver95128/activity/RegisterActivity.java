@@ -286,7 +286,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 CodeBtnClick();
                 break;
             case R.id.tv_res_detail_help:
-                CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), 0, "", true);
+                CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 break;
             case R.id.Res_Detail_Area:
                 // When the list is empty this only reloads it and does not open the picker, so the
@@ -306,11 +306,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.Res_help:
                 // The help text follows the current step.
                 if (registerStep == 0) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkPhone), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkPhone), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 } else if (registerStep == 1) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_setPassword), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_setPassword), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 } else if (registerStep == 2) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 }
                 break;
 
@@ -344,7 +344,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                     + ConvertUtils.LetterLowToUp(edit_driverID.getText().toString()) + "\r\n" + "司机姓名："
                                     + edit_driverName.getText()+ "\r\n" + "车 牌 号：" + tv_CarType.getText()
                                     + ConvertUtils.LetterLowToUp(edit_carNum.getText().toString())
-                                    + "\r\n" + "\r\n" + "请确认信息是否正确？", 1, "", true);
+                                    + "\r\n" + "\r\n" + "请确认信息是否正确？", StaticData.POPUP_STYLE.YESNO, "", true);
                         }
                     }
                 }

@@ -92,7 +92,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     case UpdateUtils.UPDATE_NO:
                         //当前已是最新版本
                         try{
-                            CommonUtils.MsgShow(SettingActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "当前版本号：" + AppStateUtils.getVersionName(getApplicationContext(), getApplicationContext().getPackageName()) + " 已是最新版本！", 0, "", true);
+                            CommonUtils.MsgShow(SettingActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "当前版本号：" + AppStateUtils.getVersionName(getApplicationContext(), getApplicationContext().getPackageName()) + " 已是最新版本！", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

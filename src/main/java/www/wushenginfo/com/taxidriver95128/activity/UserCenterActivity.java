@@ -185,7 +185,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     if(mUserInfo.getCheck())
                         gallery(v);
                     else
-                        CommonUtils.MsgShow(this, null, getResources().getString(R.string.popup_tile_normal), 0, "信息未审核通过，暂时无法设置头像！", 0, "", true);
+                        CommonUtils.MsgShow(this, null, getResources().getString(R.string.popup_tile_normal), 0, "信息未审核通过，暂时无法设置头像！", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 }
                 break;
             case R.id.riv_password: //修改密码
@@ -267,7 +267,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             Log.i(TAG, "register result:" + result);
             if(result == 1){
                 mUserInfo.setCheck(true);
-                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN, "审核信息已提交，请注销后重新登陆！", 0, "", false);
+                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN, "审核信息已提交，请注销后重新登陆！", StaticData.POPUP_STYLE.NOLY_YES, "", false);
             }
         } else if(requestCode == PHOTO_REQUEST_GALLERY){ //如果是图库
             if (data != null) { //读取相册图片信息
