@@ -43,6 +43,7 @@ import www.wushenginfo.com.taxidriver95128.network.bean.LoginBean;
 import www.wushenginfo.com.taxidriver95128.utils.Common.AppStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -113,7 +114,7 @@ public class LoginNewActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(LoginNewActivity.this, RegisterActivity.class);
-                intent.putExtra("TYPE", 0);
+                intent.putExtra("TYPE", MsgID.REGISTER_NORMAL);
                 startActivityForResult(intent, VERIFY_GREQUEST_CODE);
             }
         });

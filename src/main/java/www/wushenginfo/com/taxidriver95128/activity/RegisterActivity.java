@@ -56,6 +56,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.LetterLowerToUpper;
 import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.City;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.Province;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
@@ -95,7 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * the title back button and the help button all branch on it.
      */
     private int registerStep = 0;
-    private int registerType = 0;
+    private int registerType = MsgID.REGISTER_NORMAL;
     private RunProgressDialog progressDialog;
     private Context mContext;
 
@@ -138,12 +139,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    registerType = bundle.getInt("TYPE", 0);
+                    registerType = bundle.getInt("TYPE", MsgID.REGISTER_NORMAL);
                 } else {
-                    registerType = 0;
+                    registerType = MsgID.REGISTER_NORMAL;
                 }
             } else {
-                registerType = 0;
+                registerType = MsgID.REGISTER_NORMAL;
             }
         }
         InitView();
@@ -212,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         tv_res_detail_help.setOnClickListener(this);
         // Type 1 skips the SMS and password panels and shows the details panel with a submit
         // label.
-        if (registerType == 1) {
+        if (registerType == MsgID.REGISTER_REVERIFY) {
             setNaviBarType(2);
             button_Res.setText("提交");
         }
@@ -255,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             }
             application.setUserInfo(mUserInfo);
         }
-        if (registerType == 1) {
+        if (registerType == MsgID.REGISTER_REVERIFY) {
             registerStep = 2;
             edit_driverID.setText(mUserInfo.getIDCard());
             CommonUtils.debug(TAG, "ID:" + mUserInfo.getIDCard());
@@ -352,7 +353,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.title_back:
                 // Mirrors the back key in onKeyDown: type 0 goes back one step and only leaves
                 // from step 0, while type 1 always leaves.
-                if (registerType == 0) {
+                if (registerType == MsgID.REGISTER_NORMAL) {
                     if (registerStep == 0) {
                         finishResult(0);
                     } else if (registerStep == 1) {
@@ -553,7 +554,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // step 0 fills it in.
         if (mUserInfo == null || mUserInfo.getPhone().equals("")) {
             mUserInfo = UserInfoData.getUserInfo(mContext);
-            if (registerType == 0) {
+            if (registerType == MsgID.REGISTER_NORMAL) {
                 mUserInfo.setPhone(edit_Phone.getText().toString());
             }
         }
@@ -608,7 +609,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(mContext, "信息提交成功!等待审核！", Toast.LENGTH_LONG).show();
                             // Type 0 logs in right away with the new account; type 1 only returns
                             // result 1 to the caller.
-                            if (registerType == 0) {
+                            if (registerType == MsgID.REGISTER_NORMAL) {
                                 String version = "";
                                 try {
                                     version = AppStateUtils.getVersionName(getApplicationContext(),getApplicationContext().getPackageName());
@@ -724,7 +725,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (registerType == 0) {
+            if (registerType == MsgID.REGISTER_NORMAL) {
                 if (registerStep == 0) {
                     finishResult(0);
                 } else if (registerStep == 1) {

@@ -197,7 +197,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             case R.id.riv_info: //修改信息
                 Intent intent2 = new Intent();
                 intent2.setClass(UserCenterActivity.this, RegisterActivity.class);
-                intent2.putExtra("TYPE", 1);
+                intent2.putExtra("TYPE", MsgID.REGISTER_REVERIFY);
                 startActivityForResult(intent2, VERIFY_GREQUEST_CODE);
                 break;
             case R.id.riv_changephone: //修改手机号
