@@ -129,7 +129,7 @@ public class LogoActivity extends Activity {
 																				.getLastLoginTime())));
 								// Only log in automatically if the last login was within 7 days
 								if ((System.currentTimeMillis() - mUserInfo
-										.getLastLoginTime()) < 7 * 24 * 60 * 60 * 1000L) {
+										.getLastLoginTime()) < StaticData.MAX_LOGIN_INTERNAL) {
 									haveData = true;
 
 									NetWorks.loginPost(mUserInfo.getPhone(),
