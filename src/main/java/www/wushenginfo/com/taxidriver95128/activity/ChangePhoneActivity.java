@@ -56,14 +56,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		layout_old_phone = (View)findViewById(R.id.ll_old_phone);
+		layout_old_phone = findViewById(R.id.ll_old_phone);
 		tv_navi_old_phone = (TextView)findViewById(R.id.tv_navi_old_phone);
 		iv_navi_old_phone = (ImageView)findViewById(R.id.iv_navi_old_phone);
 		et_old_phone = (EditText)findViewById(R.id.et_old_phone);
 		et_old_phone_code = (EditText)findViewById(R.id.et_old_phone_code);
 		btn_old_phone = (Button)findViewById(R.id.btn_old_phone);
 
-		layout_new_phone = (View)findViewById(R.id.ll_new_phone);
+		layout_new_phone = findViewById(R.id.ll_new_phone);
 		tv_navi_new_phone = (TextView)findViewById(R.id.tv_navi_new_phone);
 		iv_navi_new_phone = (ImageView)findViewById(R.id.iv_navi_new_phone);
 		tv_old_phone = (TextView)findViewById(R.id.tv_old_phone);
