@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -25,6 +26,7 @@ import www.wushenginfo.com.taxidriver95128.network.NetWorks;
 import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 
 public class ChangePhoneActivity extends Activity implements View.OnClickListener{
 
@@ -54,14 +56,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		layout_old_phone = (View)findViewById(R.id.ll_old_phone);
+		layout_old_phone = findViewById(R.id.ll_old_phone);
 		tv_navi_old_phone = (TextView)findViewById(R.id.tv_navi_old_phone);
 		iv_navi_old_phone = (ImageView)findViewById(R.id.iv_navi_old_phone);
 		et_old_phone = (EditText)findViewById(R.id.et_old_phone);
 		et_old_phone_code = (EditText)findViewById(R.id.et_old_phone_code);
 		btn_old_phone = (Button)findViewById(R.id.btn_old_phone);
 
-		layout_new_phone = (View)findViewById(R.id.ll_new_phone);
+		layout_new_phone = findViewById(R.id.ll_new_phone);
 		tv_navi_new_phone = (TextView)findViewById(R.id.tv_navi_new_phone);
 		iv_navi_new_phone = (ImageView)findViewById(R.id.iv_navi_new_phone);
 		tv_old_phone = (TextView)findViewById(R.id.tv_old_phone);
@@ -81,9 +83,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	private void initData() {
 
 		mApplication application = (mApplication) getApplication();
-		// Status per instance, keyed by hashCode: 2 while in front (here and in onResume), 1 after
-		// onPause, 0 after onDestroy.
-		application.setApplicationStatus(this.hashCode(), 2);
+		// Status per instance, keyed by hashCode: WORKING while in front (here and in onResume),
+		// PAUSE after onPause, DESTROY after onDestroy.
+		application.setApplicationStatus(this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
 		// Prefills the old number with the stored user phone when one is set.
 		if(!application.getUserInfo().getPhone().equals("")){
@@ -99,34 +101,34 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what){
 					// Sets the application's reLogin flag and closes this screen.
-					case 61455: {  //重新登录
+					case MsgID.RELOGIN: {  //重新登录
 						mApplication application  = (mApplication)getApplication();
 						application.reLogin = true;
 						finish();
 						break;
 					}
-					case 61457:{//获取验证码返回
+					case MsgID.GET_SMS_VERIFY_FAIL:{//获取验证码返回
 						// onFinish is called directly so the button comes back at once: it shows
 						// "重新获取", is clickable again, and cancel() stops the running countdown.
 						timeCount.onFinish();
 						break;
 					}
-					case 61471: {  //修改信息的Post回来的信息
+					case MsgID.CHECK_NEW_PHONE: {  //修改信息的Post回来的信息
 						CommenResult res = (CommenResult)msg.obj;
 						// A result of "0" means the change failed; any other value is success.
 						if (res.getResult().equals("0")) {
 							Toast.makeText(ChangePhoneActivity.this, "修改失败！" + res.getData(), Toast.LENGTH_LONG).show();
 						} else {
 							// The new number is written to the local user record before the
-							// prompt. The prompt carries 61455, which is the code the relogin case
+							// prompt. The prompt carries MsgID.RELOGIN, which the relogin case
 							// above handles.
 							SqliteUtils.changeSQLiteUserPhone(ChangePhoneActivity.this, ((mApplication)getApplication()).getUserInfo(), et_new_phone.getText().toString());
 
 							CommonUtils.MsgShow(ChangePhoneActivity.this, mHandler,
 									getResources().getString(R.string.popup_tile_normal),
-									61455,
+									MsgID.RELOGIN,
 									"手机号码更改成功，请您重新登陆！",
-									0,
+									StaticData.POPUP_STYLE.NOLY_YES,
 									"",
 									false);
 
@@ -222,14 +224,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onError(Throwable e) {
 					Toast.makeText(ChangePhoneActivity.this, e.toString(), Toast.LENGTH_LONG).show();
-					mHandler.sendEmptyMessage(61457);
+					mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
 				}
 
 				@Override
 				public void onNext(CommenResult commenResult) {
 					if (commenResult.getResult().equals("0")) {
 						Toast.makeText(ChangePhoneActivity.this, "获取验证码失败，请重试！", Toast.LENGTH_LONG).show();
-						mHandler.sendEmptyMessage(61457);
+						mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
 					} else {
 						Toast toast = Toast.makeText(ChangePhoneActivity.this, "获取验证码成功，请注意查收短信！" + commenResult.getData(), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -354,7 +356,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onNext(CommenResult commenResult) {
 					Message msg = new Message();
-					msg.what = 61471;
+					msg.what = MsgID.CHECK_NEW_PHONE;
 					msg.obj = commenResult;
 					mHandler.sendMessage(msg);
 				}
@@ -416,13 +418,13 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),1);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_PAUSE);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),2);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_WORKING);
 
 	}
 
@@ -430,7 +432,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		timeCount.cancel();
-		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),0);
+		((mApplication)getApplication()).setApplicationStatus(this.hashCode(),StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import java.util.Date;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
@@ -58,7 +59,7 @@ public class LogoActivity extends Activity {
 		application.setNetType(0);
 		application.setWebServiceSoap(null);
 		application.setApplicationStatus(this.hashCode(),
-				2);
+				StaticData.ACTIVITY_STATUS_WORKING);
 
 		RetrofitUtils.resetUtils();
 		Log.i("LogoActivity", "http url:reset utils");
@@ -128,7 +129,7 @@ public class LogoActivity extends Activity {
 																				.getLastLoginTime())));
 								// Only log in automatically if the last login was within 7 days
 								if ((System.currentTimeMillis() - mUserInfo
-										.getLastLoginTime()) < 7 * 24 * 60 * 60 * 1000L) {
+										.getLastLoginTime()) < StaticData.MAX_LOGIN_INTERNAL) {
 									haveData = true;
 
 									NetWorks.loginPost(mUserInfo.getPhone(),
@@ -270,7 +271,7 @@ public class LogoActivity extends Activity {
 							e.printStackTrace();
 						}
 						break;
-					case -16777216: // no update needed
+					case UpdateUtils.UPDATE_NO: // no update needed
 						Log.i("Logo", "no update");
 						new Thread(new Runnable() {
 							@Override
@@ -286,7 +287,7 @@ public class LogoActivity extends Activity {
 						}).start();
 
 						break;
-					case -16777215: { // update available
+					case UpdateUtils.UPDATE_NEW: { // update available
 						updateUtils.showUpdataDialog(
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -305,7 +306,7 @@ public class LogoActivity extends Activity {
 						break;
 					}
 
-					case -16777207: { // download finished
+					case UpdateUtils.UPDATE_INSTALL: { // download finished
 						updateUtils.installApk();
 						break;
 					}
@@ -371,7 +372,7 @@ public class LogoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		application.setApplicationStatus(this.hashCode(),
-				0);
+				StaticData.ACTIVITY_STATUS_DESTROY);
 	}
 
 	private void startLoginActivity() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.RunProgressDialog;
@@ -25,6 +26,7 @@ import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.LetterLowerToUpper;
 import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -135,7 +137,7 @@ public class PassWordActivity extends Activity {
 
         mUserInfo = application.getUserInfo();
 
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         // Falls back to the stored user info, then to an empty UserInfo, so mUserInfo is never
         // null after this block.
         if (mUserInfo == null) {
@@ -155,9 +157,9 @@ public class PassWordActivity extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Message 61457 is sent by the verification-code observer when the request
-                    // fails. It ends the countdown at once and re-enables the button.
-                    case 61457:
+                    // GET_SMS_VERIFY_FAIL is sent by the verification-code observer when the
+                    // request fails. It ends the countdown at once and re-enables the button.
+                    case MsgID.GET_SMS_VERIFY_FAIL:
                         timeCount.onFinish();
                         break;
                     default:
@@ -188,7 +190,7 @@ public class PassWordActivity extends Activity {
                 @Override
                 public void onError(Throwable e) {
                     Toast.makeText(PassWordActivity.this, e.toString(), Toast.LENGTH_LONG).show();
-                    mHandler.sendEmptyMessage(61457);
+                    mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
                 }
 
                 @Override
@@ -197,7 +199,7 @@ public class PassWordActivity extends Activity {
                     // the button cannot be pressed again for 60 s.
                     if (commenResult.getResult().equals("0")) {
                         Toast.makeText(PassWordActivity.this, "获取验证码失败，请重试！", Toast.LENGTH_LONG).show();
-                        mHandler.sendEmptyMessage(61457);
+                        mHandler.sendEmptyMessage(MsgID.GET_SMS_VERIFY_FAIL);
                     } else {
                         Toast toast = Toast.makeText(PassWordActivity.this, "获取验证码成功，请注意查收短信！" + commenResult.getData(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -326,19 +328,19 @@ public class PassWordActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         timeCount.cancel();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }

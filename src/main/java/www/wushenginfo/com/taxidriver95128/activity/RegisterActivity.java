@@ -40,6 +40,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import rx.Observer;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.ContainEmojiEditText;
@@ -55,6 +56,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.LetterLowerToUpper;
 import www.wushenginfo.com.taxidriver95128.utils.Common.PhoneStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.City;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.Province;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
@@ -94,7 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * the title back button and the help button all branch on it.
      */
     private int registerStep = 0;
-    private int registerType = 0;
+    private int registerType = MsgID.REGISTER_NORMAL;
     private RunProgressDialog progressDialog;
     private Context mContext;
 
@@ -110,9 +112,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         application = (mApplication) getApplication();
         mUserInfo = application.getUserInfo();
 
-        // Status is keyed by this instance's hashCode: 2 on create and resume, 1 on pause, 0 on
-        // destroy.
-        application.setApplicationStatus(hashCode(), 2);
+        // Status is keyed by this instance's hashCode: WORKING on create and resume, PAUSE on
+        // pause, DESTROY on destroy.
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         if (mUserInfo != null && mUserInfo.getLightOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -137,12 +139,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    registerType = bundle.getInt("TYPE", 0);
+                    registerType = bundle.getInt("TYPE", MsgID.REGISTER_NORMAL);
                 } else {
-                    registerType = 0;
+                    registerType = MsgID.REGISTER_NORMAL;
                 }
             } else {
-                registerType = 0;
+                registerType = MsgID.REGISTER_NORMAL;
             }
         }
         InitView();
@@ -211,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         tv_res_detail_help.setOnClickListener(this);
         // Type 1 skips the SMS and password panels and shows the details panel with a submit
         // label.
-        if (registerType == 1) {
+        if (registerType == MsgID.REGISTER_REVERIFY) {
             setNaviBarType(2);
             button_Res.setText("提交");
         }
@@ -241,7 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void InitData() {
         application = (mApplication) getApplication();
         mContext = this;
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         webServiceSoap = application.getWebServiceSoap();
         mUserInfo = application.getUserInfo();
         // Fallback when the application holds no user yet: load the stored user, and create an
@@ -254,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             }
             application.setUserInfo(mUserInfo);
         }
-        if (registerType == 1) {
+        if (registerType == MsgID.REGISTER_REVERIFY) {
             registerStep = 2;
             edit_driverID.setText(mUserInfo.getIDCard());
             CommonUtils.debug(TAG, "ID:" + mUserInfo.getIDCard());
@@ -285,7 +287,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 CodeBtnClick();
                 break;
             case R.id.tv_res_detail_help:
-                CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), 0, "", true);
+                CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 break;
             case R.id.Res_Detail_Area:
                 // When the list is empty this only reloads it and does not open the picker, so the
@@ -305,11 +307,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.Res_help:
                 // The help text follows the current step.
                 if (registerStep == 0) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkPhone), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkPhone), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 } else if (registerStep == 1) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_setPassword), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_setPassword), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 } else if (registerStep == 2) {
-                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), 0, "", true);
+                    CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, getResources().getString(R.string.help_checkInfo), StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 }
                 break;
 
@@ -343,7 +345,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                     + ConvertUtils.LetterLowToUp(edit_driverID.getText().toString()) + "\r\n" + "司机姓名："
                                     + edit_driverName.getText()+ "\r\n" + "车 牌 号：" + tv_CarType.getText()
                                     + ConvertUtils.LetterLowToUp(edit_carNum.getText().toString())
-                                    + "\r\n" + "\r\n" + "请确认信息是否正确？", 1, "", true);
+                                    + "\r\n" + "\r\n" + "请确认信息是否正确？", StaticData.POPUP_STYLE.YESNO, "", true);
                         }
                     }
                 }
@@ -351,7 +353,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.title_back:
                 // Mirrors the back key in onKeyDown: type 0 goes back one step and only leaves
                 // from step 0, while type 1 always leaves.
-                if (registerType == 0) {
+                if (registerType == MsgID.REGISTER_NORMAL) {
                     if (registerStep == 0) {
                         finishResult(0);
                     } else if (registerStep == 1) {
@@ -552,7 +554,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // step 0 fills it in.
         if (mUserInfo == null || mUserInfo.getPhone().equals("")) {
             mUserInfo = UserInfoData.getUserInfo(mContext);
-            if (registerType == 0) {
+            if (registerType == MsgID.REGISTER_NORMAL) {
                 mUserInfo.setPhone(edit_Phone.getText().toString());
             }
         }
@@ -607,7 +609,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(mContext, "信息提交成功!等待审核！", Toast.LENGTH_LONG).show();
                             // Type 0 logs in right away with the new account; type 1 only returns
                             // result 1 to the caller.
-                            if (registerType == 0) {
+                            if (registerType == MsgID.REGISTER_NORMAL) {
                                 String version = "";
                                 try {
                                     version = AppStateUtils.getVersionName(getApplicationContext(),getApplicationContext().getPackageName());
@@ -723,7 +725,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (registerType == 0) {
+            if (registerType == MsgID.REGISTER_NORMAL) {
                 if (registerStep == 0) {
                     finishResult(0);
                 } else if (registerStep == 1) {
@@ -945,19 +947,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 
     /**

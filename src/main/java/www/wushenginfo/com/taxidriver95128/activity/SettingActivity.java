@@ -12,10 +12,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.utils.Common.AppStateUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Update.UpdateUtils;
 
 /**
@@ -37,7 +39,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         //全局化mApplication实例，设置应用状态为前台
         application = (mApplication) getApplication();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         //判断当前是否需要常亮屏幕
         if (application.getUserInfo().getLightOn())
@@ -68,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch(msg.what){
-                    case -16777215:
+                    case UpdateUtils.UPDATE_NEW:
                         //弹出更新对话框
                         updateUtils.showUpdataDialog(new DialogInterface.OnClickListener() {
                             @Override
@@ -84,13 +86,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                             }
                         });
                         break;
-                    case -16777207:
+                    case UpdateUtils.UPDATE_INSTALL:
                         updateUtils.installApk();
                         break;
-                    case -16777216:
+                    case UpdateUtils.UPDATE_NO:
                         //当前已是最新版本
                         try{
-                            CommonUtils.MsgShow(SettingActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "当前版本号：" + AppStateUtils.getVersionName(getApplicationContext(), getApplicationContext().getPackageName()) + " 已是最新版本！", 0, "", true);
+                            CommonUtils.MsgShow(SettingActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "当前版本号：" + AppStateUtils.getVersionName(getApplicationContext(), getApplicationContext().getPackageName()) + " 已是最新版本！", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -98,7 +100,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         }
 
                         break;
-                    case 61455:
+                    case MsgID.RELOGIN:
                         finish();
                         application.reLogin = true;
                         break;
@@ -133,7 +135,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_logout:
                 //当用户点击注销当前账号按钮时，弹出Msg对话框，点击“确认退出”结束当前界面并标记重新登录，点击“再想想”取消此次退出动作
-                CommonUtils.MsgShow(this, mHandler, getResources().getString(R.string.popup_tile_normal), "是否需要退出当前帐号？", 61455, "确认退出", 0, "再想想", null, true);
+                CommonUtils.MsgShow(this, mHandler, getResources().getString(R.string.popup_tile_normal), "是否需要退出当前帐号？", MsgID.RELOGIN, "确认退出", 0, "再想想", null, true);
                 break;
         }
     }
@@ -141,19 +143,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         //设置当前的Activity处于前台
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
     @Override
     protected void onPause() {
         super.onPause();
         //设置当前的Activity处于后台
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         //销毁当前Activity
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
     //复写返回键
     @Override

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import www.wushenginfo.com.taxidriver95128.DataProcess.StaticData;
 import www.wushenginfo.com.taxidriver95128.DataProcess.UserInfoData;
 import www.wushenginfo.com.taxidriver95128.R;
 import www.wushenginfo.com.taxidriver95128.Views.SwitchView;
@@ -39,6 +40,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Common.CommonUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.ConvertUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Common.SqliteUtils;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HeadImageInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 
 /**
@@ -74,7 +76,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         application = (mApplication)getApplication();
         mUserInfo = application.getUserInfo();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
 
         //判断当前是否需要常亮屏幕
         if(mUserInfo.getLightOn())
@@ -93,7 +95,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        application.setApplicationStatus(hashCode(), 1);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         super.onResume();
         if(application.reLogin)
             finish();
-        application.setApplicationStatus(hashCode(), 2);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
     }
 
     private void initView(){
@@ -164,7 +166,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 super.handleMessage(msg);
                 msg.getData();
                 switch(msg.what){
-                    case 61455:
+                    case MsgID.RELOGIN:
                         finish();
                         application.reLogin = true;
                         break;
@@ -183,7 +185,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     if(mUserInfo.getCheck())
                         gallery(v);
                     else
-                        CommonUtils.MsgShow(this, null, getResources().getString(R.string.popup_tile_normal), 0, "信息未审核通过，暂时无法设置头像！", 0, "", true);
+                        CommonUtils.MsgShow(this, null, getResources().getString(R.string.popup_tile_normal), 0, "信息未审核通过，暂时无法设置头像！", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 }
                 break;
             case R.id.riv_password: //修改密码
@@ -195,7 +197,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             case R.id.riv_info: //修改信息
                 Intent intent2 = new Intent();
                 intent2.setClass(UserCenterActivity.this, RegisterActivity.class);
-                intent2.putExtra("TYPE", 1);
+                intent2.putExtra("TYPE", MsgID.REGISTER_REVERIFY);
                 startActivityForResult(intent2, VERIFY_GREQUEST_CODE);
                 break;
             case R.id.riv_changephone: //修改手机号
@@ -265,7 +267,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             Log.i(TAG, "register result:" + result);
             if(result == 1){
                 mUserInfo.setCheck(true);
-                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 61455, "审核信息已提交，请注销后重新登陆！", 0, "", false);
+                CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN, "审核信息已提交，请注销后重新登陆！", StaticData.POPUP_STYLE.NOLY_YES, "", false);
             }
         } else if(requestCode == PHOTO_REQUEST_GALLERY){ //如果是图库
             if (data != null) { //读取相册图片信息
@@ -387,6 +389,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.setApplicationStatus(hashCode(), 0);
+        application.setApplicationStatus(hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
     }
 }
