@@ -100,6 +100,7 @@ import www.wushenginfo.com.taxidriver95128.utils.Entity.CallOrderList;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.DriverInfo;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HeadImageInfo;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.HistoryOrderInfo;
+import www.wushenginfo.com.taxidriver95128.utils.Entity.MsgID;
 import www.wushenginfo.com.taxidriver95128.utils.Entity.UserInfo;
 import www.wushenginfo.com.taxidriver95128.utils.WebUtils.WebService_Soap;
 
@@ -283,7 +284,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 0,"乘客已上车，无法取消订单！",
                                 0, "",true);
                     }else {
-                        CommonUtils.cancelOrderShow(application.getMenuContext(), mHandler, 2824);
+                        CommonUtils.cancelOrderShow(application.getMenuContext(), mHandler, MsgID.CALLORDER_DRIVER_CANCEL);
                     }
 
                 }
@@ -341,7 +342,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             initView();
             initDriverInfo(getIntent());
             if(!application.getNotice().equals("") && ! application.getThemeChange()) {
-                mHandler.sendEmptyMessageDelayed(61469, 1000);
+                mHandler.sendEmptyMessageDelayed(MsgID.MSG_SHOW_NOTICE, 1000);
             }
 
             mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -746,11 +747,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 super.handleMessage(msg);
 
                 switch (msg.what) {
-                    case 5: //退出重进
+                    case MsgID.MSGWIN_OK: //退出重进
                         finish();
                         startActivity(new Intent(MenuActivity.this, LoginNewActivity.class));
                         break;
-                    case 2817: //抢单
+                    case MsgID.CALLORDER_DRIVER_COMFIRE: //抢单
                         CommonUtils.debug(TAG, "司机抢单操作");
                         CommonUtils.debug(TAG, "type:" + bundle.getByte("TYPE") + " ID:" + bundle.getInt("ID") + " Operate:" + bundle.getByte("OPERATE"));
                         bundl1 = new Bundle();
@@ -784,7 +785,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             waitAckTimer.startWait(answerOrder.type, answerOrder.id);
                         }
                         break;
-                    case 2818: //乘客上下车
+                    case MsgID.CALLORDER_PASENGER_GETIN: //乘客上下车
                         CommonUtils.debug(TAG, "乘客上下车");
 
                         bundl1 = new Bundle();
@@ -806,7 +807,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         }
                         showProgressDialog("正在上传中，请稍候...");
                         break;
-                    case 2819: //签到
+                    case MsgID.UP_SIGNON: //签到
                         Log.d(TAG, "签到操作" + mUserInfo.getCarNum());
                         showProgressDialog("正在发送中，请稍候...");
                         bundl1 = new Bundle();
@@ -817,7 +818,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         bundl1.putInt("ONLINE", bundle.getInt("ONLINE"));
                         sendDataToService(null, bundl1);
                         break;
-                    case 2820: //签退
+                    case MsgID.UP_SIGNOFF: //签退
                         CommonUtils.debug(TAG, "签退成功");
 
                         showProgressDialog("正在发送中，请稍候...");
@@ -828,7 +829,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         bundl1.putString("DRIVER_ID", mUserInfo.getIDCard());
                         sendDataToService(null, bundl1);
                         break;
-                    case 2823: //完成订单
+                    case MsgID.CALLORDER_DRIVER_COMPLETE: //完成订单
                         CommonUtils.debug(TAG, "司机完成订单");
                         bundl1 = new Bundle();
                         bundl1.putString("MSG_TYPE", "DRIVER_COMPLETE");
@@ -839,7 +840,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(order, bundl1);
                         showProgressDialog("完成订单中，请稍候...");
                         break;
-                    case 2824: //取消订单
+                    case MsgID.CALLORDER_DRIVER_CANCEL: //取消订单
                         CommonUtils.debug(TAG, "司机取消订单");
                         CommonUtils.debug(TAG, "reason:" + bundle.getInt("Reason") + " descri:" + bundle.getString("Description"));
                         bundl1 = new Bundle();
@@ -854,7 +855,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(order, bundl1);
                         showProgressDialog("正在取消订单，请稍候...");
                         break;
-                    case 32769: { //上报应答
+                    case MsgID.GENERIC_ACK: { //上报应答
                         int ackOrder = bundle.getInt("ORDER");
                         int result = bundle.getInt("RESULT");
                         bundle.getInt("RUNNUM");
@@ -877,7 +878,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         }
                         CommonUtils.debug(TAG, "ackOrder:" + String.format("0x%02X", ackOrder)+" result:"+result);
-                        if(ackOrder == 2819){  //签到
+                        if(ackOrder == MsgID.UP_SIGNON){  //签到
                             stopProgressDialog();
                             if(result == 0) {
                                 if(mUserInfo.getCurCallOrder().id != 0) {
@@ -917,7 +918,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 CommonUtils.debug(TAG, "sign on ack cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                 CommonUtils.debug(TAG, "sign on ack book1: " + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                             }
-                        }else if(ackOrder == 2820){  //签退
+                        }else if(ackOrder == MsgID.UP_SIGNOFF){  //签退
                             stopProgressDialog();
                             if(result == 0) {
                                 playTTS("下班休息");
@@ -937,9 +938,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                                 UserInfoData.SetUserInfo(mUserInfo, mContext);
                             }
-                        }else if(ackOrder == 2817){  //接单
+                        }else if(ackOrder == MsgID.CALLORDER_DRIVER_COMFIRE){  //接单
                             CommonUtils.debug(TAG, "Recv comfire ack:" + result);
-                        }else if(ackOrder == 2818){  //乘客上下车
+                        }else if(ackOrder == MsgID.CALLORDER_PASENGER_GETIN){  //乘客上下车
                             stopProgressDialog();
                             if(result == 0) {
                                 CommonUtils.debug(TAG, "getin ack cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
@@ -963,7 +964,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                         tab02.PassengerGetOut();
                                     }
 
-                                    mHandler.sendEmptyMessage(61447);
+                                    mHandler.sendEmptyMessage(MsgID.REFRESH_DRIVERINFO);
                                 }
 
                                 CommonUtils.debug(TAG, "getin ack cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
@@ -976,7 +977,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                         break;
                     }
-                    case 33536: { //通知下发
+                    case MsgID.TXTINFO_DOWN: { //通知下发
                         int type = bundle.getInt("TYPE");
                         order.address = bundle.getString("TXT");
                         if((type & 4) != 0) {
@@ -987,7 +988,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         }
                         break;
                     }
-                    case 35584:  //订单下发
+                    case MsgID.CALLORDER_DOWN:  //订单下发
                         CommonUtils.debug(TAG, "订单下发 cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                         CommonUtils.debug(TAG, "订单下发 book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                         if(mUserInfo.getSignOnOff()) {
@@ -1025,7 +1026,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         }
                         break;
-                    case 35585:  //订单抢答结果
+                    case MsgID.CALLORDER_COMFIRE:  //订单抢答结果
                         CommonUtils.debug(TAG, "订单抢答结果 cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                         CommonUtils.debug(TAG, "订单抢答结果 book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                         if(mUserInfo.getSignOnOff()) {
@@ -1052,7 +1053,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 //显示订单
                                 playTTS("抢单成功！");
                                 mViewPager.setCurrentItem(1);
-                                mHandler.sendEmptyMessage(61447);
+                                mHandler.sendEmptyMessage(MsgID.REFRESH_DRIVERINFO);
 
                                 if (order.type == 1) {
                                     mUserInfo.setCurBookCallOrder(order);
@@ -1080,7 +1081,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             CommonUtils.debug(TAG, "订单抢答结果 book1:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                         }
                         break;
-                    case 35593: { //订单操作
+                    case MsgID.CALLORDER_CANCEL: { //订单操作
                         order = CallOrderData.getOrderDataFromBundle(bundle);
                         String strReason = bundle.getString("Description", "");
                         CommonUtils.debug(TAG, "订单操作:" + order.id + "-->" + strReason);
@@ -1094,7 +1095,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             CommonUtils.cancelOrderDialog = null;
                         }
 
-                        mHandler.sendEmptyMessage(61447);
+                        mHandler.sendEmptyMessage(MsgID.REFRESH_DRIVERINFO);
 
                         CommonUtils.debug(TAG, "订单操作 cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                         CommonUtils.debug(TAG, "订单操作 book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
@@ -1150,7 +1151,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     playTTS("您的订单已由约车中心完成");
 
                                     if(mUserInfo.getCurCallOrder().status != 11) {
-                                        CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, 61443, mUserInfo.getCurCallOrder(), false);
+                                        CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
                                                 0, "订单已由中心选择完成", 0, "",true);
@@ -1167,7 +1168,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     playTTS("您的订单已被乘客完成");
 
                                     if(mUserInfo.getCurCallOrder().status != 11) {
-                                        CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, 61443, mUserInfo.getCurCallOrder(), false);
+                                        CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
                                                 0, "订单已由乘客选择完成", 0, "", true);
@@ -1194,7 +1195,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         CommonUtils.debug(TAG, "订单操作 book1:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                         break;
                     }
-                    case 61443:   //支付
+                    case MsgID.UPLOAD_ORDER_CASH:   //支付
                         bundl1 = new Bundle();
                         bundl1.putString("MSG_TYPE", "PASSENGER_GETINOUT");
 
@@ -1207,10 +1208,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(order, bundl1);
                         waitGetOut = true;
                         break;
-                    case 61446: //打开菜单
+                    case MsgID.OPEN_MENU: //打开菜单
                         main_root.openDrawer(Gravity.LEFT);
                         break;
-                    case 61447:
+                    case MsgID.REFRESH_DRIVERINFO:
                         NetWorks.getDriverInfoPost(mUserInfo.getPhone(), new Observer<DriverInfoBean>() {
                             @Override
                             public void onCompleted() {
@@ -1255,7 +1256,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         });
                         break;
-                    case 61448: { //设置接单范围后获取在线状态
+                    case MsgID.GETONLINESTATUS: { //设置接单范围后获取在线状态
                         int range = bundle.getInt("TYPE");
                         mUserInfo.setAcceptOrderRange(range);
                         UserInfoData.SetUserInfo(mUserInfo, MenuActivity.this);
@@ -1286,7 +1287,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                             Message msg = new Message();
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("ONLINE", Integer.parseInt(commenResult.getData()));
-                                            msg.what = 61449;
+                                            msg.what = MsgID.SOCKET_LINK;
                                             msg.setData(bundle);
                                             mHandler.sendMessage(msg);
                                             stopProgressDialog();
@@ -1294,7 +1295,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            mHandler.sendEmptyMessage(61450);
+                                            mHandler.sendEmptyMessage(MsgID.SOCKET_LINK_FAIL);
                                         }
 
                                         @Override
@@ -1331,7 +1332,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         });
                         break;
                     }
-                    case 61449:   //获取当前订单OK
+                    case MsgID.SOCKET_LINK:   //获取当前订单OK
                         CommonUtils.debug(TAG, "socket link:"+mUserInfo.getSocketIP()+":"+mUserInfo.getSocketPort());
                         showProgressDialog("正在连接中，请稍候...");
                         new Thread(new Runnable() {
@@ -1347,24 +1348,24 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     Message msg = new Message();
                                     Bundle bundle1 = new Bundle();
                                     bundle1.putInt("ONLINE", bundle.getInt("ONLINE"));
-                                    msg.what = 2819;
+                                    msg.what = MsgID.UP_SIGNON;
                                     msg.setData(bundle1);
                                     mHandler.sendMessage(msg);
                                 }else{
                                     setSocketConnectEn(false);
-                                    mHandler.sendEmptyMessage(61450);
+                                    mHandler.sendEmptyMessage(MsgID.SOCKET_LINK_FAIL);
                                 }
                             }
                         }).start();
                         break;
-                    case 61450:
+                    case MsgID.SOCKET_LINK_FAIL:
                         CommonUtils.MsgShow(mContext, null,
                                 getResources().getString(R.string.popup_tile_normal),
                                 0, "服务器连接异常，请稍候再试！",
                                 0, "", true);
                         stopProgressDialog();
                         break;
-                    case 61452:   //重新发送抢单命令
+                    case MsgID.RESEND_ORDER_CLICK:   //重新发送抢单命令
                         bundl1 = new Bundle();
                         bundl1.putString("MSG_TYPE", "RESEND_COMFIRE");
                         order = new CallOrderCalss();
@@ -1376,14 +1377,14 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         showProgressDialog("等待订单结果，请稍候...");
                         waitAckTimer.startWait(bundle.getByte("TYPE"), bundle.getInt("ID"));
                         break;
-                    case 61453:  //等待抢单结果超时
+                    case MsgID.SHOW_RESEND_DIALOG:  //等待抢单结果超时
                         if((answerOrder.status != 2) && (answerOrder.status != (byte) 0xFF)){
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal),
                                     "等待订单信息超时，是否继续等待？",
-                                    61452, "继续等待", 61454, "取消订单", bundle, true);
+                                    MsgID.RESEND_ORDER_CLICK, "继续等待", MsgID.RESEND_ORDER_CANCEL, "取消订单", bundle, true);
                         }
                         break;
-                    case 61454:   //取消订单
+                    case MsgID.RESEND_ORDER_CANCEL:   //取消订单
                         bundl1 = new Bundle();
                         bundl1.putString("MSG_TYPE", "ORDER_CANCEL");
 
@@ -1396,7 +1397,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(order, bundl1);
                         showProgressDialog("正在取消订单，请稍候...");
                         break;
-                    case 61455: { //重复登录，退出重进
+                    case MsgID.RELOGIN: { //重复登录，退出重进
                         Intent intent2 = new Intent();
                         intent2.setClass(MenuActivity.this, LoginNewActivity.class);
                         startActivity(intent2);
@@ -1411,17 +1412,17 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(null, bundl1);
                         break;
                     }
-                    case 61456: { //拨打电话
+                    case MsgID.CALL_PHONE_NUM: { //拨打电话
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bundle.getString("PHONE")));
                         MenuActivity.this.startActivity(intent);
                         break;
                     }
-                    case 61458: //预约单按钮
+                    case MsgID.SHOW_BOOK_ORDER: //预约单按钮
                         if(mUserInfo.getCurBookCallOrder().id != 0) {
-                            CommonUtils.popupShowBookOrder(mContext, mUserInfo.getCurBookCallOrder(), mHandler, 61459);
+                            CommonUtils.popupShowBookOrder(mContext, mUserInfo.getCurBookCallOrder(), mHandler, MsgID.BOOK_ORDER_COMFIRE);
                         }
                         break;
-                    case 61459: //预约激活
+                    case MsgID.BOOK_ORDER_COMFIRE: //预约激活
                         if(mUserInfo.getCurCallOrder().id != 0) {
                             //当前有未完成订单
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 0, "您当前有未完成订单，请您将未完成订单完成后再执行本操作！",
@@ -1440,7 +1441,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             application.setUserInfo(mUserInfo);
                         }
                         break;
-                    case 61460: { //定时器
+                    case MsgID.TIMER_TISK: { //定时器
                         //是否处于预约激活状态
                         if(mUserInfo.getCurBookCallOrder().id != 0 && mUserInfo.getSignOnOff()) {
                             long timeDiff = CommonUtils.getOrderTimeDiff(mUserInfo.getCurBookCallOrder().bookTime);
@@ -1474,11 +1475,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 (mUserInfo.getCurCallOrder().status == 2)||
                                 (mUserInfo.getCurCallOrder().status == 10)||
                                 (mUserInfo.getCurCallOrder().status == 11))) {
-                            getOrderStatus(mUserInfo.getCurCallOrder(), 61461);
+                            getOrderStatus(mUserInfo.getCurCallOrder(), MsgID.REFRESH_ORDER_STATUS);
                         }
                         break;
                     }
-                    case 61461: //订单状态查询结果, arg1:状态 arg2:订单号
+                    case MsgID.REFRESH_ORDER_STATUS: //订单状态查询结果, arg1:状态 arg2:订单号
                         if(mUserInfo.getCurCallOrder().status != msg.arg1 && mUserInfo.getCurCallOrder().id == msg.arg2) {
                             CommonUtils.debug(TAG, "111 id:" + msg.arg2 + " status:" + msg.arg1);
                             CommonUtils.debug(TAG, "order status cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
@@ -1499,7 +1500,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                         mUserInfo.getCurCallOrder().operate = 3;
                                     }
                                     Bundle bundle2 = CallOrderData.putOrderDataBundle(mUserInfo.getCurCallOrder());
-                                    msg2.what = 35593;
+                                    msg2.what = MsgID.CALLORDER_CANCEL;
                                     msg2.setData(bundle2);
                                     mHandler.sendMessage(msg2);
                                 } else if((mUserInfo.getCurCallOrder().status == 6) || (mUserInfo.getCurCallOrder().status == 3)) {
@@ -1526,7 +1527,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         }
                         break;
-                    case 61462: { //意见反馈
+                    case MsgID.UP_FEEDBACK: { //意见反馈
                         showProgressDialog("正在将您的意见反馈，请稍候...");
                         String str = "";
                         try {
@@ -1551,12 +1552,12 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         });
                         break;
                     }
-                    case 61463: //下载司机头像
+                    case MsgID.DOWNLOAD_DRIVER_PIC: //下载司机头像
                         CommonUtils.debug(TAG, "download driver head pic");
                         CommonUtils.getBmpFromServer(mContext, mUserInfo, mHandler,
-                                61464, "http://images.example/Image/HeadImageServer", mUserInfo.getPhone(), "1");
+                                MsgID.DOWNLOAD_DRIVER_PIC_RESULT, "http://images.example/Image/HeadImageServer", mUserInfo.getPhone(), "1");
                         break;
-                    case 61464:  //司机头像下载结果
+                    case MsgID.DOWNLOAD_DRIVER_PIC_RESULT:  //司机头像下载结果
                         if(bundle.getInt("RESULT") != 0) {
                             byte[] value = bundle.getByteArray("VALUE");
                             if(value != null) {
@@ -1572,7 +1573,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             CommonUtils.debug(TAG, "download driver pic fail");
                         }
                         break;
-                    case 61467: //退出程序
+                    case MsgID.EXIT_YES: //退出程序
                         if((mUserInfo != null) && mUserInfo.getSignOnOff()) {
                             mUserInfo.setSignOnOff(false);
                             UserInfoData.SetUserInfo(mUserInfo, mContext);
@@ -1584,7 +1585,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         sendDataToService(null, bundl1);
                         finish();
                         break;
-                    case 61468: { //后台运行
+                    case MsgID.EXIT_BACKGROUND_RUN: { //后台运行
                         PackageManager pm = MenuActivity.this.getPackageManager();
                         ResolveInfo homeInfo = pm.resolveActivity(
                                 new Intent(Intent.ACTION_MAIN).addCategory(
@@ -1596,11 +1597,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         startActivitySafely(startIntent);
                         break;
                     }
-                    case 61469:
+                    case MsgID.MSG_SHOW_NOTICE:
                         CommonUtils.MsgShow(mContext, mHandler, "号 外 号 外", 0, "\u3000\u3000"+application.getNotice(),
                                 0, "", true);
                         break;
-                    case 61470: { //返回登陆 恢复初始状态
+                    case MsgID.USER_EXIT: { //返回登陆 恢复初始状态
                         Intent intent2 = new Intent();
                         intent2.setClass(MenuActivity.this, LoginNewActivity.class);
                         startActivity(intent2);
@@ -1614,11 +1615,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         UserInfoData.SetUserInfo(mUserInfo, mContext);
                         break;
                     }
-                    case 61473:
+                    case MsgID.GET_CUR_ORDER:
                         JsonData.webServiceGetCurOrder(application.getWebServiceSoap(), null,
-                                "getOrder", new String[]{"0", "1", mUserInfo.getPhone()}, mHandler, 61474,1);
+                                "getOrder", new String[]{"0", "1", mUserInfo.getPhone()}, mHandler, MsgID.GET_CUR_ORDER_RES,1);
                         break;
-                    case 61474: {
+                    case MsgID.GET_CUR_ORDER_RES: {
                         HistoryOrderInfo orderInfo;
                         orderInfo = (HistoryOrderInfo)bundle.getSerializable("ORDER_LIST");
                         if(orderInfo != null){
@@ -1650,19 +1651,19 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             Log.i("GetOrderMenu", "获取订单失败");
                             mUserInfo.setCurCallOrder(new CallOrderCalss());
                             mUserInfo.setCurBookCallOrder(new CallOrderCalss());
-                            mHandler.sendEmptyMessageDelayed(61473, 10000);
+                            mHandler.sendEmptyMessageDelayed(MsgID.GET_CUR_ORDER, 10000);
                         }
                         break;
                     }
-                    case 61475:
-                        CommonUtils.selectAcceptOrderRange(MenuActivity.this,"接单范围(半经)", new String[]{"1 公里内", "2 公里内",  "3 公里内"}, mUserInfo.getAcceptOrderRange(), mHandler, 61448);
+                    case MsgID.SET_ACCEPT_RANK:
+                        CommonUtils.selectAcceptOrderRange(MenuActivity.this,"接单范围(半经)", new String[]{"1 公里内", "2 公里内",  "3 公里内"}, mUserInfo.getAcceptOrderRange(), mHandler, MsgID.GETONLINESTATUS);
                         break;
-                    case 61476: {
+                    case MsgID.CHECK_GPS_WIFI_STATUS: {
                         boolean isOpenGps = PhoneStateUtils.isGpsEnabled(MenuActivity.this);
                         boolean isOpenWifi = PhoneStateUtils.isWifiEnabled(MenuActivity.this);
 
                         if(isOpenGps && isOpenWifi){
-                            mHandler.sendEmptyMessage(61475);
+                            mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                         }else {
                             final AlertDialog myDialog = new AlertDialog.Builder(MenuActivity.this).create();
                             if (!isOpenGps && !isOpenWifi) {
@@ -1686,13 +1687,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                                     }
                                                 }
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         }, "下次再说", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         });
                             } else if (isOpenGps && !isOpenWifi) {
@@ -1704,13 +1705,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                                 PhoneStateUtils.setWifiEnabled(MenuActivity.this, true);
 
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         }, "下次再说", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         });
                             } else if (!isOpenGps && isOpenWifi) {
@@ -1731,36 +1732,36 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                                     }
                                                 }
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         }, "下次再说", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 myDialog.dismiss();
-                                                mHandler.sendEmptyMessage(61475);
+                                                mHandler.sendEmptyMessage(MsgID.SET_ACCEPT_RANK);
                                             }
                                         });
                             }
                         }
                         break;
                     }
-                    case 61477:
+                    case MsgID.FUNCTION_TEST:
                         startTrace();
                         break;
-                    case 61478:
+                    case MsgID.BAIDU_START_NAVI:
                         routeplanToNavi((LatLng) bundle.getParcelable("LOCATION"), bundle.getString("ADDRESS"), BNRoutePlanNode.CoordinateType.BD09LL);
                         break;
-                    case 61479:
+                    case MsgID.START_TRARE:
                         startTrace();
                         break;
-                    case 61480:
+                    case MsgID.STOP_TRARE:
                         stopTrace();
                         break;
-                    case 64257: { //推下线
+                    case MsgID.FORCE_OFFLINE: { //推下线
                         int reason = bundle.getInt("REASON");
                         String account = bundle.getString("ACCOUNT");
                         if(reason == 0){
-                            CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 5,
+                            CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.MSGWIN_OK,
                                     "您的帐号已在其他地方登陆！如非本人操作请及时修改密码！",
                                     0, "", true);
                         }else if(reason == 1){
@@ -1779,11 +1780,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         UserInfoData.SetUserInfo(mUserInfo, mContext);
                         break;
                     }
-                    case 64384: { //订单操作响应
+                    case MsgID.ORDER_GENERIC_ACK: { //订单操作响应
                         int ack = bundle.getInt("ORDER");
                         int result1 = bundle.getInt("RESULT");
                         int id = bundle.getInt("ID");
-                        if(ack == 2823){
+                        if(ack == MsgID.CALLORDER_DRIVER_COMPLETE){
                             playTTS("订单已完成，已为您等待下一次接单");
                             if ((popupWindow != null) && (popupWindow.isShowing())) {
                                 popupWindow.dismiss();
@@ -1818,7 +1819,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 tab02.CompleteOrder();
 
                                 application.setUserInfo(mUserInfo);
-                                mHandler.sendEmptyMessage(61447);
+                                mHandler.sendEmptyMessage(MsgID.REFRESH_DRIVERINFO);
                                 refreshLocation();
 
                                 CommonUtils.debug(TAG, "complete ack cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
@@ -1828,7 +1829,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }else {
                                 tab02.reShowGetOut();
                             }
-                        }else if(ack == 2824){
+                        }else if(ack == MsgID.CALLORDER_DRIVER_CANCEL){
                             stopProgressDialog();
                             if (result1 == 0) {
                                 playTTS("订单已取消，已为您等待下一次接单");
@@ -1862,13 +1863,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 tab02.CompleteOrder();
 
                                 application.setUserInfo(mUserInfo);
-                                mHandler.sendEmptyMessage(61447);
+                                mHandler.sendEmptyMessage(MsgID.REFRESH_DRIVERINFO);
 
                                 refreshLocation();
                                 CommonUtils.debug(TAG, "cancel cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                 CommonUtils.debug(TAG, "cancel book1:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                             }
-                        }else if(ack == 2817){
+                        }else if(ack == MsgID.CALLORDER_DRIVER_COMFIRE){
                             CommonUtils.debug(TAG, "Recv comfire ack11:" + result1);
                         }
                         break;
@@ -1883,7 +1884,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(61460);
+                mHandler.sendEmptyMessage(MsgID.TIMER_TISK);
             }
         }, 5000, 5000);
         application.setMenuContext(this);
@@ -2038,7 +2039,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 }
             }else{
                 CommonUtils.debug(TAG, "本地头像旧，需要更新. ");
-                mHandler.sendEmptyMessageDelayed(61463, 500);
+                mHandler.sendEmptyMessageDelayed(MsgID.DOWNLOAD_DRIVER_PIC, 500);
                 mUserInfo.setPicTime(driverInfo.picTime);
             }
         }
@@ -2094,11 +2095,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             case R.id.title_setting:
                 debugEnCnt = 0;
 
-                mHandler.sendEmptyMessage(61446);
+                mHandler.sendEmptyMessage(MsgID.OPEN_MENU);
                 break;
             case R.id.RIV_bookOrder:   //预约单按钮
 
-                mHandler.sendEmptyMessage(61458);
+                mHandler.sendEmptyMessage(MsgID.SHOW_BOOK_ORDER);
                 break;
             default:
                 break;
@@ -2162,7 +2163,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     this.startActivity(new Intent(this, SettingActivity.class));
                     break;
                 case 3:
-                    CommonUtils.FeedbackScanShow(mContext, "意见反馈", mHandler, 61462, new Bundle());
+                    CommonUtils.FeedbackScanShow(mContext, "意见反馈", mHandler, MsgID.UP_FEEDBACK, new Bundle());
                     break;
                 case 4:
                     CommonUtils.MsgShow(mContext, null,
@@ -2218,7 +2219,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         if(result == 1){
                             mUserInfo.setCheck(true);
                             CommonUtils.MsgShow(mContext, mHandler,
-                                    getResources().getString(R.string.popup_tile_normal), 61455,
+                                    getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN,
                                     "审核信息已提交，请重新登陆！",
                                     0, "", false);
 
@@ -2243,7 +2244,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 main_root.closeDrawer(Gravity.LEFT);
             }else {
                 CommonUtils.MsgShow(this, mHandler, "提     示",
-                        "您将要退出95128，是否需要后台运行？", 61468, "后台运行", 61467, "继续退出", null, true);
+                        "您将要退出95128，是否需要后台运行？", MsgID.EXIT_BACKGROUND_RUN, "后台运行", MsgID.EXIT_YES, "继续退出", null, true);
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1,
@@ -2286,7 +2287,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         sendBroadcast(intent);
         super.onResume();
         if(application.reLogin){
-            mHandler.sendEmptyMessage(61455);
+            mHandler.sendEmptyMessage(MsgID.RELOGIN);
         }
     }
 
@@ -2499,7 +2500,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             bundle1.putInt("ORDER", bundle.getInt("ACK_ORDER"));
                             bundle1.putInt("RESULT", bundle.getInt("RESULT"));
                             Message msg = new Message();
-                            msg.what = 32769;
+                            msg.what = MsgID.GENERIC_ACK;
                             msg.setData(bundle1);
                             mHandler.sendMessage(msg);
                             break;
@@ -2510,13 +2511,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             bundle1.putInt("RESULT", bundle.getInt("RESULT"));
                             bundle1.putInt("ID", ((CallOrderCalss)bundle.getSerializable("ORDER")).id);
                             msg = new Message();
-                            msg.what = 64384;
+                            msg.what = MsgID.ORDER_GENERIC_ACK;
                             msg.setData(bundle1);
                             mHandler.sendMessage(msg);
                             break;
                         case 2:   //订单下发
                             msg = new Message();
-                            msg.what = 35584;
+                            msg.what = MsgID.CALLORDER_DOWN;
                             order = (CallOrderCalss) bundle.getSerializable("ORDER");
 
                             if(order == null){
@@ -2530,7 +2531,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case 3: //抢单结果
                             msg = new Message();
-                            msg.what = 35585;
+                            msg.what = MsgID.CALLORDER_COMFIRE;
                             order = (CallOrderCalss) bundle.getSerializable("ORDER");
                             bundl1 = CallOrderData.putOrderDataBundle(order);
                             msg.setData(bundl1);
@@ -2538,7 +2539,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case 4: //消息通知
                             msg = new Message();
-                            msg.what = 33536;
+                            msg.what = MsgID.TXTINFO_DOWN;
                             bundl1 = new Bundle();
                             bundl1.putString("TXT", bundle.getString("TXT"));
                             msg.setData(bundle);
@@ -2546,7 +2547,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case 5: //订单操作
                             msg = new Message();
-                            msg.what = 35593;
+                            msg.what = MsgID.CALLORDER_CANCEL;
                             order = (CallOrderCalss) bundle.getSerializable("ORDER");
 
                             bundl1 = CallOrderData.putOrderDataBundle(order);
@@ -2556,7 +2557,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case 6:  //推下线
                             msg = new Message();
-                            msg.what = 64257;
+                            msg.what = MsgID.FORCE_OFFLINE;
                             bundl1 = new Bundle();
                             bundl1.putInt("REASON", bundle.getInt("REASON"));
                             bundl1.putString("ACCOUNT", bundle.getString("ACCOUNT"));
@@ -2571,7 +2572,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             tab02.showMoreOrder();
                             break;
                         case 9:  //司机根据异常自动取消订单
-                            CommonUtils.cancelOrderShow(application.getMenuContext(), mHandler, 2824);
+                            CommonUtils.cancelOrderShow(application.getMenuContext(), mHandler, MsgID.CALLORDER_DRIVER_CANCEL);
                             break;
                         default:
                             break;
@@ -2655,7 +2656,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         // 设置上报协议
         setRequestType();
 
-        mHandler.sendEmptyMessageDelayed(61479, 5000);
+        mHandler.sendEmptyMessageDelayed(MsgID.START_TRARE, 5000);
     }
 
     /**
@@ -2856,7 +2857,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             Message msg = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putInt("ONLINE", getCurrentOrder.this.onlineStatus);
-                            msg.what = 61449;
+                            msg.what = MsgID.SOCKET_LINK;
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
@@ -2888,7 +2889,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
 
-                msg.what = 61453;
+                msg.what = MsgID.SHOW_RESEND_DIALOG;
                 bundle.putByte("TYPE", type);
                 bundle.putInt("ID", orderId);
                 msg.setData(bundle);
