@@ -279,7 +279,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    if((mUserInfo.getCurCallOrder().status == 10) || (mUserInfo.getCurCallOrder().status == 11)){
+                    if((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT)){
                         CommonUtils.MsgShow(application.getMenuContext(), null, getResources().getString(R.string.popup_tile_normal),
                                 0,"乘客已上车，无法取消订单！",
                                 0, "",true);
@@ -421,24 +421,24 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     }
                 }
 
-                if ((mUserInfo.getCurCallOrder().status == 0) ||
-                        (mUserInfo.getCurCallOrder().status == 1)) {
+                if ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_UP) ||
+                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_DOWN)) {
                     tab02.AddNewCallOrderInfo(mUserInfo.getCurCallOrder(), true);
-                } else if ((mUserInfo.getCurCallOrder().status == 2) ||
-                        (mUserInfo.getCurCallOrder().status == 10) ||
-                        (mUserInfo.getCurCallOrder().status == 11) ||
-                        (mUserInfo.getCurCallOrder().status == 12)) {
+                } else if ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) ||
+                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) ||
+                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT) ||
+                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE)) {
                     tab02.ShowFinalCallOrder(mUserInfo.getCurCallOrder(), true);
                     isHaveOrder(true);
                 }
 
-                if ((mUserInfo.getCurBookCallOrder().status == 0) ||
-                       (mUserInfo.getCurBookCallOrder().status == 1)) {
+                if ((mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_UP) ||
+                       (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_DOWN)) {
                    tab02.AddNewCallOrderInfo(mUserInfo.getCurBookCallOrder(), true);
-                }else if((mUserInfo.getCurBookCallOrder().status == 2) ||
-                        (mUserInfo.getCurBookCallOrder().status == 10) ||
-                        (mUserInfo.getCurBookCallOrder().status == 11)||
-                        (mUserInfo.getCurBookCallOrder().status == 12)){
+                }else if((mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) ||
+                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) ||
+                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT)||
+                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE)){
                     RIV_bookOrder.setVisibility(View.VISIBLE);
                     firstTip = true;
                 }
@@ -893,24 +893,24 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 tab01.signOnDisplay(true);
                                 UserInfoData.SetUserInfo(mUserInfo, mContext);
                                 tab02.RemoveAll();
-                                if ((mUserInfo.getCurCallOrder().status == 0) ||
-                                        (mUserInfo.getCurCallOrder().status == 1)) {
+                                if ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_UP) ||
+                                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_DOWN)) {
                                     tab02.AddNewCallOrderInfo(mUserInfo.getCurCallOrder(), true);
-                                } else if ((mUserInfo.getCurCallOrder().status == 2) ||
-                                        (mUserInfo.getCurCallOrder().status == 10) ||
-                                        (mUserInfo.getCurCallOrder().status == 11) ||
-                                        (mUserInfo.getCurCallOrder().status == 12)) {
+                                } else if ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) ||
+                                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) ||
+                                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT) ||
+                                        (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE)) {
                                     tab02.ShowFinalCallOrder(mUserInfo.getCurCallOrder(), true);
                                     isHaveOrder(true);
                                 }
 
-                                if ((mUserInfo.getCurBookCallOrder().status == 0) ||
-                                        (mUserInfo.getCurBookCallOrder().status == 1)) {
+                                if ((mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_UP) ||
+                                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_DOWN)) {
                                     tab02.AddNewCallOrderInfo(mUserInfo.getCurBookCallOrder(), true);
-                                }else if((mUserInfo.getCurBookCallOrder().status == 2) ||
-                                        (mUserInfo.getCurBookCallOrder().status == 10) ||
-                                        (mUserInfo.getCurBookCallOrder().status == 11)||
-                                        (mUserInfo.getCurBookCallOrder().status == 12)){
+                                }else if((mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) ||
+                                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) ||
+                                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT)||
+                                        (mUserInfo.getCurBookCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE)){
                                     RIV_bookOrder.setVisibility(View.VISIBLE);
                                     firstTip = true;
                                 }
@@ -947,7 +947,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 CommonUtils.debug(TAG, "getin ack book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                                 if (waitGetin) {
                                     waitGetin = false;
-                                    mUserInfo.getCurCallOrder().status = 10;
+                                    mUserInfo.getCurCallOrder().status = MsgID.CALLORDER_STATUS_GETIN;
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     mUserInfo.getCurCallOrder().getinTime = formatter.format(new Date(System.currentTimeMillis()));
                                     application.setUserInfo(mUserInfo);
@@ -959,7 +959,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 } else if (waitGetOut) {
                                     waitGetOut = false;
                                     if(mUserInfo.getCurCallOrder().id != 0) {
-                                        mUserInfo.getCurCallOrder().status = 11;
+                                        mUserInfo.getCurCallOrder().status = MsgID.CALLORDER_STATUS_GETOUT;
                                         application.setUserInfo(mUserInfo);
                                         tab02.PassengerGetOut();
                                     }
@@ -1010,12 +1010,12 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
 
                             if((mUserInfo.getCurCallOrder().id != 0) &&
-                                    ((mUserInfo.getCurCallOrder().status == 0) ||
-                                            (mUserInfo.getCurCallOrder().status == 1) ||
-                                            (mUserInfo.getCurCallOrder().status == 2) ||
-                                            (mUserInfo.getCurCallOrder().status == 10) ||
-                                            (mUserInfo.getCurCallOrder().status == 11) ||
-                                            (mUserInfo.getCurCallOrder().status == 12))) {
+                                    ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_UP) ||
+                                            (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_DOWN) ||
+                                            (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) ||
+                                            (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) ||
+                                            (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT) ||
+                                            (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE))) {
                                 Log.d(TAG, "已接单");
                                 CommonUtils.debug(TAG, "订单下发 cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                 CommonUtils.debug(TAG, "订单下发 cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
@@ -1035,7 +1035,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             order = CallOrderData.getOrderDataFromBundle(bundle);
                             Log.d(TAG, CallOrderData.getOrderInfo(order));
 
-                            if(order.status == 15){
+                            if(order.status == MsgID.CALLORDER_STATUS_FAIL){
                                 //订单已被其他司机接待
                                 playTTS("订单已有其他司机接待！");
                                 //取消订单
@@ -1049,7 +1049,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, "订单已有司机接待！",
                                         0, "", true);
 
-                            }else if (order.status == 2) {
+                            }else if (order.status == MsgID.CALLORDER_STATUS_ACCESS) {
                                 //显示订单
                                 playTTS("抢单成功！");
                                 mViewPager.setCurrentItem(1);
@@ -1150,7 +1150,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 case 1:
                                     playTTS("您的订单已由约车中心完成");
 
-                                    if(mUserInfo.getCurCallOrder().status != 11) {
+                                    if(mUserInfo.getCurCallOrder().status != MsgID.CALLORDER_STATUS_GETOUT) {
                                         CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
@@ -1167,7 +1167,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 case 3:
                                     playTTS("您的订单已被乘客完成");
 
-                                    if(mUserInfo.getCurCallOrder().status != 11) {
+                                    if(mUserInfo.getCurCallOrder().status != MsgID.CALLORDER_STATUS_GETOUT) {
                                         CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
@@ -1378,7 +1378,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         waitAckTimer.startWait(bundle.getByte("TYPE"), bundle.getInt("ID"));
                         break;
                     case MsgID.SHOW_RESEND_DIALOG:  //等待抢单结果超时
-                        if((answerOrder.status != 2) && (answerOrder.status != (byte) 0xFF)){
+                        if((answerOrder.status != MsgID.CALLORDER_STATUS_ACCESS) && (answerOrder.status != (byte) MsgID.CALLORDER_STATUS_NO_ORDER)){
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal),
                                     "等待订单信息超时，是否继续等待？",
                                     MsgID.RESEND_ORDER_CLICK, "继续等待", MsgID.RESEND_ORDER_CANCEL, "取消订单", bundle, true);
@@ -1471,10 +1471,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         }
                         if(mUserInfo.getCurCallOrder().id != 0 && mUserInfo.getSignOnOff() &&
-                                ((mUserInfo.getCurCallOrder().status == 12)||
-                                (mUserInfo.getCurCallOrder().status == 2)||
-                                (mUserInfo.getCurCallOrder().status == 10)||
-                                (mUserInfo.getCurCallOrder().status == 11))) {
+                                ((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMFIRE)||
+                                (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS)||
+                                (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN)||
+                                (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT))) {
                             getOrderStatus(mUserInfo.getCurCallOrder(), MsgID.REFRESH_ORDER_STATUS);
                         }
                         break;
@@ -1486,32 +1486,32 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             if(mUserInfo.getCurCallOrder().status != msg.arg1) {
                                 mUserInfo.getCurCallOrder().status = (byte) msg.arg1;
                                 CommonUtils.debug(TAG, "order status cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
-                                if((mUserInfo.getCurCallOrder().status == 5) || (mUserInfo.getCurCallOrder().status == 4)
-                                        || (mUserInfo.getCurCallOrder().status == 8) || (mUserInfo.getCurCallOrder().status == 7)) {
+                                if((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMPLETE_CENTER) || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMPLETE_PAR)
+                                        || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_CANCEL_CENTER) || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_CANCEL_PAR)) {
                                     //转为订单操作消息处理
                                     Message msg2 = new Message();
-                                    if(mUserInfo.getCurCallOrder().status == 8) {
+                                    if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_CANCEL_CENTER) {
                                         mUserInfo.getCurCallOrder().operate = 0;
-                                    } else if(mUserInfo.getCurCallOrder().status == 5) {
+                                    } else if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMPLETE_CENTER) {
                                         mUserInfo.getCurCallOrder().operate = 1;
-                                    } else if(mUserInfo.getCurCallOrder().status == 7) {
+                                    } else if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_CANCEL_PAR) {
                                         mUserInfo.getCurCallOrder().operate = 2;
-                                    } else if(mUserInfo.getCurCallOrder().status == 4) {
+                                    } else if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMPLETE_PAR) {
                                         mUserInfo.getCurCallOrder().operate = 3;
                                     }
                                     Bundle bundle2 = CallOrderData.putOrderDataBundle(mUserInfo.getCurCallOrder());
                                     msg2.what = MsgID.CALLORDER_CANCEL;
                                     msg2.setData(bundle2);
                                     mHandler.sendMessage(msg2);
-                                } else if((mUserInfo.getCurCallOrder().status == 6) || (mUserInfo.getCurCallOrder().status == 3)) {
+                                } else if((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_CANCEL_DRIVER) || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_COMPLETE_DRIVER)) {
                                     mUserInfo.setCurCallOrder(CallOrderData.clearOrderData());
                                     isHaveOrder(false);
                                     tab02.RemoveCallOrderInfo(msg.arg2);
                                     tab02.CompleteOrder();
                                     refreshLocation();
-                                } else if(mUserInfo.getCurCallOrder().status == 10) {
+                                } else if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) {
                                     tab02.PasengerGetIn();
-                                } else if(mUserInfo.getCurCallOrder().status == 2) {
+                                } else if(mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_ACCESS) {
                                     playTTS("乘客未确认上车");
                                     tab02.ShowFinalCallOrder(mUserInfo.getCurCallOrder(), true);
                                     if((CommonUtils.cashBookDialog != null) && CommonUtils.cashBookDialog.isShowing()) {
