@@ -860,7 +860,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         int result = bundle.getInt("RESULT");
                         bundle.getInt("RUNNUM");
 
-                        if(result == 0){
+                        if(result == MsgID.MSG_ACK_OK){
                             if(debugEn){
                                 LinkStatusFail.setVisibility(View.GONE);
                                 LinkStatusOK.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         CommonUtils.debug(TAG, "ackOrder:" + String.format("0x%02X", ackOrder)+" result:"+result);
                         if(ackOrder == MsgID.UP_SIGNON){  //签到
                             stopProgressDialog();
-                            if(result == 0) {
+                            if(result == MsgID.MSG_ACK_OK) {
                                 if(mUserInfo.getCurCallOrder().id != 0) {
                                     playTTS("您有未完成的订单");
                                 } else {
@@ -920,7 +920,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             }
                         }else if(ackOrder == MsgID.UP_SIGNOFF){  //签退
                             stopProgressDialog();
-                            if(result == 0) {
+                            if(result == MsgID.MSG_ACK_OK) {
                                 playTTS("下班休息");
                                 mUserInfo.setCurCallOrder(CallOrderData.clearOrderData());
                                 mUserInfo.setCurBookCallOrder(CallOrderData.clearOrderData());
@@ -942,7 +942,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             CommonUtils.debug(TAG, "Recv comfire ack:" + result);
                         }else if(ackOrder == MsgID.CALLORDER_PASENGER_GETIN){  //乘客上下车
                             stopProgressDialog();
-                            if(result == 0) {
+                            if(result == MsgID.MSG_ACK_OK) {
                                 CommonUtils.debug(TAG, "getin ack cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                 CommonUtils.debug(TAG, "getin ack book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
                                 if (waitGetin) {
@@ -1799,7 +1799,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             stopProgressDialog();
                             CommonUtils.debug(TAG, "complete ack cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                             CommonUtils.debug(TAG, "complete ack book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
-                            if (result1 == 0) {
+                            if (result1 == MsgID.MSG_ACK_OK) {
                                 isHaveOrder(false);
                                 CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), null, 0, mUserInfo.getCurCallOrder(), false);
 
@@ -1824,14 +1824,14 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                                 CommonUtils.debug(TAG, "complete ack cur1:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                 CommonUtils.debug(TAG, "complete ack book1:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
-                            } else if(result1 == 3){
+                            } else if(result1 == MsgID.MSG_ACK_TIMEOUT){
                                 tab02.reShowGetOut();
                             }else {
                                 tab02.reShowGetOut();
                             }
                         }else if(ack == MsgID.CALLORDER_DRIVER_CANCEL){
                             stopProgressDialog();
-                            if (result1 == 0) {
+                            if (result1 == MsgID.MSG_ACK_OK) {
                                 playTTS("订单已取消，已为您等待下一次接单");
                                 if ((popupWindow != null) && (popupWindow.isShowing())) {
                                     popupWindow.dismiss();
