@@ -282,7 +282,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     if((mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETIN) || (mUserInfo.getCurCallOrder().status == MsgID.CALLORDER_STATUS_GETOUT)){
                         CommonUtils.MsgShow(application.getMenuContext(), null, getResources().getString(R.string.popup_tile_normal),
                                 0,"乘客已上车，无法取消订单！",
-                                0, "",true);
+                                StaticData.POPUP_STYLE.NOLY_YES, "",true);
                     }else {
                         CommonUtils.cancelOrderShow(application.getMenuContext(), mHandler, MsgID.CALLORDER_DRIVER_CANCEL);
                     }
@@ -765,7 +765,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         if(mUserInfo.getCurCallOrder().id != 0){
                             CommonUtils.MsgShow(mContext, mHandler,getResources().getString(R.string.popup_tile_normal),
                                     0, "您当前已有未完成订单，请先完成已有订单再进行下一次接单操作！",
-                                    0, "", true);
+                                    StaticData.POPUP_STYLE.NOLY_YES, "", true);
 
                             if(bundle.getByte("TYPE") == 2){
                                 bundl1.putInt("OPERATE", 0);
@@ -1047,7 +1047,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 }
 
                                 CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0, "订单已有司机接待！",
-                                        0, "", true);
+                                        StaticData.POPUP_STYLE.NOLY_YES, "", true);
 
                             }else if (order.status == MsgID.CALLORDER_STATUS_ACCESS) {
                                 //显示订单
@@ -1063,7 +1063,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                                     RIV_bookOrder.setVisibility(View.VISIBLE);
                                     CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 0, "预约订单:" + mUserInfo.getCurBookCallOrder().id + " 已授理，请合理安排好您的行车时间！",
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                 } else {
                                     if (mUserInfo.getCurCallOrder().id == 0) {
                                         isHaveOrder(true);
@@ -1108,28 +1108,28 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "您的预约订单已由中心选择取消:\n" + strReason,
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 case 1:
                                     playTTS("您的预约订单已由约车中心完成");
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "您的预约订单已由中心选择完成",
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 case 2:
                                     playTTS("您的预约订单已被乘客取消");
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "您的预约订单已由乘客选择取消:\n"+strReason,
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 case 3:
                                     playTTS("您的预约订单已由乘客完成");
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "您的预约订单已由乘客选择完成",
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 default:
                                     break;
@@ -1145,7 +1145,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "订单已由中心选择取消:\n"+strReason,
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 case 1:
                                     playTTS("您的订单已由约车中心完成");
@@ -1154,7 +1154,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                         CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
-                                                0, "订单已由中心选择完成", 0, "",true);
+                                                0, "订单已由中心选择完成", StaticData.POPUP_STYLE.NOLY_YES, "",true);
                                     }
                                     break;
                                 case 2:
@@ -1162,7 +1162,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                     CommonUtils.MsgShow(mContext,
                                             null, getResources().getString(R.string.popup_tile_normal), 0,
                                             "订单已由乘客选择取消:\n"+strReason,
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     break;
                                 case 3:
                                     playTTS("您的订单已被乘客完成");
@@ -1171,7 +1171,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                         CommonUtils.showGetPayWindow(mContext, mUserInfo.getPhone(), mHandler, MsgID.UPLOAD_ORDER_CASH, mUserInfo.getCurCallOrder(), false);
                                     }else{
                                         CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal),
-                                                0, "订单已由乘客选择完成", 0, "", true);
+                                                0, "订单已由乘客选择完成", StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     }
                                     break;
                                 default:
@@ -1362,7 +1362,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         CommonUtils.MsgShow(mContext, null,
                                 getResources().getString(R.string.popup_tile_normal),
                                 0, "服务器连接异常，请稍候再试！",
-                                0, "", true);
+                                StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         stopProgressDialog();
                         break;
                     case MsgID.RESEND_ORDER_CLICK:   //重新发送抢单命令
@@ -1426,7 +1426,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         if(mUserInfo.getCurCallOrder().id != 0) {
                             //当前有未完成订单
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 0, "您当前有未完成订单，请您将未完成订单完成后再执行本操作！",
-                                    0, "", true);
+                                    StaticData.POPUP_STYLE.NOLY_YES, "", true);
                             break;
                         }else if(mUserInfo.getCurBookCallOrder().id != 0) {
                             isHaveOrder(true);
@@ -1453,7 +1453,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 }
                                 if (mUserInfo.getCurCallOrder().id == 0) {
                                     CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), 0, "您的预约订单时间即将到达，请注意查看！",
-                                            0, "", true);
+                                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                                     CommonUtils.debug(TAG, "change ack cur:" + CallOrderData.getOrderInfo(mUserInfo.getCurCallOrder()));
                                     CommonUtils.debug(TAG, "change ack book:" + CallOrderData.getOrderInfo(mUserInfo.getCurBookCallOrder()));
 
@@ -1599,7 +1599,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     }
                     case MsgID.MSG_SHOW_NOTICE:
                         CommonUtils.MsgShow(mContext, mHandler, "号 外 号 外", 0, "\u3000\u3000"+application.getNotice(),
-                                0, "", true);
+                                StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         break;
                     case MsgID.USER_EXIT: { //返回登陆 恢复初始状态
                         Intent intent2 = new Intent();
@@ -1763,11 +1763,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                         if(reason == 0){
                             CommonUtils.MsgShow(mContext, mHandler, getResources().getString(R.string.popup_tile_normal), MsgID.MSGWIN_OK,
                                     "您的帐号已在其他地方登陆！如非本人操作请及时修改密码！",
-                                    0, "", true);
+                                    StaticData.POPUP_STYLE.NOLY_YES, "", true);
                         }else if(reason == 1){
                             CommonUtils.MsgShow(mContext, null, getResources().getString(R.string.popup_tile_normal), 0,
                                     "您所开车辆，已有司机：" + account + " 签到营运！",
-                                    0, "", true);
+                                    StaticData.POPUP_STYLE.NOLY_YES, "", true);
                             tab01.signOnDisplay(false);
                             mViewPager.setCurrentItem(0);
                             setSocketConnectEn(false);
@@ -2079,7 +2079,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     mViewPager.setCurrentItem(1);
                 }else{
                     CommonUtils.MsgShow(MenuActivity.this, null, getResources().getString(R.string.popup_tile_normal), 0, "您现在处于下班状态，无法接单，请点击“开始上班”按钮进行接单！",
-                            0, "", true);
+                            StaticData.POPUP_STYLE.NOLY_YES, "", true);
                 }
                 break;
 
@@ -2169,7 +2169,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     CommonUtils.MsgShow(mContext, null,
                             getResources().getString(R.string.popup_tile_normal),
                             0, "扫描二维码下载司机端、乘客端APP！",
-                            2, "http://download.example/zhuce/index.html", true);
+                            StaticData.POPUP_STYLE.SHOW_QR, "http://download.example/zhuce/index.html", true);
                     break;
                 default:
                     break;
@@ -2221,7 +2221,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                             CommonUtils.MsgShow(mContext, mHandler,
                                     getResources().getString(R.string.popup_tile_normal), MsgID.RELOGIN,
                                     "审核信息已提交，请重新登陆！",
-                                    0, "", false);
+                                    StaticData.POPUP_STYLE.NOLY_YES, "", false);
 
                         }
                     }
