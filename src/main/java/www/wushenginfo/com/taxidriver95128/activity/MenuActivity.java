@@ -159,7 +159,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     // 已创建的界面列表
     public static List<Activity> activityList = new LinkedList<Activity>();
     //2-前台，1-后台，0-已销毁
-    public static int activityStatus = 0;
+    public static int activityStatus = StaticData.ACTIVITY_STATUS_DESTROY;
 
     /**
      * 窗口定义
@@ -309,7 +309,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         application = (mApplication) this.getApplication();
         mUserInfo = application.getUserInfo();
-        application.setApplicationStatus(MenuActivity.this.hashCode(), 2);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_WORKING);
         mContext = this;
         if(mUserInfo == null) {
             mUserInfo = UserInfoData.getUserInfo(mContext);
@@ -410,7 +410,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             });
 
             //应用程序在前台
-            activityStatus = 2;
+            activityStatus = StaticData.ACTIVITY_STATUS_WORKING;
 
             if(mUserInfo.getCheck() && mUserInfo.getSignOnOff()) {
                 if (!application.getThemeChange()) {
@@ -2273,15 +2273,15 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     protected void onPause() {
         Log.i(TAG, "onPause");
         super.onPause();
-        activityStatus = 1;
-        application.setApplicationStatus(MenuActivity.this.hashCode(), 1);
+        activityStatus = StaticData.ACTIVITY_STATUS_PAUSE;
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         Log.i(TAG, "onResume");
-        activityStatus = 2;
-        application.setApplicationStatus(MenuActivity.this.hashCode(), 2);
+        activityStatus = StaticData.ACTIVITY_STATUS_WORKING;
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_WORKING);
         Intent intent = new Intent("REQUST_ORDER");
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -2299,9 +2299,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             stopTrace();
             application.getClient().onDestroy();
         }
-        activityStatus = 0;
+        activityStatus = StaticData.ACTIVITY_STATUS_DESTROY;
         activityList.remove(this);
-        application.setApplicationStatus(MenuActivity.this.hashCode(), 0);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_EXIT);
 
         if(mTts != null) {
             mTts.stopSpeaking();
