@@ -2089,7 +2089,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             case R.id.Main_Drawer_Icon:
                 Intent intent=new Intent();
                 intent.setClass(this, UserCenterActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REFRESH_DRIVER_PIC);
                 main_root.closeDrawer(Gravity.LEFT);
                 break;
             case R.id.title_setting:
@@ -2191,7 +2191,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
         CommonUtils.debug(TAG, "ActivityResult:"+requestCode+" "+resultCode);
         switch (requestCode) {
-            case 1:  //修改司机信息
+            case REFRESH_DRIVER_PIC:  //修改司机信息
                 if(data != null){
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
