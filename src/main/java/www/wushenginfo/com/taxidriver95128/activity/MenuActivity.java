@@ -86,7 +86,6 @@ import www.wushenginfo.com.taxidriver95128.mApplication.mApplication;
 import www.wushenginfo.com.taxidriver95128.network.NetWorks;
 import www.wushenginfo.com.taxidriver95128.network.bean.CommenResult;
 import www.wushenginfo.com.taxidriver95128.network.bean.DriverInfoBean;
-import www.wushenginfo.com.taxidriver95128.network.bean.HistoryBean;
 import www.wushenginfo.com.taxidriver95128.network.bean.HistoryListBean;
 import www.wushenginfo.com.taxidriver95128.service.PhoneStatReceiver;
 import www.wushenginfo.com.taxidriver95128.service.RecommendService;
@@ -696,7 +695,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             }
             Intent intent = new Intent(MenuActivity.this, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -1307,7 +1306,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                             } else {
                                                 if (bean.getSubType().equals("0")) {
                                                     if (!bean.getOrderlist().isEmpty()) {
-                                                        CallOrderCalss order = ConvertUtils.orderBeanToClass((HistoryBean) bean.getOrderlist().get(0));
+                                                        CallOrderCalss order = ConvertUtils.orderBeanToClass(bean.getOrderlist().get(0));
                                                         order.type &= 0xFF;
                                                         order.status &= 0xFF;
                                                         CommonUtils.debug("GetOrder", CallOrderData.getOrderInfo(order));
