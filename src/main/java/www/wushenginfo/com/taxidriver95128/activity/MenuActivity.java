@@ -227,7 +227,6 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void getOrderStatus(CallOrderCalss order, int msgid){
-        Context mContext = this.mContext;
         Message msg = new Message();
         NetWorks.getOrderStatusPost(""+mUserInfo.getCurCallOrder().id, new Observer<CommenResult>() {
 
