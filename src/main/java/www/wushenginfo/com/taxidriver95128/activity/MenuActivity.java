@@ -307,7 +307,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         application = (mApplication) this.getApplication();
         mUserInfo = application.getUserInfo();
-        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_WORKING);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         mContext = this;
         if(mUserInfo == null) {
             mUserInfo = UserInfoData.getUserInfo(mContext);
@@ -2272,14 +2272,14 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         Log.i(TAG, "onPause");
         super.onPause();
         activityStatus = StaticData.ACTIVITY_STATUS_PAUSE;
-        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_PAUSE);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.ACTIVITY_STATUS_PAUSE);
     }
 
     @Override
     protected void onResume() {
         Log.i(TAG, "onResume");
         activityStatus = StaticData.ACTIVITY_STATUS_WORKING;
-        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_WORKING);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.ACTIVITY_STATUS_WORKING);
         Intent intent = new Intent("REQUST_ORDER");
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -2299,7 +2299,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         }
         activityStatus = StaticData.ACTIVITY_STATUS_DESTROY;
         activityList.remove(this);
-        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.APPLICATION_STATUS_EXIT);
+        application.setApplicationStatus(MenuActivity.this.hashCode(), StaticData.ACTIVITY_STATUS_DESTROY);
 
         if(mTts != null) {
             mTts.stopSpeaking();
